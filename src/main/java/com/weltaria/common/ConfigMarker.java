@@ -1,0 +1,8 @@
+package com.weltaria.common;
+
+/**
+ * 标记接口
+ */
+public interface ConfigMarker {
+
+}
