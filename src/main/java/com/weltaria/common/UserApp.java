@@ -1,0 +1,151 @@
+package com.weltaria.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.jh.debuglog.DebugLog;
+import com.weltaria.common.act.v2.ActivityTracker;
+import com.weltaria.common.utils.NamedThreadFactory;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The game's Application. onCreate runs the SDK's start-up (initApp); every module that must be
+ * running before a screen shows is started from there.
+ */
+public class UserApp extends Application {
+
+    private static final String TAG = "UserApp";
+
+    /** SharedPreferences file behind the get/setSharePrefParam* members. */
+    private static final String SHARE_PREF_NAME = "UserAppParams";
+
+    private static UserApp instance;
+
+    private static boolean allowShowInter = true;
+
+    private ExecutorService threadPool;
+
+    public static UserApp curApp() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        threadPool = Executors.newCachedThreadPool(new NamedThreadFactory("UserAppPool"));
+        registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+        initApp();
+    }
+
+    /**
+     * The SDK start-up, in the order the modules depend on each other.
+     */
+    protected void initApp() {
+        LogD(TAG, "initApp pkg=" + getPackageName() + " version=" + UserAppHelper.getVersionName(this)
+                + " type=" + UserAppHelper.getAppType());
+        UserAppHelper.getInstance().restoreAppInfo();
+        DebugLog.IFTEST = SwitchConfig.getBoolean("IFTEST", false);
+    }
+
+    public ExecutorService getThreadPool() {
+        return threadPool;
+    }
+
+    /** The game's Activity in front. */
+    public Activity getMainAct() {
+        return ActivityTracker.getInstance().getActivity();
+    }
+
+    // ---- logging: every log helper of the SDK ends here ----
+
+    public static void LogD(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void LogD(String msg) {
+        LogD(TAG, msg);
+    }
+
+    public static void LogE(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    /** A build marked debuggable. */
+    public static boolean isDebugVersion() {
+        return instance != null && (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** The ShowLog setting: plain logs in a release build. */
+    public static boolean isShowLog() {
+        return SwitchConfig.getBoolean("ShowLog", false);
+    }
+
+    // ---- shared preferences ----
+
+    private SharedPreferences sharePref() {
+        return getSharedPreferences(SHARE_PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public String getSharePrefParamValue(String key, String defValue) {
+        return sharePref().getString(key, defValue);
+    }
+
+    public void setSharePrefParamValue(String key, String value) {
+        sharePref().edit().putString(key, value).apply();
+    }
+
+    public int getSharePrefParamIntValue(String key, int defValue) {
+        return sharePref().getInt(key, defValue);
+    }
+
+    public void setSharePrefParamIntValue(String key, int value) {
+        sharePref().edit().putInt(key, value).apply();
+    }
+
+    // ---- UI helpers ----
+
+    public static void showToast(final Context ctx, final String msg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public static void showToast(String msg) {
+        showToast(instance, msg);
+    }
+
+    /**
+     * A message dialog with a positive button and a cancel button; negative may be null.
+     */
+    public static void showMessage2(Activity act, String title, String msg, String positiveText,
+                                    DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
+        new AlertDialog.Builder(act).setTitle(title).setMessage(msg)
+                .setPositiveButton(positiveText, positive)
+                .setNegativeButton(android.R.string.cancel, negative)
+                .show();
+    }
+
+    /** Interstitial ads are held back while an outside Activity (camera, album) is open. */
+    public static void setAllowShowInter(boolean allow) {
+        allowShowInter = allow;
+    }
+
+    public static boolean isAllowShowInter() {
+        return allowShowInter;
+    }
+}

@@ -1,0 +1,72 @@
+package com.weltaria.game;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the game as a user would: UserApp, then MainGameAct, under Robolectric. It prints the
+ * app's log and what the screen holds. Not a test (surefire's patterns leave it out); run it with
+ * mvn -q test -Dtest=GameStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+
+    /** Prints what the app logged so far and streams the rest. */
+    public static void streamLog() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            System.out.println(item.type == android.util.Log.ERROR ? "E/" + item.tag + ": " + item.msg
+                    : "D/" + item.tag + ": " + item.msg);
+        }
+        ShadowLog.stream = System.out;
+    }
+
+    @Test
+    public void start() {
+        streamLog();
+        MainGameAct act = Robolectric.buildActivity(MainGameAct.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println(Screen.dump(act));
+    }
+
+    /** Text form of a screen: its view tree and the dialogs on top. */
+    public static class Screen {
+        public static String dump(android.app.Activity act) {
+            StringBuilder sb = new StringBuilder("== screen of " + act.getClass().getSimpleName() + " ==\n");
+            tree(act.getWindow().getDecorView(), 0, sb);
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing()) {
+                    sb.append("== dialog ").append(d.getClass().getSimpleName()).append(" ==\n");
+                    tree(d.getWindow().getDecorView(), 0, sb);
+                }
+            }
+            return sb.toString();
+        }
+
+        static void tree(View v, int depth, StringBuilder sb) {
+            if (v.getVisibility() == View.GONE) {
+                return;
+            }
+            sb.append("  ".repeat(depth)).append(v.getClass().getSimpleName());
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                sb.append(" \"").append(((TextView) v).getText()).append('"');
+            }
+            sb.append('\n');
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) {
+                    tree(g.getChildAt(i), depth + 1, sb);
+                }
+            }
+        }
+    }
+}
