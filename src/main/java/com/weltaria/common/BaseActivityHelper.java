@@ -1,6 +1,13 @@
 package com.weltaria.common;
 
 import android.app.Activity;
+import android.content.Context;
+
+import com.tallara.common.statistic.StatisticHelper;
+import com.weltaria.common.online.OnlineParams;
+import com.weltaria.common.utils.DayHelper;
+
+import java.util.HashMap;
 
 /**
  * Helper of the game's Activity: the Activity delegate makes one per Activity (init) and reports
@@ -15,6 +22,49 @@ public class BaseActivityHelper {
     public void init(Activity act) {
         activity = act;
         UserApp.LogD(TAG, "init " + act.getClass().getSimpleName());
+    }
+
+    /** 1 in a debug build, else 0. */
+    public static int getAppDebugStatic() {
+        return UserApp.isDebugVersion() ? 1 : 0;
+    }
+
+    /** The version name of the first start. */
+    public static String getInstallVersion(Context ctx) {
+        return UserAppHelper.getInstance().getInstallVersion();
+    }
+
+    public static String getOnlineConfigParams(String key) {
+        return OnlineParams.getParam(key);
+    }
+
+    /** The device's OAID; it needs the MSA SDK, which this build does not ship, so none. */
+    public static String getOAID() {
+        return "";
+    }
+
+    /** Calendar days since install. */
+    public static int getLauncherDays(Context ctx) {
+        return DayHelper.getInstance().getDayCount(ctx);
+    }
+
+    /** The app id of the ad mediation config (setting AdzAppId). */
+    public static String getAdzConfigAppId() {
+        return SwitchConfig.getConfigValue("AdzAppId", null, "");
+    }
+
+    /** An event with a label, for the in-house reporter. */
+    public static void onEvent(String eventId, String label) {
+        StatisticHelper.trackEventLabel(UserApp.curApp(), eventId, label);
+    }
+
+    /** An event for the statistics targets (all, when none are given). */
+    public static void onNewEvent(String eventId, int... targets) {
+        StatisticHelper.trackEventTargets(eventId, targets);
+    }
+
+    public static void onNewEvent(String eventId, HashMap<String, String> params) {
+        StatisticHelper.trackEventMap(eventId, new HashMap<String, Object>(params));
     }
 
     public static void onResume(Activity act) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.jh.debuglog.DebugLog;
 import com.weltaria.common.act.v2.ActivityTracker;
+import com.weltaria.common.online.OnlineParams;
 import com.weltaria.common.utils.NamedThreadFactory;
 
 import java.util.concurrent.ExecutorService;
@@ -57,6 +58,8 @@ public class UserApp extends Application {
                 + " type=" + UserAppHelper.getAppType());
         UserAppHelper.getInstance().restoreAppInfo();
         DebugLog.IFTEST = SwitchConfig.getBoolean("IFTEST", false);
+        OnlineParams.init(this);
+        OnlineParams.getInstance().refresh();
     }
 
     public ExecutorService getThreadPool() {
@@ -90,6 +93,24 @@ public class UserApp extends Application {
     /** The ShowLog setting: plain logs in a release build. */
     public static boolean isShowLog() {
         return SwitchConfig.getBoolean("ShowLog", false);
+    }
+
+    // ---- app info ----
+
+    public static String getAppPkgName(Context ctx) {
+        return ctx.getPackageName();
+    }
+
+    public static int getVersionCode(Context ctx) {
+        try {
+            return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static String getAppChannelStatic() {
+        return UserAppHelper.getUmengChannel();
     }
 
     // ---- shared preferences ----

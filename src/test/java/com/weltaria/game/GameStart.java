@@ -5,13 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.weltaria.stub.BackendStub;
+import com.weltaria.testing.Backend;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the game as a user would: UserApp, then MainGameAct, under Robolectric. It prints the
@@ -30,12 +33,22 @@ public class GameStart {
         ShadowLog.stream = System.out;
     }
 
+    @BeforeClass
+    public static void backend() {
+        System.out.println("backend stand-in on " + Backend.start().url());
+    }
+
     @Test
     public void start() {
         streamLog();
         MainGameAct act = Robolectric.buildActivity(MainGameAct.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        // let the start-up's network work (online parameters, statistics) come back
+        Backend.waitFor(() -> false, 3000);
         System.out.println(Screen.dump(act));
+        System.out.println("== the backend stand-in received ==");
+        for (BackendStub.Received r : Backend.start().receivedAll()) {
+            System.out.println(r);
+        }
     }
 
     /** Text form of a screen: its view tree and the dialogs on top. */

@@ -441,8 +441,8 @@ public class StatisticHelper {
      */
     public static void reportRetention(Context context) {
         log("统计SDK-上报留存");
-        DbtStatisticHelper.reportRetention(context);
-        AppsFlyerStatistic.reportRetention(context);
+        DbtStatisticHelper.reportNextDayStart(context);
+        AppsFlyerStatistic.reportNextDayStart(context);
     }
 
     ///////////////////////////////////umeng 统计/////////////////////////////////////////////////////

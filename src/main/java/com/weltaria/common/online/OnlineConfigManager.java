@@ -20,6 +20,7 @@ import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.timing.ConfigTimeRecorder;
 import com.weltaria.common.SwitchConfig;
 import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.net.HostHelper;
 import com.weltaria.common.net.NetworkUtil;
 import com.weltaria.common.utils.AesUtil;
 import com.weltaria.common.utils.DeviceIdUtil;
@@ -299,7 +300,7 @@ class OnlineConfigManager {
       baseUrl = "http://ops.primary.example";
     }
     UserAppHelper.LogD(TAG, "getFullUrl  curBaseUrl:" + baseUrl);
-    return baseUrl + QUERY_PATH;
+    return HostHelper.resolveHost(baseUrl) + QUERY_PATH;
   }
 
   class SyncTask extends TimerTask {

@@ -36,8 +36,13 @@ public class AesUtil {
         return Base64.encodeToString(encryptBytes(data, key, iv), Base64.NO_WRAP);
     }
 
-    public static String decrypt(String data, String key, String iv) throws Exception {
-        byte[] plain = cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(Base64.decode(data.trim(), Base64.DEFAULT));
-        return new String(plain, StandardCharsets.UTF_8);
+    /** Throws IllegalArgumentException when the text is not AES text of this key. */
+    public static String decrypt(String data, String key, String iv) {
+        try {
+            byte[] plain = cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(Base64.decode(data.trim(), Base64.DEFAULT));
+            return new String(plain, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("not AES text of this key", e);
+        }
     }
 }

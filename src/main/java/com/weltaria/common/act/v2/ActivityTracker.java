@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.tallara.common.statistic.StatisticHelper;
+
 import java.lang.ref.WeakReference;
 
 /**
- * Follows the app's Activities (UserApp registers it) and hands out the one in front.
+ * Follows the app's Activities (UserApp registers it): hands out the one in front and tells the
+ * statistics when the app goes to the background and comes back.
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -15,12 +18,20 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     private WeakReference<Activity> current = new WeakReference<>(null);
 
+    /** Activities started and not stopped; the app is in front while there is one. */
+    private int started;
+    private boolean wentBackground;
+
     public static ActivityTracker getInstance() {
         return instance;
     }
 
     public Activity getActivity() {
         return current.get();
+    }
+
+    public boolean isForeground() {
+        return started > 0;
     }
 
     private void track(Activity activity) {
@@ -34,6 +45,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
+        if (started++ == 0 && wentBackground) {
+            StatisticHelper.onAppForeground(activity);
+        }
     }
 
     @Override
@@ -47,6 +61,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (--started == 0) {
+            wentBackground = true;
+            StatisticHelper.onAppBackground(activity);
+        }
     }
 
     @Override

@@ -1,0 +1,40 @@
+/*
+ * The backend stand-in's endpoints, one group per server of the product.
+ */
+package com.weltaria.stub;
+
+final class Routes {
+    private Routes() {
+    }
+
+    static void install(BackendStub stub) {
+        // online parameters (old "ops" server): AES-CBC reply {code, opsContents}
+        stub.route("/OpsServ/query.do", (s, path, p) -> {
+            s.keep(path, p, Envelope.urlParam(p.get("ENCODE_DATA")));
+            String reply = "{\"code\":\"0\",\"opsContents\":" + s.data("ops_params.json") + "}";
+            return BackendStub.Reply.text(Envelope.encrypt(reply, "AES_KEY_16_BYTES", "0000000000000000"));
+        });
+        // online parameters (remote-config server)
+        stub.route("/DbtRemoteConfig/params/query.do", (s, path, p) -> {
+            s.keep(path, p, Envelope.urlParam(p.get("ENCODE_DATA")));
+            return BackendStub.Reply.json("{\"code\":0,\"data\":{\"params\":" + s.data("server_params.json")
+                    + ",\"syncInterval\":1800,\"retryDelay\":5,\"debug\":0}}");
+        });
+        // ND statistics: events (apiVer 3.6 answers {code,msg}, 3.5 a bare code) and user info
+        stub.route("/NDStatistic/event/upload.do", (s, path, p) -> {
+            s.keep(path, p, Envelope.unBase64(Envelope.formParam(p.get("ENCODE_DATA"))));
+            return BackendStub.Reply.text("3.5".equals(p.get("apiVer")) ? "0" : "{\"code\":0,\"msg\":\"\"}");
+        });
+        stub.route("/NDStatistic/userinfo/upload.do", (s, path, p) -> {
+            s.keep(path, p, Envelope.unBase64(Envelope.formParam(p.get("ENCODE_DATA"))));
+            return BackendStub.Reply.json("{\"code\":\"0000\"}");
+        });
+        // in-house event reporters
+        BackendStub.Route report = (s, path, p) -> {
+            s.keep(path, p, Envelope.formParam(p.get("ENCODE_DATA")));
+            return BackendStub.Reply.json("{\"code\":0}");
+        };
+        stub.route("/StatServer/event/report.do", report);
+        stub.route("/StatServer/ordered/report.do", report);
+    }
+}
