@@ -301,6 +301,7 @@ public class FeedBackAct extends Activity {
                 }
 
                 if (!OnlineParams.getInstance().isSyncEnabled()){
+                    OnlineParams.getInstance().refresh();
                     if (OnlineParams.getInstance().isDebugEnabled()){
                         DebugLog.log(TAG, "重启在线参数请求成功");
                     }else{
@@ -420,9 +421,6 @@ public class FeedBackAct extends Activity {
             if (webView == null) {
                 return; // 如果 webView 为空，不执行后续操作
             }
-            if (TextUtils.isEmpty(offlineUrl)){
-                return;
-            }
             if (TextUtils.isEmpty(currentUrl)){
                 return;
             }
@@ -467,16 +465,10 @@ public class FeedBackAct extends Activity {
     }
 
     private void goBackOrExit() {
-        if (webView != null) {
-            if (webView.getProgress() < 100) {
-                webView.stopLoading();
-            } else {
-                if (webView.canGoBack()) {
-                    webView.goBack();
-                } else {
-                    finish();
-                }
-            }
+        if (webView != null && webView.getProgress() < 100) {
+            webView.stopLoading();
+        } else if (webView != null && webView.canGoBack()) {
+            webView.goBack();
         } else {
             if (webView != null) {
                 webView.clearHistory();
@@ -545,10 +537,10 @@ public class FeedBackAct extends Activity {
     private boolean createWebView(String url) {
         try {
             webView = new FeedbackWebView(this);
-            webView.loadUrl(url);
             webView.addJavascriptInterface(new JsBridge(this), "FeedBackAct");
             webView.setWebViewClient(webViewClient);
             webView.setWebChromeClient(chromeClient);
+            webView.loadUrl(url);
             rootLayout.addView(webView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));

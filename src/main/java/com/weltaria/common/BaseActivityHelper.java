@@ -2,6 +2,8 @@ package com.weltaria.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
+import android.view.WindowManager;
 
 import com.tallara.common.statistic.StatisticHelper;
 import com.weltaria.common.online.OnlineParams;
@@ -22,6 +24,23 @@ public class BaseActivityHelper {
     public void init(Activity act) {
         activity = act;
         UserApp.LogD(TAG, "init " + act.getClass().getSimpleName());
+    }
+
+    public static int getScreenWidth(Context ctx) {
+        return ctx.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context ctx) {
+        return ctx.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Lays the Activity's window into the display cutout as the mode says (API 28+). */
+    public static void setDisplayCutoutMode(Activity act, int mode) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            WindowManager.LayoutParams lp = act.getWindow().getAttributes();
+            lp.layoutInDisplayCutoutMode = mode;
+            act.getWindow().setAttributes(lp);
+        }
     }
 
     /** 1 in a debug build, else 0. */

@@ -36,5 +36,26 @@ final class Routes {
         };
         stub.route("/StatServer/event/report.do", report);
         stub.route("/StatServer/ordered/report.do", report);
+
+        // feedback page for the device that asks, and the posts of its form
+        stub.route("/FeedbackServer/feedback/new.do", (s, path, p) -> {
+            s.keep(path, p, null);
+            return BackendStub.Reply.html(s.data("feedback.html")
+                    .replace("{APP}", html(p.get("pkgid") + " " + p.get("appver") + " (" + p.get("chnl") + ")"))
+                    .replace("{DEVICE}", html(p.get("devicemodel") + ", id " + p.get("deviceid")))
+                    .replace("{LANG}", html(p.get("lang")))
+                    .replace("{TITLE}", "1".equals(p.get("feedsupport")) ? "客服与反馈" : "意见反馈"));
+        });
+        stub.route("/FeedbackServer/feedback/submit.do", (s, path, p) -> {
+            s.keep(path, p, p.get("content"));
+            return BackendStub.Reply.html("<html><body><p>谢谢，已收到反馈</p>"
+                    + "<a href=\"javascript:FeedBackAct.jsCallMobileFinishActivity()\">关闭</a></body></html>");
+        });
+        // pages the online parameters name (terms of service, privacy policy)
+        stub.route("/pages/", (s, path, p) -> BackendStub.Reply.html(s.data(path.substring(1))));
+    }
+
+    static String html(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.LocaleList;
 
+import com.tallara.feedback.FeedBackAct;
 import com.weltaria.common.AppType;
 import com.weltaria.common.R;
 import com.weltaria.common.UserAppHelper;
@@ -56,7 +57,7 @@ public class FeedbackLauncherNew {
 	public static void startFeedback(Context context) {
 		// The cast throws ClassCastException unless the caller passes an Activity.
 		Activity activity = (Activity) context;
-		Intent intent = new Intent(activity, FeedBackActNew.class);
+		Intent intent = new Intent(activity, FeedBackAct.class);
 
 		//for online feedback page
 		intent.putExtra("onlineUrl", buildFeedbackUrl(context));
