@@ -53,6 +53,11 @@ public class BaseActivityHelper {
         return UserAppHelper.getInstance().getInstallVersion();
     }
 
+    /** Whether this is still the version the app was installed with. */
+    public static boolean isInstallVersion(Context ctx) {
+        return UserAppHelper.getVersionName(ctx).equals(getInstallVersion(ctx));
+    }
+
     public static String getOnlineConfigParams(String key) {
         return OnlineParams.getParam(key);
     }

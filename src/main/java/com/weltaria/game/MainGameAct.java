@@ -11,8 +11,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jh.debuglog.DebugLog;
+import com.weltaria.common.UserApp;
 import com.weltaria.common.act.v2.api.ContentHost;
 import com.weltaria.common.act.v2.base.GuardedActivity;
+import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.managers.PrivacyDelegate;
+import com.weltaria.common.managers.PrivacyManager;
 
 /**
  * The game's main screen. Every lifecycle and input call goes through the act.v2 delegate, with a
@@ -20,6 +24,8 @@ import com.weltaria.common.act.v2.base.GuardedActivity;
  * the screen holds a plain game container in its place.
  */
 public class MainGameAct extends Activity implements ContentHost {
+
+    private static final String TAG = "MainGameAct";
 
     /** The delegate; finishing can be blocked for good with blockFinish(). */
     public static class GameActivityCore extends GuardedActivity {
@@ -41,6 +47,7 @@ public class MainGameAct extends Activity implements ContentHost {
             if (DebugLog.IFTEST) {
                 DebugLog.setLogView(getAct());
             }
+            ((MainGameAct) getAct()).showPrivacy();
         }
     }
 
@@ -78,7 +85,21 @@ public class MainGameAct extends Activity implements ContentHost {
         gameContainer.addView(title, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         core.addView(gameContainer);
-        core.setBIsInitReady(1);
+    }
+
+    /** The privacy consent comes before the game goes on; declining it ends the game. */
+    private void showPrivacy() {
+        DBTClient.getManager(PrivacyManager.class).showPrivacy(this, new PrivacyDelegate() {
+            @Override
+            public void onComplete(int type, String message) {
+                UserApp.LogD(TAG, "privacy consent: " + type);
+                if (type == 0) {
+                    finishAct();
+                } else {
+                    core.setBIsInitReady(1);
+                }
+            }
+        });
     }
 
     // ---- lifecycle ----

@@ -335,9 +335,13 @@ public class PrivacyManagerImp implements PrivacyManager {
                 } else {
                     BaseActivityHelper.onEvent("DBTPrivacyManager", "disagree_pre_" + showCount);
                     BaseActivityHelper.onNewEvent(DBT_PRIVACY_DISAGREE_PRE);
-                    // Declining the first dialog does not finish the flow; the quit dialog makes
-                    // the final choice.
-                    startPrivacyQuitAlert(showCount, updateContent);
+                    // Declining the first dialog does not finish the flow; the quit dialog (or,
+                    // with privacy_alert_kind 1, the check-box dialog) makes the final choice.
+                    if (isShowSecondAlert()) {
+                        startPrivacyCheckAlert(true);
+                    } else {
+                        startPrivacyQuitAlert(showCount, updateContent);
+                    }
                 }
                 return true;
             }
