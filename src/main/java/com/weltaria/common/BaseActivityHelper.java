@@ -93,9 +93,11 @@ public class BaseActivityHelper {
 
     public static void onResume(Activity act) {
         UserApp.LogD(TAG, "onResume " + act.getClass().getSimpleName());
+        StatisticHelper.onResume(act);
     }
 
     public static void onPause(Activity act) {
         UserApp.LogD(TAG, "onPause " + act.getClass().getSimpleName());
+        StatisticHelper.onPause(act);
     }
 }

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.jh.debuglog.DebugLog;
+import com.tallara.common.statistic.StatisticHelper;
 import com.weltaria.common.act.v2.ActivityTracker;
 import com.weltaria.common.online.OnlineParams;
 import com.weltaria.common.utils.NamedThreadFactory;
@@ -60,6 +61,7 @@ public class UserApp extends Application {
         DebugLog.IFTEST = SwitchConfig.getBoolean("IFTEST", false);
         OnlineParams.init(this);
         OnlineParams.getInstance().refresh();
+        StatisticHelper.initApp(this, threadPool);
     }
 
     public ExecutorService getThreadPool() {

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jh.debuglog.DebugLog;
+import com.tallara.common.statistic.StatisticHelper;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.act.v2.api.ContentHost;
 import com.weltaria.common.act.v2.base.GuardedActivity;
@@ -47,6 +48,7 @@ public class MainGameAct extends Activity implements ContentHost {
             if (DebugLog.IFTEST) {
                 DebugLog.setLogView(getAct());
             }
+            StatisticHelper.initGameAct(getAct());
             ((MainGameAct) getAct()).showPrivacy();
         }
     }

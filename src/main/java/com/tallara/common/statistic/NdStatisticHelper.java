@@ -457,7 +457,7 @@ public class NdStatisticHelper {
         // timeout by 10 times itself: 5000, then 55000, 605000 and 6655000 ms. A dead endpoint can
         // therefore hold the thread for a very long time.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, // 失败时重试次数
-                10000.0F));
+                10.0F));
         VolleySingleton.getInstance(context).addToRequestQueue(postRequest);// 加入请求队列
         Object obj = null;
         try {
@@ -780,7 +780,7 @@ public class NdStatisticHelper {
         };
         postRequest.setTag("NDStatisticsThread");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, // 失败时重试次数
-                10000.0F));
+                10.0F));
         VolleySingleton.getInstance(context).addToRequestQueue(postRequest);// 加入请求队列
         Object obj = null;
         try {

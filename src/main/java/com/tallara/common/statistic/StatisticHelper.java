@@ -263,13 +263,12 @@ public class StatisticHelper {
         try {
             Gson gson = new Gson();
             HashMap<String, Object> map = new HashMap<String, Object>();
-            // Values are copied as org.json objects; nested objects stay JSONObject/JSONArray
-            // instances.
+            // Nested JSON objects and arrays become maps and lists, so Gson writes them as JSON.
             JSONObject json = new JSONObject(params);
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                map.put(key, json.get(key));
+                map.put(key, plain(json.get(key)));
             }
             trackEventMap(eventId, map, targets);
         }  catch (Exception e ) {
@@ -584,6 +583,27 @@ public class StatisticHelper {
                 }.getType());
 
         return lastEventMap;
+    }
+
+    /** An org.json value as plain maps, lists and values. */
+    private static Object plain(Object value) throws org.json.JSONException {
+        if (value instanceof JSONObject) {
+            HashMap<String, Object> map = new HashMap<>();
+            Iterator<String> keys = ((JSONObject) value).keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, plain(((JSONObject) value).get(key)));
+            }
+            return map;
+        }
+        if (value instanceof org.json.JSONArray) {
+            java.util.ArrayList<Object> list = new java.util.ArrayList<>();
+            for (int i = 0; i < ((org.json.JSONArray) value).length(); i++) {
+                list.add(plain(((org.json.JSONArray) value).get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
     }
 
     protected static void log (String log) {

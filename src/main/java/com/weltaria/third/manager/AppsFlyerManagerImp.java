@@ -54,7 +54,7 @@ public class AppsFlyerManagerImp implements com.weltaria.common.managers.AppsFly
                 DebugLog.log(TAG, "attribution failed: " + error);
             }
         }, app);
-        af.start(app);
+        af.startTracking(app);
         keep(UserAppHelper.AF_ID, af.getAppsFlyerUID(app));
     }
 
@@ -77,7 +77,7 @@ public class AppsFlyerManagerImp implements com.weltaria.common.managers.AppsFly
     @Override
     public void onEvent(Context ctx, String eventName, Map<String, Object> params) {
         DebugLog.log(TAG, "logEvent " + eventName + " " + params);
-        AppsFlyerLib.getInstance().logEvent(ctx, eventName, params);
+        AppsFlyerLib.getInstance().trackEvent(ctx, eventName, params);
     }
 
     @Override
