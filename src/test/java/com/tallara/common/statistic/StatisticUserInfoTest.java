@@ -30,6 +30,10 @@ public class StatisticUserInfoTest {
         return new JSONObject(backend.received(UPLOAD).get(index).payload);
     }
 
+    private static String savedVersion() {
+        return UserApp.curApp().getSharedPreferences("NSStatistics_StatisticHelper", 0).getString("Request_Version_Key", null);
+    }
+
     @Test
     public void profileGoesUpOnFirstStartUpgradeAndChange() throws Exception {
         assertTrue(Backend.waitFor(() -> backend.received(UPLOAD).size() == 1, 10000));
@@ -38,14 +42,14 @@ public class StatisticUserInfoTest {
         assertEquals("3.1", first.getString("apiver"));
         assertEquals("com.weltaria.game", first.getJSONObject("properties").getString("_pkg"));
 
+        assertTrue(Backend.waitFor(() -> savedVersion() != null, 5000));
         // a start after an upgrade from 0.9
         UserApp.curApp().getSharedPreferences("NSStatistics_StatisticHelper", 0).edit()
                 .putString("Request_Version_Key", "0.9").commit();
         NdStatisticHelper.initUserInfoService(UserApp.curApp());
         assertTrue(Backend.waitFor(() -> backend.received(UPLOAD).size() == 2, 10000));
         assertEquals(5, upload(1).getInt("_trigger_type"));
-        assertTrue(Backend.waitFor(() -> "1.0".equals(UserApp.curApp()
-                .getSharedPreferences("NSStatistics_StatisticHelper", 0).getString("Request_Version_Key", null)), 5000));
+        assertTrue(Backend.waitFor(() -> "1.0".equals(savedVersion()), 5000));
 
         NdStatisticHelper.setUserProperty("vip", "3");
         NdStatisticHelper.flushUserInfo("{\"guild\":\"north\"}");
