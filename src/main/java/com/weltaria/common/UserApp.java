@@ -62,6 +62,7 @@ public class UserApp extends Application {
         OnlineParams.init(this);
         OnlineParams.getInstance().refresh();
         StatisticHelper.initApp(this, threadPool);
+        StatisticHelper.reportRetention(this);
     }
 
     public ExecutorService getThreadPool() {

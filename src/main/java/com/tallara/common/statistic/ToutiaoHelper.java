@@ -22,12 +22,12 @@ public class ToutiaoHelper {
 
     /**
      * Rounds the price to a whole amount, half up, with a floor of 1: 2.5 gives 3, 2.4 gives 2,
-     * and anything up to 1, such as 0.3 or 1.0, gives 1 more than its integer part.
+     * 1.0 gives 1, and anything below 1, such as 0.3, gives 1.
      */
     public static void trackPurchase(Float price, String contentType, String contentId, String currency) {
 
         int amount = 0;
-        if (price - price.intValue() >= 0.5 || price <= 1)
+        if (price - price.intValue() >= 0.5 || price < 1)
             amount = price.intValue() + 1;
         else
             amount = price.intValue();

@@ -74,10 +74,10 @@ public class UmengHelper {
             return;
         }
 
-        // SDK-type apps pass channel and version name; other apps pass the thread pool.
+        // SDK-type apps pass the Umeng key and channel; other apps pass the thread pool.
         if (AppType.SDK.equals(UserAppHelper.getAppType())) {
             DBTClient.getManager(UmengAnalyticManager.class).initSDK(context
-                    , DeviceIdUtil.getAppChannel(context), com.weltaria.common.utils.AppInfoUtil.getInstance().getVersionName());
+                    , UserAppHelper.getUmengAppKey(), DeviceIdUtil.getAppChannel(context));
         } else {
             DBTClient.getManager(UmengAnalyticManager.class).initSDK(context
                     , threadPool);

@@ -23,8 +23,8 @@ public class DBTOnlineTimeAgent {
     private static final DBTOnlineTimeAgent instance = new DBTOnlineTimeAgent();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable tick = this::tick;
     private final List<OnlineTimeListener> listeners = new ArrayList<>();
-    private boolean started;
 
     public static DBTOnlineTimeAgent instance() {
         return instance;
@@ -32,10 +32,8 @@ public class DBTOnlineTimeAgent {
 
     public void addTimeCallbck(OnlineTimeListener listener) {
         listeners.add(listener);
-        if (!started) {
-            started = true;
-            handler.postDelayed(this::tick, TICK_SECONDS * 1000L);
-        }
+        handler.removeCallbacks(tick);
+        handler.postDelayed(tick, TICK_SECONDS * 1000L);
     }
 
     private void tick() {
@@ -48,6 +46,6 @@ public class DBTOnlineTimeAgent {
                 listener.onTimeTick(liveTime, TICK_SECONDS);
             }
         }
-        handler.postDelayed(this::tick, TICK_SECONDS * 1000L);
+        handler.postDelayed(tick, TICK_SECONDS * 1000L);
     }
 }

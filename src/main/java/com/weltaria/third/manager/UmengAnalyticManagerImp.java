@@ -54,8 +54,8 @@ public class UmengAnalyticManagerImp implements UmengAnalyticManager {
     }
 
     /**
-     * Only the two-argument initSDK sets this. The overload that takes an id and channel never
-     * does, so after that path alone every tracking method below returns without doing anything.
+     * Set by either initSDK once Umeng is configured; until then every tracking method below
+     * returns without doing anything.
      */
     private static boolean isInitialized = false;
 
@@ -75,6 +75,7 @@ public class UmengAnalyticManagerImp implements UmengAnalyticManager {
             UserApp.LogD("DBT-UmengAnalyticManager",  "初始化Umeng,umengId:" + umengId + ", channel:" + channel);
             // 取消自动页面统计
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
+            isInitialized = true;
         }else{
             UserApp.LogD("DBT-UmengAnalyticManager",  "初始化Umeng,umengId/channel：无效没有成功初始化");
         }
