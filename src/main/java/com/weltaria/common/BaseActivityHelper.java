@@ -1,7 +1,12 @@
 package com.weltaria.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 import android.os.Build;
 import android.view.WindowManager;
 
@@ -9,6 +14,7 @@ import com.tallara.common.statistic.StatisticHelper;
 import com.weltaria.common.online.OnlineParams;
 import com.weltaria.common.utils.DayHelper;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -41,6 +47,27 @@ public class BaseActivityHelper {
             lp.layoutInDisplayCutoutMode = mode;
             act.getWindow().setAttributes(lp);
         }
+    }
+
+    /** Opens the app's page in the store (any store when marketName is empty). */
+    public static void gotoMaket(Activity act, String pkg, String marketName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
+        if (!TextUtils.isEmpty(marketName)) {
+            intent.setPackage(marketName);
+        }
+        try {
+            act.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            UserApp.showToast(act, "未找到应用商店");
+        }
+    }
+
+    /** A content URI of the file for other apps (camera, installer), through the FileProvider. */
+    public static Uri getFileUri(Activity act, File file) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            return FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", file);
+        }
+        return Uri.fromFile(file);
     }
 
     /** 1 in a debug build, else 0. */

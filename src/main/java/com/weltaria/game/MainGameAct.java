@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jh.debuglog.DebugLog;
+import com.lorlatra.common.appupdate.listener.UpdateController;
+import com.lorlatra.common.appupdate.managers.UpdateHelper;
 import com.tallara.common.statistic.StatisticHelper;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.act.v2.api.ContentHost;
@@ -49,11 +51,14 @@ public class MainGameAct extends Activity implements ContentHost {
                 DebugLog.setLogView(getAct());
             }
             StatisticHelper.initGameAct(getAct());
+            ((MainGameAct) getAct()).updateHelper.onActivityCreate(getAct());
             ((MainGameAct) getAct()).showPrivacy();
         }
     }
 
     private final GameActivityCore core = new GameActivityCore();
+
+    private final UpdateController updateHelper = new UpdateHelper();
 
     private FrameLayout gameContainer;
 
@@ -145,6 +150,7 @@ public class MainGameAct extends Activity implements ContentHost {
             super.onResume();
             return null;
         });
+        updateHelper.onActivityResume();
     }
 
     @Override
@@ -153,6 +159,7 @@ public class MainGameAct extends Activity implements ContentHost {
             super.onPause();
             return null;
         });
+        updateHelper.onActivityPause();
     }
 
     @Override
@@ -165,6 +172,7 @@ public class MainGameAct extends Activity implements ContentHost {
 
     @Override
     protected void onDestroy() {
+        updateHelper.onActivityDestroy();
         core.setDestroyCallback(() -> {
             super.onDestroy();
             return null;

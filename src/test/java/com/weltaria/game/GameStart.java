@@ -1,10 +1,17 @@
 package com.weltaria.game;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorlatra.common.appupdate.service.DownloadService;
+import com.weltaria.common.UserApp;
 import com.weltaria.stub.BackendStub;
 import com.weltaria.testing.Backend;
 
@@ -16,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 /**
  * Starts the game as a user would: UserApp, then MainGameAct, under Robolectric. It prints the
@@ -43,9 +52,17 @@ public class GameStart {
     @Test
     public void start() {
         streamLog();
+        // Robolectric binds no service by itself: hand it the update module's download service
+        shadowOf(UserApp.curApp()).setComponentNameAndServiceForBindService(
+                new ComponentName(UserApp.curApp(), DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(null));
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         MainGameAct act = Robolectric.buildActivity(MainGameAct.class).setup().get();
-        // let the start-up's network work (online parameters, statistics) come back
-        Backend.waitFor(() -> false, 3000);
+        // let the start-up's network work (online parameters, statistics) come back, then the
+        // update check that runs ten seconds after the start
+        Backend.waitFor(() -> false, 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Backend.waitFor(() -> false, 2000);
         System.out.println(Screen.dump(act));
         System.out.println("== the backend stand-in received ==");
         for (BackendStub.Received r : Backend.start().receivedAll()) {

@@ -145,11 +145,32 @@ public class BackendStub {
         dataOverrides.put(file, content);
     }
 
-    /** A data file's text; {HOST} in it stands for this server's url. */
+    /**
+     * A data file's text: {HOST} in it stands for this server's url, {MD5:name} for the MD5 of the
+     * data file of that name.
+     */
     String data(String file) throws IOException {
         String override = dataOverrides.get(file);
         String text = override != null ? override : new String(Files.readAllBytes(dataDir.resolve(file)), StandardCharsets.UTF_8);
-        return text.replace("{HOST}", url());
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{MD5:([^}]+)}").matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, md5(dataBytes(m.group(1))));
+        }
+        m.appendTail(sb);
+        return sb.toString().replace("{HOST}", url());
+    }
+
+    static String md5(byte[] bytes) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     byte[] dataBytes(String file) throws IOException {

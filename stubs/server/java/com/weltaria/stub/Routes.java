@@ -51,6 +51,21 @@ final class Routes {
             return BackendStub.Reply.html("<html><body><p>谢谢，已收到反馈</p>"
                     + "<a href=\"javascript:FeedBackAct.jsCallMobileFinishActivity()\">关闭</a></body></html>");
         });
+        // app update strategy: native envelope in, AES {code, data} out; files it names
+        stub.route("/RemoteConfig/appUpgrade/getStrategyInfo", (s, path, p) -> {
+            s.keep(path, p, Envelope.nativeParam(p.get("ENCODE_DATA")));
+            return BackendStub.Reply.text(Envelope.encrypt("{\"code\":0,\"data\":" + s.data("update_strategy.json") + "}",
+                    "AES_KEY_PLACEHOLDER", null));
+        });
+        stub.route("/files/", (s, path, p) -> {
+            s.keep(path, p, null);
+            String name = path.substring("/files/".length());
+            if (!java.nio.file.Files.isRegularFile(java.nio.file.Paths.get("stubs/server/data/files", name))) {
+                return BackendStub.Reply.notFound();
+            }
+            return BackendStub.Reply.bytes(name.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive",
+                    s.dataBytes("files/" + name));
+        });
         // pages the online parameters name (terms of service, privacy policy)
         stub.route("/pages/", (s, path, p) -> BackendStub.Reply.html(s.data(path.substring(1))));
     }

@@ -19,12 +19,12 @@ public class NetworkUtil {
         return info != null && info.isConnected();
     }
 
-    /** "wifi", "mobile" and the like; "" without a network. */
+    /** "wifi" or "mobile"; "" without a network. */
     public static String getNetworkName(Context ctx) {
         NetworkInfo info = activeNetwork(ctx);
         if (info == null || !info.isConnected()) {
             return "";
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : info.getTypeName().toLowerCase();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 }

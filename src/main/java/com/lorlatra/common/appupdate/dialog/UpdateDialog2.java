@@ -477,7 +477,7 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
             // Nothing to download when the APK is present or the store handles it, so the left
             // button just declines.
             if (UpdateUtils.isApkDownloaded(updateBean2) || updateBean2.getUpdateStore() == 1) {
-                UpdateActionUtils.onRefuseUpdate();
+                refuseUpdate();
                 cancel();
                 return;
             }
@@ -493,9 +493,17 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
                 AppUpdatePrefs.setWifiAutoDownload(activity, true);
                 UpdateActionUtils.onWifiDownload();
             } else {
-                UpdateActionUtils.onRefuseUpdate();
+                refuseUpdate();
             }
             cancel();
+        }
+    }
+
+    /** A refusal; where the strategy offers it, the refused version is ignored from now on. */
+    private void refuseUpdate() {
+        UpdateActionUtils.onRefuseUpdate();
+        if (updateBean2.isShowIgnoreVersion() && getActivity() != null) {
+            AppUpdatePrefs.saveIgnoreVersion(getActivity(), updateBean2.getNewVersion());
         }
     }
 
@@ -509,7 +517,7 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
                 UpdateActionUtils.onNotRemindToday();
             }
         } else {
-            UpdateActionUtils.onRefuseUpdate();
+            refuseUpdate();
             if (!AppUpdatePrefs.hasDoubleCheckFlag(getActivity())) {
                 showDoubleCheckDialog();
             }

@@ -13,6 +13,7 @@ import com.lorlatra.common.appupdate.utils.UpdateUtils;
 import com.google.gson.Gson;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppEnv;
+import com.weltaria.common.net.HostHelper;
 import com.weltaria.common.utils.AesUtil;
 import com.weltaria.common.utils.AppVersionUtil;
 import com.weltaria.common.utils.ChannelUtil;
@@ -96,7 +97,7 @@ public class StrategyUpdateChecker {
         // usePost is never set to true in this class, so the GET branch is the one that runs.
         if (usePost) {
             // 使用 POST
-            httpManager.asyncPost("https://config.example:8445/RemoteConfig/appUpgrade/getStrategyInfo", initParams, new HttpManager.StringCallback() {
+            httpManager.asyncPost(HostHelper.resolveHost("https://config.example:8445") + "/RemoteConfig/appUpgrade/getStrategyInfo", initParams, new HttpManager.StringCallback() {
                 @Override
                 public void onSuccess(String response) {
                     if (null != response) {
@@ -119,7 +120,7 @@ public class StrategyUpdateChecker {
             });
         } else {
             // 使用 GET
-            httpManager.asyncGet("https://config.example:8445/RemoteConfig/appUpgrade/getStrategyInfo", initParams, new HttpManager.StringCallback() {
+            httpManager.asyncGet(HostHelper.resolveHost("https://config.example:8445") + "/RemoteConfig/appUpgrade/getStrategyInfo", initParams, new HttpManager.StringCallback() {
                 @Override
                 public void onSuccess(String response) {
                     if (null != response) {

@@ -119,15 +119,16 @@ public class UpdateDialogManager {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(UpdateConstants.DIALOG_VALUES_KEY, app);
                 bundle.putInt(UpdateConstants.DIALOG_FUNCTION_KEY, UpdateConstants.FUNCTION_INSTALL);
-                updateDialog = new UpdateDialog2(activity, app);
                 boolean foreground = UpdateUtils.isAppInForeground(activity, activity.getClass().getName());
                 DebugLog.d(TAG, "showInstallDialog mStatus: " + status + "<.dialog.isShow.>" + AbstractUpdateDialog.sDismissed + "<.foreground.>" + foreground);
                 // When the dialog is not shown, sDismissed is reset to false, so a stale "showing"
-                // flag is cleared after one skipped attempt.
+                // flag is cleared after one skipped attempt. The dialog is built only when it
+                // shows, since building it takes over the download listener.
                 if (!foreground || status != 0 || AbstractUpdateDialog.sDismissed) {// 非resume 情况不弹窗  &&  展示弹窗时不再展示
                     AbstractUpdateDialog.sDismissed = false;
                     return;
                 }
+                updateDialog = new UpdateDialog2(activity, app);
                 DebugLog.d(TAG, "安装弹窗展示~");
                 updateDialog.setSavedState(bundle).show();
                 UpdateActionUtils.logInstallDialogShow();
@@ -169,6 +170,12 @@ public class UpdateDialogManager {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(UpdateConstants.DIALOG_VALUES_KEY, app);
                 bundle.putInt(UpdateConstants.DIALOG_FUNCTION_KEY, UpdateConstants.FUNCTION_UPDATE);
+                boolean foreground = UpdateUtils.isAppInForeground(activity, activity.getClass().getName());
+                DebugLog.d(TAG, "showDialog mStatus: " + status + "<.dialog.isShow.>" + AbstractUpdateDialog.sDismissed + "<.foreground.>" + foreground);
+                if (!foreground || status != 0 || AbstractUpdateDialog.sDismissed) {// 非resume 情况不弹窗  &&  展示弹窗时不再展示
+                    AbstractUpdateDialog.sDismissed = false;
+                    return;
+                }
                 // 判断需要展示哪种更新样式哪种弹框
                 if (1 == app.getUpdateStore()) {
                     DebugLog.d(TAG, "UPDATE_FROM_STORE");
@@ -179,12 +186,6 @@ public class UpdateDialogManager {
                 } else {
                     DebugLog.d(TAG, "ALERT_TYPE_WITH_PIC");
                     updateDialog = new BannerUpdateDialog(activity, app);
-                }
-                boolean foreground = UpdateUtils.isAppInForeground(activity, activity.getClass().getName());
-                DebugLog.d(TAG, "showDialog mStatus: " + status + "<.dialog.isShow.>" + AbstractUpdateDialog.sDismissed + "<.foreground.>" + foreground);
-                if (!foreground || status != 0 || AbstractUpdateDialog.sDismissed) {// 非resume 情况不弹窗  &&  展示弹窗时不再展示
-                    AbstractUpdateDialog.sDismissed = false;
-                    return;
                 }
                 DebugLog.d(TAG, "升级弹窗展示~");
                 updateDialog.setSavedState(bundle).show();

@@ -149,10 +149,11 @@ public class UpdateManager {
             downloadTask = new Runnable() {
                 @Override
                 public void run() {
-                    // Returning early here leaves downloadThread set, so every later startDownload
-                    // call is ignored.
-                    if (isSameVersion()) return;
-                    installer.showDialog(updateChecker.getUpdateApp(), check);
+                    // The thread fields are cleared on the same-version path too, so later
+                    // startDownload calls are not ignored.
+                    if (!isSameVersion()) {
+                        installer.showDialog(updateChecker.getUpdateApp(), check);
+                    }
                     downloadTask = null;
                     downloadThread = null;
                 }

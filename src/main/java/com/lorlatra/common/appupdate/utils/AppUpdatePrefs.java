@@ -154,6 +154,10 @@ public class AppUpdatePrefs {
         getPrefs(context).edit().putBoolean(ALERT_WIFI_DOWNLOAD_STATE_KEY, state).apply();
     }
 
+    public static void setWifiAutoDownload(Context context, boolean state) {
+        saveWifiDownloadState(context, state);
+    }
+
     /**
      * 获取wifi下自动下载状态
      * @param context
@@ -169,6 +173,17 @@ public class AppUpdatePrefs {
      */
     public static void saveTodayNotNeedShow(Context context){
         getPrefs(context).edit().putLong(TODAY_IS_NOT_NEED_SHOW_KEY, System.currentTimeMillis()).apply();
+    }
+
+    /**
+     * The player chose "not today" (or answered the second confirmation): no prompt today.
+     */
+    public static void setDoubleCheckFlag(Context context) {
+        saveTodayNotNeedShow(context);
+    }
+
+    public static boolean hasDoubleCheckFlag(Context context) {
+        return isTodayNotNeedShow(context);
     }
 
     /**
@@ -220,6 +235,10 @@ public class AppUpdatePrefs {
 	    		// different version is installed.
 	    		editor.putString(OLD_VERSION_NAME_KEY , VersionUtils.getInstance().getVersionName(context));
 	    		editor.apply();
+    }
+
+    public static boolean isInstallSuccessStatus(Context context) {
+        return getPrefs(context.getApplicationContext()).getBoolean(INSTALL_SUCCESS_STATUS_KEY, false);
     }
 
     /**

@@ -240,9 +240,9 @@ public class UpdateProgressBar extends View {
         // 进度矩形
         progressRect.left = getPaddingLeft() + horizontalMargin;
         progressRect.top = getHeight() / 2f - barHeight / 2f;
-        // Adding horizontalMargin instead of left only lines up when left padding is 0. Example:
-        // bar from 30 to 330, progress 50 of 100 gives a right edge of 180.
-        progressRect.right = (bgEndX - progressRect.left) * progress / max + horizontalMargin;
+        // The fill starts where the bar starts. Example: bar from 30 to 330, progress 50 of 100
+        // gives a right edge of 180.
+        progressRect.right = (bgEndX - progressRect.left) * progress / max + progressRect.left;
         progressRect.bottom = getHeight() / 2f + barHeight / 2f;
 
         // 文字
@@ -260,7 +260,7 @@ public class UpdateProgressBar extends View {
         backgroundRect.right = getWidth() - getPaddingRight() - horizontalMargin;
         backgroundRect.bottom = getHeight() - verticalMargin;
         // 进度图标对齐位置
-        thumbCenterX = (backgroundRect.right - progressRect.left) * progress / max + horizontalMargin;
+        thumbCenterX = (backgroundRect.right - backgroundRect.left) * progress / max + backgroundRect.left;
         barCenterY = getHeight() - verticalMargin - barHeight / 2f;
         // 进度矩形
         progressRect.left = getPaddingLeft() + horizontalMargin;

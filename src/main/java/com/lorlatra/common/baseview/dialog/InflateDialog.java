@@ -64,10 +64,9 @@ public abstract class InflateDialog extends BaseDialog {
     }
 
     protected void onItemClick(View itemv, int index) {
-            // When onClick returns true, onDismiss is called here and again by the dismiss
-            // callback, so the listener sees it twice.
+            // When onClick returns true the dialog is dismissed, and the dismiss callback tells
+            // the listener once.
             if (listener.onClick(itemv.getId(), index)) {
-                listener.onDismiss();
                 dismissDialog();
             }
     }
