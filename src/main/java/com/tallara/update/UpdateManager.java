@@ -169,7 +169,7 @@ public class UpdateManager {
     public void requestUpdateConfig(String configUrl) {
         String networkType = BaseActivityHelper.getNetworkTypeStatic();
         //wifi 下才请求这块东西
-        if (!"wifi".endsWith(networkType)) {
+        if (!networkType.endsWith("wifi")) {
             UserApp.LogD(logTag, "升级功能只在wifi下处理");
             return;
         }
@@ -461,12 +461,12 @@ public class UpdateManager {
         if (today_hasShown_times < updateBean.getShow_count()) {
             show_count = 2;
             UserApp.LogD(TAG, "能提示升级");
-            UserApp.curApp().setSharePrefParamValue(SHOW_COUNT_KEY, String.valueOf(today_hasShown_times + 1));
+            putIntPref(SHOW_COUNT_KEY, today_hasShown_times + 1);
 
-            int arriveDayCount = UserApp.curApp().getSharePrefParamIntValue(DIALOG_DAY_COUNT_KEY, 0);//取出当前弹框的天数
-            String lastDayTimer = UserApp.curApp().getSharePrefParamValue(LAST_SHOW_TIME_PARAM_KEY, "");
+            int arriveDayCount = getIntPref(DAY_COUNT_KEY, 0);//取出当前弹框的天数
+            String lastDayTimer = getStringPref(LAST_SHOW_TIME_KEY, "");
             if (TextUtils.isEmpty(lastDayTimer)) {//首次弹框，天数加一
-                UserApp.curApp().setSharePrefParamIntValue(DIALOG_DAY_COUNT_KEY, ++arriveDayCount);
+                putIntPref(DAY_COUNT_KEY, ++arriveDayCount);
             } else {//与上次弹框不是同一天则天数加一
                 try {
                     long lastLang = Long.valueOf(lastDayTimer);
@@ -480,13 +480,13 @@ public class UpdateManager {
                     int current_day = lastTimerCalendar.get(Calendar.DAY_OF_YEAR);
 
                     if (last_year != current_year || last_day != current_day) {//年份或当年的第几天不同则累加
-                        UserApp.curApp().setSharePrefParamIntValue(DIALOG_DAY_COUNT_KEY, ++arriveDayCount);
+                        putIntPref(DAY_COUNT_KEY, ++arriveDayCount);
                     }
                 } catch (Exception e) {
                     UserApp.LogD(TAG, "LAST_SHOW_UPDATE_DIALOG_TIME 转换失败");
                 }
             }
-            UserApp.curApp().setSharePrefParamValue(LAST_SHOW_TIME_PARAM_KEY, String.valueOf(System.currentTimeMillis()));
+            putStringPref(LAST_SHOW_TIME_KEY, String.valueOf(System.currentTimeMillis()));
         }
 
         return show_count;

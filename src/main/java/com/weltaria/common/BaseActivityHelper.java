@@ -11,6 +11,7 @@ import android.os.Build;
 import android.view.WindowManager;
 
 import com.tallara.common.statistic.StatisticHelper;
+import com.weltaria.common.net.NetworkUtil;
 import com.weltaria.common.online.OnlineParams;
 import com.weltaria.common.utils.DayHelper;
 
@@ -68,6 +69,11 @@ public class BaseActivityHelper {
             return FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", file);
         }
         return Uri.fromFile(file);
+    }
+
+    /** "wifi", "mobile", or "" without a network. */
+    public static String getNetworkTypeStatic() {
+        return NetworkUtil.getNetworkName(UserApp.curApp());
     }
 
     /** 1 in a debug build, else 0. */

@@ -66,6 +66,11 @@ final class Routes {
             return BackendStub.Reply.bytes(name.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive",
                     s.dataBytes("files/" + name));
         });
+        // legacy update config (?pkg&chnl&vercode&pver)
+        stub.route("/UpdateServer/update/config.do", (s, path, p) -> {
+            s.keep(path, p, null);
+            return BackendStub.Reply.json(s.data("legacy_update.json"));
+        });
         // pages the online parameters name (terms of service, privacy policy)
         stub.route("/pages/", (s, path, p) -> BackendStub.Reply.html(s.data(path.substring(1))));
     }
