@@ -33,6 +33,7 @@ public class ShowWebView extends BaseAct {
 	private ProgressBar progressBar;
 	protected RelativeLayout leftLayout;
 	private RelativeLayout rightLayout;
+	private boolean backHandledByPage;
 
 	public static void start(Context context, String title, String url) {
 		Intent intent = new Intent();
@@ -100,6 +101,7 @@ public class ShowWebView extends BaseAct {
 						&& keyCode == KeyEvent.KEYCODE_BACK) {
 					if (webView.canGoBack()) {
 						webView.goBack(); // goBack()表示返回WebView的上一页面
+						backHandledByPage = true;
 						return true;
 					}
 				}
@@ -232,7 +234,15 @@ public class ShowWebView extends BaseAct {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		handleBack();
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyUp(keyCode, event);
+		}
+		// A press the page already went back on is not handled a second time.
+		if (backHandledByPage) {
+			backHandledByPage = false;
+		} else {
+			handleBack();
+		}
 		return true;
 	}
 

@@ -53,7 +53,7 @@ public class InAppWebViewAct extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -175,6 +175,7 @@ public class InAppWebViewAct extends Activity {
 					String[] tempStrL = url.split("://");
 					if (tempStrL.length > 1) {
 						String newLocation = url.replace(tempStrL[0], "http");
+						view.loadUrl(newLocation);
 						return true;
 					}
 				}
@@ -260,6 +261,9 @@ public class InAppWebViewAct extends Activity {
 	};
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyUp(keyCode, event);
+		}
 		handleBack();
 		return true;
 	}
