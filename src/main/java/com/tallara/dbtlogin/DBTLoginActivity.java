@@ -101,7 +101,6 @@ public class DBTLoginActivity extends Activity implements LoginCallback {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		DbtLoginManager.logDebug("DBTLoginActivity---onNewIntent");
-		super.onNewIntent(intent);
 		if(loginHandler != null){
 			loginHandler.handleNewIntent(this, intent);
 		}

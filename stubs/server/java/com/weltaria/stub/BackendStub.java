@@ -140,6 +140,19 @@ public class BackendStub {
         return Collections.unmodifiableList(new ArrayList<>(received));
     }
 
+    private final Map<String, String> users = new ConcurrentHashMap<>();
+
+    /** The login server's user of that channel id, made on first sign-in when create is set. */
+    synchronized String user(String channel, String openId, boolean create) {
+        String key = channel + "/" + openId;
+        if (!users.containsKey(key) && create) {
+            int n = users.size() + 1;
+            users.put(key, "{\"userId\":\"u" + (10000 + n) + "\",\"openId\":\"" + openId + "\",\"nickName\":\"游客"
+                    + n + "\",\"userName\":\"guest" + n + "\"}");
+        }
+        return users.get(key);
+    }
+
     /** Replaces a data file's content for this server's life (a test's own call). */
     public void setData(String file, String content) {
         dataOverrides.put(file, content);

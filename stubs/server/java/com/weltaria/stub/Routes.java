@@ -71,8 +71,27 @@ final class Routes {
             s.keep(path, p, null);
             return BackendStub.Reply.json(s.data("legacy_update.json"));
         });
+        // login server: native envelope in, {code, user} out; users kept by channel and open id
+        stub.route("/LoginServer/user/login.do", (s, path, p) -> {
+            String data = Envelope.nativeParam(p.get("ENCODE_DATA"));
+            s.keep(path, p, data);
+            return BackendStub.Reply.json("{\"code\":\"0\",\"user\":" + s.user(field(data, "channel"), field(data, "openId"), true) + "}");
+        });
+        stub.route("/LoginServer/user/info.do", (s, path, p) -> {
+            String data = Envelope.nativeParam(p.get("ENCODE_DATA"));
+            s.keep(path, p, data);
+            String user = s.user(field(data, "channel"), field(data, "openId"), false);
+            return BackendStub.Reply.json(user == null ? "{\"code\":\"1001\",\"msg\":\"no such user\"}"
+                    : "{\"code\":\"0\",\"user\":" + user + "}");
+        });
         // pages the online parameters name (terms of service, privacy policy)
         stub.route("/pages/", (s, path, p) -> BackendStub.Reply.html(s.data(path.substring(1))));
+    }
+
+    /** A string field of a flat JSON object. */
+    static String field(String json, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        return m.find() ? m.group(1) : null;
     }
 
     static String html(String text) {
