@@ -28,6 +28,7 @@ import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.SwitchConfig;
 import com.weltaria.common.login.UserInfo;
 import com.weltaria.common.login.LoginCallback;
+import com.weltaria.common.net.HostHelper;
 import com.weltaria.common.net.NetworkUtil;
 import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.pay.DBTNetCallback;
@@ -322,7 +323,7 @@ public class PayManager extends PayManagerCom{
 			requestData.put("sign", sign);
 
 			final String requestBody = requestData.toString();
-			StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://sgsdkaccount.9game.cn/sg/cp/sgaccount.verifySession",
+			StringRequest stringRequest = new StringRequest(Request.Method.POST, HostHelper.resolveHost("http://sgsdkaccount.9game.cn") + "/sg/cp/sgaccount.verifySession",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -453,10 +454,9 @@ public class PayManager extends PayManagerCom{
 				params.put("product_name", productName);// 商品名称
 				params.put("order_amount", price);
 
-				params.put("notify_url", "http://pay.example/PayServer/pay/callbackAli.do");
+				params.put("notify_url", HostHelper.resolveHost("http://pay.example") + "/PayServer/pay/callbackAli.do");
 				params.put("attach_info", productDesc);
 				params.put("cp_order_id", orderID);
-				params.put("attach_info", UserApp.getAppSecret(mContext));
 
 				try {
 					UCGameSdk.defaultSdk().pay((Activity) initContext, params);

@@ -153,6 +153,19 @@ public class BackendStub {
         return users.get(key);
     }
 
+    private final Map<String, String> orders = new ConcurrentHashMap<>();
+
+    /** Keeps a new pay order and gives its number. */
+    synchronized String newOrder(String data) {
+        String orderNo = "DBT" + (100000 + orders.size() + 1);
+        orders.put(orderNo, data);
+        return orderNo;
+    }
+
+    String order(String orderNo) {
+        return orderNo == null ? null : orders.get(orderNo);
+    }
+
     /** Replaces a data file's content for this server's life (a test's own call). */
     public void setData(String file, String content) {
         dataOverrides.put(file, content);

@@ -84,6 +84,24 @@ final class Routes {
             return BackendStub.Reply.json(user == null ? "{\"code\":\"1001\",\"msg\":\"no such user\"}"
                     : "{\"code\":\"0\",\"user\":" + user + "}");
         });
+        // pay server: new orders are kept, queries answer from them; the channel's session check
+        stub.route("/PayServer/pay/newOrder.do", (s, path, p) -> {
+            String data = Envelope.nativeParam(p.get("ENCODE_DATA"));
+            s.keep(path, p, data);
+            return BackendStub.Reply.json("{\"code\":\"0\",\"orderNo\":\"" + s.newOrder(data) + "\"}");
+        });
+        stub.route("/PayServer/pay/query.do", (s, path, p) -> {
+            String data = Envelope.nativeParam(p.get("ENCODE_DATA"));
+            s.keep(path, p, data);
+            String order = field(data, "orderNos");
+            return BackendStub.Reply.json(s.order(order) == null ? "{\"code\":\"1002\",\"msg\":\"no such order\"}"
+                    : "{\"code\":\"0\",\"status\":\"unpaid\",\"msg\":\"order " + order + " not paid\"}");
+        });
+        stub.route("/sg/cp/sgaccount.verifySession", (s, path, p) -> {
+            s.keep(path, p, p.get("body"));
+            return BackendStub.Reply.json("{\"id\":" + System.currentTimeMillis() / 1000
+                    + ",\"state\":{\"code\":1,\"msg\":\"ok\"},\"data\":{\"accountId\":\"" + field(p.get("body"), "sid") + "\"}}");
+        });
         // pages the online parameters name (terms of service, privacy policy)
         stub.route("/pages/", (s, path, p) -> BackendStub.Reply.html(s.data(path.substring(1))));
     }

@@ -1,0 +1,5 @@
+package com.weltaria.pay;
+
+public interface ResultCallback<T> {
+    void result(T value);
+}
