@@ -12,12 +12,16 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.jh.ali.ApiSdkApplication;
+import com.jh.ali.BaseApplicationHook;
 import com.jh.debuglog.DebugLog;
 import com.tallara.common.statistic.StatisticHelper;
 import com.weltaria.common.act.v2.ActivityTracker;
 import com.weltaria.common.online.OnlineParams;
 import com.weltaria.common.utils.NamedThreadFactory;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,6 +41,10 @@ public class UserApp extends Application {
     private static boolean allowShowInter = true;
 
     private ExecutorService threadPool;
+
+    /** The modules that take part in the start-up and in every resume. */
+    private final List<BaseApplicationHook> appHooks =
+            Collections.<BaseApplicationHook>singletonList(new ApiSdkApplication());
 
     public static UserApp curApp() {
         return instance;
@@ -63,6 +71,13 @@ public class UserApp extends Application {
         OnlineParams.getInstance().refresh();
         StatisticHelper.initApp(this, threadPool);
         StatisticHelper.reportRetention(this);
+        for (BaseApplicationHook hook : appHooks) {
+            hook.initApp(this);
+        }
+    }
+
+    public List<BaseApplicationHook> getAppHooks() {
+        return appHooks;
     }
 
     public ExecutorService getThreadPool() {
@@ -110,6 +125,11 @@ public class UserApp extends Application {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    /** The DesignMode setting: 1 is the build under store review. */
+    public static int getDesignMode(Context ctx) {
+        return SwitchConfig.getInt("DesignMode", 0);
     }
 
     public static String getAppChannelStatic() {

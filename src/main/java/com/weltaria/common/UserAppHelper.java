@@ -83,6 +83,9 @@ public class UserAppHelper {
     /** Called by the Activity delegate on every resume. */
     public void onResume(Activity act) {
         LogD(TAG, "onResume " + act.getClass().getSimpleName());
+        for (com.jh.ali.BaseApplicationHook hook : curApp().getAppHooks()) {
+            hook.onResume(act);
+        }
     }
 
     /** A start-up task the launcher reports on (e.g. the online parameters). */

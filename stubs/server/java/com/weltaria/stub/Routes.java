@@ -63,7 +63,7 @@ final class Routes {
             if (!java.nio.file.Files.isRegularFile(java.nio.file.Paths.get("stubs/server/data/files", name))) {
                 return BackendStub.Reply.notFound();
             }
-            return BackendStub.Reply.bytes(name.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive",
+            return BackendStub.Reply.bytes(name.endsWith(".png") ? "image/png" : name.endsWith(".zip") ? "application/zip" : "application/vnd.android.package-archive",
                     s.dataBytes("files/" + name));
         });
         // legacy update config (?pkg&chnl&vercode&pver)
@@ -101,6 +101,17 @@ final class Routes {
             s.keep(path, p, p.get("body"));
             return BackendStub.Reply.json("{\"id\":" + System.currentTimeMillis() / 1000
                     + ",\"state\":{\"code\":1,\"msg\":\"ok\"},\"data\":{\"accountId\":\"" + field(p.get("body"), "sid") + "\"}}");
+        });
+        // API ads: the answer holds the ads config (image packs by position) and the position's ads
+        stub.route("/AdApi/ads/get.do", (s, path, p) -> {
+            s.keep(path, p, null);
+            String config = s.data("ads_config.json").trim();
+            return BackendStub.Reply.json(config.substring(0, config.length() - 1) + ",\"msg\":\"\",\"type\":\""
+                    + p.get("pos") + "\",\"adid\":" + p.get("apiId") + ",\"adsinfo\":" + s.data("ads_info.json") + "}");
+        });
+        stub.route("/AdApi/track.do", (s, path, p) -> {
+            s.keep(path, p, null);
+            return BackendStub.Reply.text("ok");
         });
         // pages the online parameters name (terms of service, privacy policy)
         stub.route("/pages/", (s, path, p) -> BackendStub.Reply.html(s.data(path.substring(1))));

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Singleton holding the active ad config and a backup copy; both are static, so every caller sees
@@ -56,10 +57,14 @@ public class AdsConfigManager {
     }
 
     /**
-     * Empty body: none of the private setup steps run from here, so urlBuilder and downloader stay
-     * null until something else assigns them.
+     * Reads the local config and image packs, then requests the server's config on the scheduler.
      */
     public void init(final Context context) {
+        initUrlBuilder(context);
+        loadLocalConfig(context);
+        initFileStorage(context);
+        downloadBackupConfig(context);
+        scheduler.schedule(new ConfigRequestTask(context), 0, TimeUnit.SECONDS);
     }
 
     private void initUrlBuilder(Context context) {
@@ -243,7 +248,6 @@ public class AdsConfigManager {
                 Logger.log(TAG, "requestConfig onErrorResponse getMessage: " + error.getMessage());
             }
         };
-        // Throws NullPointerException if initUrlBuilder has not run; ConfigRequestTask catches it.
         String url = urlBuilder.buildUrl(context, "splash", 21, "1", "1");
         Logger.log(TAG, "requestConfig url : " + url);
         StringRequest request = new StringRequest(url, listener, errorListener);

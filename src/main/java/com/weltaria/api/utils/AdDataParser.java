@@ -496,6 +496,9 @@ public class AdDataParser {
                 }
             }
             ApiLog.log(type, " sum : " + sum);
+            if (sum <= 0) {
+                return adDataList;
+            }
             // get random
             Random random = new Random();
             // d is in [0, sum). With levels 1, 3, 6 (sum 10), d 0 picks the first, 1-3 the second,

@@ -115,14 +115,13 @@ public class AdTracker {
             return;
         }
         // When the event has no URL list, this stays empty and nothing is sent. When it has one,
-        // the strategy URL is appended to the ad's own list in place, so that list grows on every
-        // report of the event.
+        // the strategy URL is added to a copy, so the ad's own list stays as the server sent it.
         List<String> trackUrlList = new ArrayList<>();
         
         // 集合中存在
         if (adTrackUrlList.containsKey(event)) {
             // 获取请求数据
-            trackUrlList = (ArrayList<String>) adTrackUrlList.get(event);
+            trackUrlList = new ArrayList<>((List<String>) adTrackUrlList.get(event));
             // 策略追踪url
             trackUrlList.add(urlBuilder.buildTrackUrl(context, trackId, event, adId));
         }
@@ -185,9 +184,8 @@ public class AdTracker {
      * @return 替换后的地址
      */
     public static String replaceTouchCoords(String source, TouchPoint touchPoint) {
-        // The early exit checks only the four float placeholders. A URL holding only {DBT_R_*}
-        // placeholders is returned unchanged.
-        if (!source.contains("{DBT_DOWN_X}") && !source.contains("{DBT_DOWN_Y}") && !source.contains("{DBT_UP_X}") && !source.contains("{DBT_UP_Y}")) {
+        if (!source.contains("{DBT_DOWN_X}") && !source.contains("{DBT_DOWN_Y}") && !source.contains("{DBT_UP_X}") && !source.contains("{DBT_UP_Y}")
+                && !source.contains("{DBT_R_")) {
             return source;
         }
         // Without a touch point, every placeholder stays in the URL as literal text.

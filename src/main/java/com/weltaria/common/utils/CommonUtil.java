@@ -21,4 +21,13 @@ public class CommonUtil {
     public static int dip2px(Context ctx, float dp) {
         return (int) (dp * ctx.getResources().getDisplayMetrics().density + 0.5f);
     }
+
+    /** The file name at the end of a URL (no query), given the extension when it lacks it. */
+    public static String getUrlFileName(String url, String ext) {
+        String name = android.net.Uri.parse(url).getLastPathSegment();
+        if (name == null || name.endsWith(ext)) {
+            return name;
+        }
+        return name + ext;
+    }
 }

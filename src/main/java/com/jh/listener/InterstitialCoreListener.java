@@ -1,0 +1,4 @@
+package com.jh.listener;
+
+public interface InterstitialCoreListener extends CoreListener2 {
+}

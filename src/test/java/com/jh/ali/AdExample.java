@@ -1,0 +1,96 @@
+package com.jh.ali;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.jh.config.AdzConfig;
+import com.jh.config.AdzConfig3;
+import com.jh.config.BannerAdzConfig;
+import com.jh.config.SplashAdzConfig;
+import com.jh.config.VideoAdConfig;
+import com.jh.view.BannerContainer;
+import com.weltaria.game.GameStart;
+import com.weltaria.game.MainGameAct;
+import com.weltaria.testing.Backend;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * Does the part of the mediation core, which is not in this SDK: it builds the NGA adapters with
+ * their configs and a listener on the game's Activity, drives them (handle, isLoaded, startShowAd,
+ * finish) and prints what the listener heard. Not a test; run it with
+ * mvn -q test -Dtest=AdExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdExample {
+
+    @BeforeClass
+    public static void backend() {
+        System.out.println("backend stand-in on " + Backend.start().url());
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void run() {
+        MainGameAct game = Robolectric.buildActivity(MainGameAct.class).setup().get();
+        FrameLayout root = new FrameLayout(game);
+        BannerContainer banners = new BannerContainer(game);
+        game.addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        game.addContentView(banners, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+
+        AdAdaptersTest.Events splash = new AdAdaptersTest.Events();
+        new AliSplashAd(root, game, new SplashAdzConfig(), AdAdaptersTest.plat("nga-app,splash-1"), splash).handle(0);
+        idle(1000);
+        System.out.println("splash on screen: " + GameStart.Screen.dump(game).contains("NGA 开屏广告"));
+        AdAdaptersTest.find(root, "跳过").performClick();
+        System.out.println("splash: " + splash);
+
+        AdAdaptersTest.Events inters = new AdAdaptersTest.Events();
+        AliInterstitialAd interstitial = new AliInterstitialAd(game, new AdzConfig(), AdAdaptersTest.plat("nga-app,insert-1"), inters);
+        interstitial.handle(0);
+        idle(1000);
+        System.out.println("interstitial isLoaded: " + interstitial.isLoaded());
+        interstitial.startShowAd();
+        idle(2000);
+        ShadowDialog.getLatestDialog().cancel();
+        idle(10);
+        System.out.println("interstitial: " + inters);
+
+        AdAdaptersTest.Events videoEvents = new AdAdaptersTest.Events();
+        AliVideoAd video = new AliVideoAd(game, new VideoAdConfig(), AdAdaptersTest.plat("nga-app,video-1"), videoEvents);
+        video.handle(0);
+        idle(500);
+        System.out.println("video isLoaded: " + video.isLoaded());
+        video.startShowAd();
+        idle(4000);
+        ShadowDialog.getLatestDialog().cancel();
+        idle(200);
+        System.out.println("video: " + videoEvents);
+
+        AdAdaptersTest.Events bannerEvents = new AdAdaptersTest.Events();
+        BannerAd banner = new BannerAd(banners, game, new AdzConfig3(), AdAdaptersTest.plat("nga-app,banner-1"), bannerEvents);
+        banner.handle(0);
+        idle(500);
+        System.out.println("banner: " + bannerEvents + ", click position " + banner.getBannerClickPos());
+        banner.finish();
+
+        AdAdaptersTest.Events nativeEvents = new AdAdaptersTest.Events();
+        new AliNativeBanner(banners, game, new BannerAdzConfig(), AdAdaptersTest.plat("nga-app,native-1"), nativeEvents).handle(0);
+        Backend.waitFor(() -> nativeEvents.list.contains("show"), 5000);
+        System.out.println("native banner: " + nativeEvents);
+        System.out.println(GameStart.Screen.dump(game));
+    }
+}
