@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -171,6 +173,22 @@ public class UserApp extends Application {
 
     public static void showToast(String msg) {
         showToast(instance, msg);
+    }
+
+    /** Request code of the SDK's Activities that answer with a result (the video ads). */
+    public static final int REQUEST_CODE_SDK = 0x5DB;
+
+    /**
+     * Opens an Activity of the SDK from the caller's Activity, for a result under REQUEST_CODE_SDK;
+     * with newTask, or from a caller that is no Activity, it opens in a new task with no result.
+     */
+    public static void startActivityForResult(Context ctx, Class<?> cls, boolean newTask, Bundle extras) {
+        Intent intent = new Intent(ctx, cls).putExtras(extras);
+        if (newTask || !(ctx instanceof Activity)) {
+            ctx.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else {
+            ((Activity) ctx).startActivityForResult(intent, REQUEST_CODE_SDK);
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jh.debuglog.DebugLog;
+import com.weltaria.api.base.BaseView;
 import com.lorlatra.common.appupdate.listener.UpdateController;
 import com.lorlatra.common.appupdate.managers.UpdateHelper;
 import com.tallara.common.statistic.StatisticHelper;
@@ -53,6 +54,12 @@ public class MainGameAct extends Activity implements ContentHost {
             StatisticHelper.initGameAct(getAct());
             ((MainGameAct) getAct()).updateHelper.onActivityCreate(getAct());
             ((MainGameAct) getAct()).showPrivacy();
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            BaseView.dispatchActivityResult(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.jh.config.AdPlatConfig;
 import com.jh.config.AdzConfig;
@@ -21,6 +20,7 @@ import com.jh.listener.AdCoreListener;
 import com.jh.listener.AdEventListener;
 import com.jh.listener.InterstitialCoreListener;
 import com.jh.view.BannerContainer;
+import com.weltaria.game.GameStart;
 import com.weltaria.game.MainGameAct;
 import com.weltaria.testing.Backend;
 
@@ -114,20 +114,6 @@ public class AdAdaptersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private FrameLayout root() {
         FrameLayout root = new FrameLayout(act);
@@ -140,8 +126,8 @@ public class AdAdaptersTest {
         FrameLayout root = root();
         assertTrue(new AliSplashAd(root, act, new SplashAdzConfig(), plat("nga-app,splash-1"), events).handle(0));
         Backend.waitFor(() -> events.list.contains("show"), 3000);
-        find(root, "NGA 开屏广告").performClick();
-        find(root, "跳过").performClick();
+        GameStart.Screen.find(root, "NGA 开屏广告").performClick();
+        GameStart.Screen.find(root, "跳过").performClick();
         assertEquals("[success, show, click, close]", events.toString());
         assertEquals(0, root.getChildCount());
 
@@ -224,22 +210,36 @@ public class AdAdaptersTest {
         // the icon comes from the backend through Volley
         assertTrue(Backend.waitFor(() -> nativeEvents.list.contains("show"), 5000));
         assertEquals("[success, show]", nativeEvents.toString());
-        ((View) find(container, "星辰冒险").getParent()).performClick();
+        ((View) GameStart.Screen.find(container, "星辰冒险").getParent()).performClick();
         assertEquals("[success, show, click]", nativeEvents.toString());
-        assertTrue(find(container, "广告") != null);
+        assertTrue(GameStart.Screen.find(container, "广告") != null);
 
         AdzConfig3 zone = new AdzConfig3();
         zone.banCloseTime = 20;
         BannerAd banner = new BannerAd(container, act, zone, plat("nga-app,banner-1"), events);
         assertTrue(banner.handle(0));
         Backend.waitFor(() -> events.list.contains("show"), 3000);
-        assertTrue(find(container, "NGA 横幅广告") != null);
-        find(container, "×").performClick();
+        assertTrue(GameStart.Screen.find(container, "NGA 横幅广告") != null);
+        GameStart.Screen.find(container, "×").performClick();
         assertEquals("[success, show, close]", events.toString());
         assertEquals(0, container.getChildCount());
         // the user closed a banner: none for the close time
         assertFalse(new BannerAd(container, act, zone, plat("nga-app,banner-1"), new Events()).handle(0));
         AliSdkManager.closeBannerTime -= 21000;
         assertTrue(new BannerAd(container, act, zone, plat("nga-app,banner-1"), new Events()).handle(0));
+    }
+
+    @Test
+    public void dbtSplashRunsTheApiSplashFullScreen() {
+        AdPlatConfig plat = plat("");
+        plat.platId = 521;   // API source 21: the full-screen splash, ids "1,1"
+        DbtSplashAd splash = new DbtSplashAd(root(), act, new SplashAdzConfig(), plat, events);
+        assertTrue(splash.handle(0));
+        assertTrue(Backend.waitFor(() -> events.list.contains("show"), 8000));
+        View skip = GameStart.Screen.find(act.getWindow().getDecorView(), "跳过");
+        skip.performClick();
+        assertEquals("[success, show, close]", events.toString());
+        splash.finish();
+        assertTrue(GameStart.Screen.find(act.getWindow().getDecorView(), "跳过") == null);
     }
 }

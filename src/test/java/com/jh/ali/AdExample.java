@@ -3,15 +3,19 @@ package com.jh.ali;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.jh.config.AdPlatConfig;
 import com.jh.config.AdzConfig;
 import com.jh.config.AdzConfig3;
 import com.jh.config.BannerAdzConfig;
 import com.jh.config.SplashAdzConfig;
 import com.jh.config.VideoAdConfig;
 import com.jh.view.BannerContainer;
+import com.weltaria.api.ad.BannerAdView;
+import com.weltaria.api.utils.AdCallback;
 import com.weltaria.game.GameStart;
 import com.weltaria.game.MainGameAct;
 import com.weltaria.testing.Backend;
@@ -28,7 +32,7 @@ import java.time.Duration;
 /**
  * Does the part of the mediation core, which is not in this SDK: it builds the NGA adapters with
  * their configs and a listener on the game's Activity, drives them (handle, isLoaded, startShowAd,
- * finish) and prints what the listener heard. Not a test; run it with
+ * finish) and prints what the listener heard; then the API splash adapter and an API banner view. Not a test; run it with
  * mvn -q test -Dtest=AdExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +59,7 @@ public class AdExample {
         new AliSplashAd(root, game, new SplashAdzConfig(), AdAdaptersTest.plat("nga-app,splash-1"), splash).handle(0);
         idle(1000);
         System.out.println("splash on screen: " + GameStart.Screen.dump(game).contains("NGA 开屏广告"));
-        AdAdaptersTest.find(root, "跳过").performClick();
+        GameStart.Screen.find(root, "跳过").performClick();
         System.out.println("splash: " + splash);
 
         AdAdaptersTest.Events inters = new AdAdaptersTest.Events();
@@ -91,6 +95,27 @@ public class AdExample {
         new AliNativeBanner(banners, game, new BannerAdzConfig(), AdAdaptersTest.plat("nga-app,native-1"), nativeEvents).handle(0);
         Backend.waitFor(() -> nativeEvents.list.contains("show"), 5000);
         System.out.println("native banner: " + nativeEvents);
+
+        // the product's own API ads: the splash adapter, and a banner view with the backend's ad
+        AdAdaptersTest.Events apiSplash = new AdAdaptersTest.Events();
+        AdPlatConfig api = AdAdaptersTest.plat("1,1");
+        api.platId = 521;
+        new DbtSplashAd(root, game, new SplashAdzConfig(), api, apiSplash).handle(0);
+        Backend.waitFor(() -> apiSplash.list.contains("show"), 5000);
+        System.out.println("API splash: " + apiSplash);
+        GameStart.Screen.find(game.getWindow().getDecorView(), "跳过").performClick();
+        BannerAdView apiBanner = new BannerAdView(game, 22, "1", "banner", new AdCallback() {
+            public void onRecieveSuccess(View view) { System.out.println("API banner loaded"); }
+            public void onRecieveFailed(View view, String error) { System.out.println("API banner failed: " + error); }
+            public void onDisplayed(View view) { System.out.println("API banner shown"); }
+            public void onClosedAd(View view) { System.out.println("API banner closed"); }
+            public void onClicked(View view) { System.out.println("API banner clicked"); }
+            public void onCompleted(View view) { }
+            public void onSpreadPrepareClosed() { }
+        });
+        game.addContentView(apiBanner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        apiBanner.loadAd();
+        Backend.waitFor(() -> false, 2000);
         System.out.println(GameStart.Screen.dump(game));
     }
 }

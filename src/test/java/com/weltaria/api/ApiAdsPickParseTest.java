@@ -84,7 +84,7 @@ public class ApiAdsPickParseTest {
     }
 
     private static String reply() throws Exception {
-        String ads = new String(Files.readAllBytes(Paths.get("stubs/server/data/ads_info.json")), StandardCharsets.UTF_8);
+        String ads = new String(Files.readAllBytes(Paths.get("stubs/server/data/ads_img.json")), StandardCharsets.UTF_8);
         return "{\"status\":\"success\",\"msg\":\"\",\"type\":\"ban\",\"adid\":21,\"count\":1,\"adsinfo\":"
                 + ads.replace("{HOST}", "http://ads.test") + "}";
     }
@@ -103,9 +103,9 @@ public class ApiAdsPickParseTest {
         assertEquals("ban", c.getString(1));
         AdData ad = AdDataParser.parseAdData(new JSONObject(c.getString(2)));
         c.close();
-        assertEquals("http://ads.test/files/nga_image.png", ad.getImageUrl());
-        assertEquals(640, ad.getWidth());
-        assertEquals(320, ad.getHeight());
+        assertEquals("http://ads.test/files/ad_image.png", ad.getImageUrl());
+        assertEquals(600, ad.getWidth());
+        assertEquals(500, ad.getHeight());
         assertEquals("Race down the river", ad.getSubText());
         assertEquals("nga_icon.png", ad.getIconName().substring(ad.getIconName().lastIndexOf('/') + 1));
         assertEquals("[http://ads.test/AdApi/track.do?tcktype=ad_show]", ad.getTrackUrls().get("Track_Show").toString());

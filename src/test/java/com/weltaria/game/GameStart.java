@@ -84,6 +84,22 @@ public class GameStart {
             return sb.toString();
         }
 
+        /** The first text view with this text under the view; null without one. */
+        public static View find(View view, String text) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = find(((ViewGroup) view).getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
         static void tree(View v, int depth, StringBuilder sb) {
             if (v.getVisibility() == View.GONE) {
                 return;

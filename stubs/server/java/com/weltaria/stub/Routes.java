@@ -63,7 +63,7 @@ final class Routes {
             if (!java.nio.file.Files.isRegularFile(java.nio.file.Paths.get("stubs/server/data/files", name))) {
                 return BackendStub.Reply.notFound();
             }
-            return BackendStub.Reply.bytes(name.endsWith(".png") ? "image/png" : name.endsWith(".zip") ? "application/zip" : "application/vnd.android.package-archive",
+            return BackendStub.Reply.bytes(name.endsWith(".png") ? "image/png" : name.endsWith(".zip") ? "application/zip" : name.endsWith(".mp4") ? "video/mp4" : "application/vnd.android.package-archive",
                     s.dataBytes("files/" + name));
         });
         // legacy update config (?pkg&chnl&vercode&pver)
@@ -102,12 +102,17 @@ final class Routes {
             return BackendStub.Reply.json("{\"id\":" + System.currentTimeMillis() / 1000
                     + ",\"state\":{\"code\":1,\"msg\":\"ok\"},\"data\":{\"accountId\":\"" + field(p.get("body"), "sid") + "\"}}");
         });
-        // API ads: the answer holds the ads config (image packs by position) and the position's ads
+        // API ads: the answer holds the ads config (image packs by position) and an ad of the form
+        // the posId names (ads_<posId>.json: img, banner, img_txt, txt, html, composite, video; else img)
         stub.route("/AdApi/ads/get.do", (s, path, p) -> {
             s.keep(path, p, null);
             String config = s.data("ads_config.json").trim();
+            String form = "ads_" + p.get("posId") + ".json";
+            if (!java.nio.file.Files.isRegularFile(java.nio.file.Paths.get("stubs/server/data", form))) {
+                form = "ads_img.json";
+            }
             return BackendStub.Reply.json(config.substring(0, config.length() - 1) + ",\"msg\":\"\",\"type\":\""
-                    + p.get("pos") + "\",\"adid\":" + p.get("apiId") + ",\"adsinfo\":" + s.data("ads_info.json") + "}");
+                    + p.get("pos") + "\",\"adid\":" + p.get("apiId") + ",\"adsinfo\":" + s.data(form) + "}");
         });
         stub.route("/AdApi/track.do", (s, path, p) -> {
             s.keep(path, p, null);

@@ -51,8 +51,8 @@ public class FeedVideoView extends BaseView {
     }
 
     @Override
-    public void doVideo() {
-        Logger.log(positionType, "doVideo");
+    public void loadVideo() {
+        Logger.log(positionType, "loadVideo");
         // Must run before initVideoController, because getBundle reads every field from videoInfo.
         loadVideoData();
         initVideoController();
@@ -60,7 +60,7 @@ public class FeedVideoView extends BaseView {
 
     private void loadVideoData() {
         videoInfo = new VideoAdData(context);
-        videoInfo.setAdCallback(adCallback);
+        videoInfo.setAdInfo(adInfo);
         videoInfo.setLoadCallback(new VideoAdData.LoadCallback() {
             @Override
             public void onLoaded(Boolean isSuccess) {
@@ -68,7 +68,7 @@ public class FeedVideoView extends BaseView {
                 setAdStatus(isSuccess ? AdStatus.RequestSuccess : AdStatus.RequestFail);
             }
         });
-        videoInfo.requestAd();
+        videoInfo.load();
     }
 
     private void initVideoController() {
@@ -84,14 +84,14 @@ public class FeedVideoView extends BaseView {
         Bundle bundle = new Bundle();
         bundle.putString("videoPath", videoInfo.getVideoPath());
         bundle.putInt("videoDura", videoInfo.getVideoDuration());
-        bundle.putSerializable("videoPgtMap", videoInfo.getVideoPgtMap());
-        bundle.putSerializable("videoEvtMap", videoInfo.getVideoEvtMap());
+        bundle.putSerializable("videoPgtMap", videoInfo.getProgressTrackMap());
+        bundle.putSerializable("videoEvtMap", videoInfo.getEventTrackMap());
 
         bundle.putString("cadStart", videoInfo.getCadStart());
         bundle.putString("cadEnd", videoInfo.getCadEnd());
 
-        bundle.putString("dpUrl", videoInfo.getDpUrl());
-        bundle.putSerializable("dpUrlList", videoInfo.getDpUrlList());
+        bundle.putString("dpUrl", videoInfo.getDeepLinkUrl());
+        bundle.putSerializable("dpUrlList", videoInfo.getDeepLinkUrlList());
         bundle.putInt("urlAtt", videoInfo.getUrlAtt());
         bundle.putString("urlAtu", videoInfo.getUrlAtu());
 
@@ -100,7 +100,7 @@ public class FeedVideoView extends BaseView {
 
         bundle.putString("positionType", positionType);
         bundle.putInt("apiId",apiId);
-        bundle.putString("dlpkg",videoInfo.getDlPkg());
+        bundle.putString("dlpkg",videoInfo.getDownloadPackage());
 
         bundle.putInt("keep", videoInfo.getKeep());
 

@@ -36,13 +36,13 @@ public class InterstitialVideoView extends BaseView {
     }
 
     @Override
-    protected void initRootLayout(RelativeLayout rootview) {
+    protected void addRootView(RelativeLayout rootview) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Semi-transparent black backdrop behind the ad.
-        adLayout.setBackgroundColor(0xB0000000);
+        adContainer.setBackgroundColor(0xB0000000);
         // Swallow touches so they do not reach the views behind the ad
-        adLayout.setOnTouchListener(new View.OnTouchListener() {
+        adContainer.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -50,17 +50,17 @@ public class InterstitialVideoView extends BaseView {
             }
         });
 
-        addView(adLayout, layoutParams);
+        addView(adContainer, layoutParams);
     }
 
     @Override
     protected RelativeLayout.LayoutParams getHtmlLayoutParams() {
         // Full-size HTML uses the base layout, so the scaling below does not apply.
-        if (adData.isHtmlFullSize()) {
+        if (adInfo.isHtmlFullSize()) {
             return super.getHtmlLayoutParams();
         }
-        int width = adData.getWidth();
-        int height = adData.getHeight();
+        int width = adInfo.getWidth();
+        int height = adInfo.getHeight();
         // A missing or non-positive size falls back to 480x700 before scaling.
         if (width <= 0 || height <= 0) {
             width = 480;
@@ -121,13 +121,13 @@ public class InterstitialVideoView extends BaseView {
         // A fixed id, so other views can be placed relative to the image.
         imageView.setId(100);
         imageView.setPadding(0, 0, 0, 0);
-        adLayout.addView(imageView, parentLayout);
-        if (!adData.isPlainImage()) {
-            decorateImageView(imageView);
+        adContainer.addView(imageView, parentLayout);
+        if (!adInfo.isCompositeImage()) {
+            addAdLabel(imageView);
         }
-        onImageViewAdded();
-        attachImageView(imageView);
-        imageView.setOnTouchListener(adTouchListener);
+        addCloseButton();
+        registerAdView(imageView);
+        imageView.setOnTouchListener(touchListener);
         // Passing null runs only the base class's finishing steps; the bitmap is already attached
         // above.
         super.fillImageAd(null);
@@ -139,12 +139,12 @@ public class InterstitialVideoView extends BaseView {
      */
     @Override
     protected void fillImageTextAd(Bitmap bitmap) {
-        reportStatus(AdStatus.RequestFail, "插屏暂不支持使用图文拼装广告");
+        notifyAdStatus(AdStatus.RequestFail, "插屏暂不支持使用图文拼装广告");
     }
 
     @Override
-    protected void fillTextAd() {
-        reportStatus(AdStatus.RequestFail, "插屏暂不支持使用文本拼装广告");
+    protected void loadTextAd() {
+        notifyAdStatus(AdStatus.RequestFail, "插屏暂不支持使用文本拼装广告");
         return;
     }
 
@@ -188,7 +188,7 @@ public class InterstitialVideoView extends BaseView {
     }
 
     @Override
-    protected RelativeLayout.LayoutParams getImageLayoutParams(byte[] data) {
+    protected RelativeLayout.LayoutParams layoutFromImageBytes(byte[] data) {
         // Returns null when the bytes do not decode, so callers need a null check.
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (bitmap == null) {
@@ -220,10 +220,10 @@ public class InterstitialVideoView extends BaseView {
      * Loads the video asynchronously; the ad status becomes success or failure from the callback.
      */
     @Override
-    public void requestVideo() {
+    public void loadVideo() {
         Logger.log(POSITION_TYPE, "开始处理视频做插屏广告");
         videoLoader = new VideoAdData(context);
-        videoLoader.setAdData(adData);
+        videoLoader.setAdInfo(adInfo);
         videoLoader.setLoadCallback(new VideoAdData.LoadCallback() {
             @Override
             public void onLoaded(Boolean sucess) {
@@ -235,11 +235,11 @@ public class InterstitialVideoView extends BaseView {
     }
 
     /**
-     * requestVideo must have run first; otherwise videoLoader is null and this throws.
+     * loadVideo must have run first; otherwise videoLoader is null and this throws.
      */
     @Override
-    public void showView() {
-        Logger.log(POSITION_TYPE, "showView");
+    public void launchVideoActivity() {
+        Logger.log(POSITION_TYPE, "launchVideoActivity");
         Bundle bundle = new Bundle();
         bundle.putString("videoPath", videoLoader.getVideoPath());
         bundle.putInt("videoDura", videoLoader.getVideoDuration());
@@ -260,7 +260,7 @@ public class InterstitialVideoView extends BaseView {
         // The Activity's result comes back through handleActivityResult, which matches it by apiId
         // and position type.
         UserApp.startActivityForResult(this.context, VideoAct.class, false, bundle);
-        super.showView();
+        super.launchVideoActivity();
     }
 
     @Override
@@ -283,13 +283,13 @@ public class InterstitialVideoView extends BaseView {
             Boolean isClick = data.getBooleanExtra("video_click", false);
             if (isClick) {
                 // A click is reported before completion, and both can fire for one playback.
-                reportStatus(AdStatus.ClickAPI, "");
+                notifyAdStatus(AdStatus.ClickAPI, "");
             }
             Boolean isComplete = data.getBooleanExtra("video_complete", false);
             if (isComplete) {
                 setAdStatus(AdStatus.Complete);
             }
-            onShowFinished();
+            notifyAdClosed();
         }
     }
 }

@@ -72,7 +72,7 @@ public class VideoAdView extends BaseView {
 		
 		videoController.setLoadCallback(new VideoAdData.LoadCallback() {
 			@Override
-			public void onLoadResult(Boolean success) {
+			public void onLoaded(Boolean success) {
 				// A null Boolean would throw here when it is unboxed, so the load callback must
 				// always pass true or false.
 				AdStatus status = success ? AdStatus.RequestSuccess : AdStatus.RequestFail;
@@ -115,7 +115,7 @@ public class VideoAdView extends BaseView {
     	// positionType and apiId are sent so that they can be checked against the result in
     	// handleActivityResult.
     	bundle.putString("positionType", positionType);
-    	bundle.putInt("apiId", adApiId);
+    	bundle.putInt("apiId", apiId);
     	bundle.putString("dlpkg",videoController.getDownloadPackage());
     	bundle.putInt("keep",videoController.getKeep());
 
@@ -146,7 +146,7 @@ public class VideoAdView extends BaseView {
 		
 		int apiId = data.getIntExtra("api_id", -1);
 		String typeId = data.getStringExtra("position_type");
-    	if (resultCode == Activity.RESULT_OK && adApiId == apiId
+    	if (resultCode == Activity.RESULT_OK && this.apiId == apiId
     			&& TextUtils.equals(typeId, "video")) {
     		Boolean clickState = data.getBooleanExtra("video_click", false);
     		if (clickState) {

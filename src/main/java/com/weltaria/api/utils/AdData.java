@@ -292,6 +292,109 @@ public class AdData {
         this.icon = icon;
     }
 
+    public int getAdIdNum() {
+        return adIdNum;
+    }
+
+    public String getAdType() {
+        return adType;
+    }
+
+    public int getCbw() {
+        return cbw;
+    }
+
+    public int getCbh() {
+        return cbh;
+    }
+
+    public String getLogoUrl() {
+        return logoUrl;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getH5Data() {
+        return h5Data;
+    }
+
+    public String getDl() {
+        return dl;
+    }
+
+    public List<String> getDlList() {
+        return dlList;
+    }
+
+    public String getDlPkg() {
+        return dlPkg;
+    }
+
+    public int getClickPosType() {
+        return clickPosType;
+    }
+
+    public String getAtt() {
+        return att;
+    }
+
+    public List<Map<String, Object>> getCAdList() {
+        return cAdList;
+    }
+
+    public int getKeep() {
+        return keep;
+    }
+
+    public int getVDura() {
+        return vDura;
+    }
+
+    public String getVUrl() {
+        return vUrl;
+    }
+
+    public boolean hasVideo() {
+        return hasVideo;
+    }
+
+    public Map<String, Object> getPgtdMap() {
+        return pgtdMap;
+    }
+
+    public Map<String, Object> getEvtMap() {
+        return evtMap;
+    }
+
+    /** The landing page or download of the ad's action. */
+    public String getAtu() {
+        return atuParams == null ? null : (String) atuParams.get(AdJsonKeys.keyAtu);
+    }
+
+    /** An HTML ad that fills the screen (isSW), not sized by w and h. */
+    public boolean isHtmlFullSize() {
+        return sw;
+    }
+
+    /** An image ad drawn from a main image with its logo laid over it. */
+    public boolean isCompositeImage() {
+        return logo != null;
+    }
+
+    public Bitmap getSubImage() {
+        return logo;
+    }
+
     /** The ad given under the config's item title. */
     public void setTitleAlt(String title) {
         this.title = title;

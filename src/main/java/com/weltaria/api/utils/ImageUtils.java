@@ -3,6 +3,7 @@ package com.weltaria.api.utils;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.weltaria.common.ct.CtUrlHelper;
@@ -28,5 +29,25 @@ public class ImageUtils {
             Logger.log("API", "no app for " + url);
             return 2;
         }
+    }
+
+    /**
+     * An image in the 100dp banner strip: its height made 100dp, narrowed to the screen width when
+     * it would be wider.
+     */
+    public static ImageSize getBannerSize(Context ctx, int width, int height) {
+        int h = AdRequestHelper.dpToPx(ctx, 100);
+        int w = width * h / height;
+        int screenWidth = AdRequestHelper.getScreenWidth(ctx);
+        if (w > screenWidth) {
+            h = height * screenWidth / width;
+            w = screenWidth;
+        }
+        return new ImageSize(w, h);
+    }
+
+    /** The bitmap scaled, keeping its shape, to the height in pixels. */
+    public static Bitmap scaleToHeight(Context ctx, Bitmap bitmap, int height) {
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() * height / bitmap.getHeight()), height, true);
     }
 }

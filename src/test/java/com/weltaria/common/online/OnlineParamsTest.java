@@ -30,6 +30,7 @@ public class OnlineParamsTest {
     @Test
     public void startSyncsBothSourcesFromTheBackend() {
         assertTrue(Backend.waitFor(() -> "100".equals(OnlineParams.getParam("AdReportRatio"))
+                && "100".equals(OnlineParams.getAllParams().get("UIAndElementRatio"))
                 && OnlineParams.getInstance().isSyncEnabled(), 10000));
         assertEquals("hello from the remote config", OnlineParams.getParam("welcome_text"));
         Map<String, String> all = OnlineParams.getAllParams();

@@ -1,0 +1,12 @@
+package com.weltaria.api.utils;
+
+/** A size in pixels. */
+public class ImageSize {
+    public int width;
+    public int height;
+
+    public ImageSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
