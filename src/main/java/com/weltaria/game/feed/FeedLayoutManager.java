@@ -109,6 +109,11 @@ public class FeedLayoutManager {
 
 
 
+    /** The ad has a picture slot to go in. */
+    public boolean canShowAd() {
+        return findAd(Cocos2dxAdsViewHelper.VNPicture) != null;
+    }
+
     public boolean hasFooter() {
         return findAd(Cocos2dxAdsViewHelper.VNFooter) != null;
     }

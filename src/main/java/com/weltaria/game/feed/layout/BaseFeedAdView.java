@@ -106,11 +106,18 @@ public abstract class BaseFeedAdView {
      * area and the reported ad view can differ.
      */
     protected void bindClickListener(final FeedAdsGameInfo gameInfo, ViewGroup v, final ViewGroup adContainer) {
+        // Every layout binds its click last, once the ad is in the container: it is shown.
+        if (adListener != null) {
+            adListener.onShow(gameInfo);
+        }
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UserApp.LogD(logTag, String.format("点击%d号广告", gameInfo.adIndex));
                 gameInfo.onAdClick(adContainer);
+                if (adListener != null) {
+                    adListener.onClick(gameInfo);
+                }
             }
         });
     }
