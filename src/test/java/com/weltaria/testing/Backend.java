@@ -58,4 +58,11 @@ public final class Backend {
         }
         return false;
     }
+
+    /** Each Robolectric test has its own app folders; the FileProvider keeps the first ones it saw. */
+    public static void forgetFileProviderPaths() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 }

@@ -332,6 +332,9 @@ public class CameraUtil {
         // by the same name.
         File tempFile = getTempFile(activity, TEMP_IMG_FILE);
         attachOutputUri(activity, tempFile, imageCaptureIntent);
+        if (!imageCaptureIntent.hasExtra(MediaStore.EXTRA_OUTPUT)) {
+            return;   // no camera app: attachOutputUri told the user
+        }
         imageCaptureIntent.putExtra("return-data", false);
         activity.startActivityForResult(imageCaptureIntent, REQUEST_CAPTURE);
 

@@ -60,10 +60,7 @@ public class AppUpdateTest {
         AbstractUpdateDialog.sDismissed = false;
         // the framework's dates (DateUtils.isToday) follow Robolectric's clock: set it to now
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        // each Robolectric test has its own app folders; the provider keeps the first ones it saw
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        Backend.forgetFileProviderPaths();
         shadowOf(UserApp.curApp()).setComponentNameAndServiceForBindService(
                 new ComponentName(UserApp.curApp(), DownloadService.class),
                 Robolectric.setupService(DownloadService.class).onBind(null));
