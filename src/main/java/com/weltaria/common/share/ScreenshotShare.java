@@ -2,6 +2,7 @@ package com.weltaria.common.share;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -9,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -152,7 +154,7 @@ public class ScreenshotShare {
                 super.onPostExecute(path);
                 UserApp.LogD(logTag, "开始分享,路径："+path);
                 if(!TextUtils.isEmpty(path)) {
-                    ScreenshotShare.noOp(activity, path);
+                    ScreenshotShare.shareImage(activity, path);
                 }
             }
         };
@@ -187,7 +189,7 @@ public class ScreenshotShare {
                 super.onPostExecute(path);
                 UserApp.LogD(logTag, "开始分享,路径："+path);
                 if(!TextUtils.isEmpty(path)) {
-                    ScreenshotShare.noOp(activity, path);
+                    ScreenshotShare.shareImage(activity, path);
                     if(callback != null) {
                         callback.onShareSucceeded(path);
                     }
@@ -414,6 +416,16 @@ public class ScreenshotShare {
         return cachePath;
     }
 
-    public static void noOp(final Context context, final String path){
+    /** Offers the saved image to the apps that share images, through the system's share sheet. */
+    public static void shareImage(final Activity activity, final String path){
+        Uri uri;
+        try {
+            uri = BaseActivityHelper.getFileUri(activity, new File(path));
+        } catch (IllegalArgumentException e) {
+            uri = Uri.fromFile(new File(path));   // a folder the FileProvider does not serve
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(send, null));
     }
 }
