@@ -60,7 +60,7 @@ public class BluetoothUtils {
             try {
                 Field mClosed = BluetoothSocket.class.getDeclaredField("mClosed");
                 mClosed.setAccessible(true);
-                return mClosed.getBoolean(socket);
+                return !mClosed.getBoolean(socket);
 
             } catch (Exception e) {
                 e.printStackTrace();

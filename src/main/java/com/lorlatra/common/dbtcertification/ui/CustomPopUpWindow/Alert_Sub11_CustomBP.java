@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lorlatra.common.dbtcertification.ConstantValue;
 import com.lorlatra.common.dbtcertification.R;
-import com.lorlatra.common.dbtcertification.tools.ResourceUtils;
+import com.lorlatra.common.dbtprivacy.ResourceLookup;
 
 /**
  * Variant of Alert_Sub1_CustomBP that adds a scrollable tips line when isBanhaoBag is set.
@@ -43,9 +43,9 @@ public class Alert_Sub11_CustomBP extends Alert_Sub1_CustomBP {
 			String subtitle = "";
 			// The tips view is looked up by name, so layouts without that id keep it null and take
 			// the fallback branch.
-			if (ResourceUtils.checkResourceIdExisted(getContext(), new ResourceUtils.ResourceBean(
+			if (ResourceLookup.hasResource(getContext(), new ResourceLookup.ResourceRef(
 					"subSubTipsTitleV", "id"))) {
-				subSubTipsTitleV = subContentV.findViewById(ResourceUtils.getResourceIdBy(getContext(), new ResourceUtils.ResourceBean(
+				subSubTipsTitleV = subContentV.findViewById(ResourceLookup.getResourceId(getContext(), new ResourceLookup.ResourceRef(
 						"subSubTipsTitleV", "id")));
 			}
 			if(subSubTipsTitleV != null) {
@@ -89,11 +89,11 @@ public class Alert_Sub11_CustomBP extends Alert_Sub1_CustomBP {
 			layoutParams.rightMargin = (int) (dip2px(getContext(), 30) * scaleFactor);
 			subSubTitleV.setLayoutParams(layoutParams);
 			RelativeLayout.LayoutParams qvYanZhengLayoutParams = (RelativeLayout.LayoutParams) qvYanZheng.getLayoutParams();
-			ResourceUtils.ResourceBean resourceBean = new ResourceUtils.ResourceBean("Certification_qvyanzheng_topMargin", "integer");
+			ResourceLookup.ResourceRef resourceBean = new ResourceLookup.ResourceRef("Certification_qvyanzheng_topMargin", "integer");
 			// 50dp is the default, replaced by the integer resource when the package defines it.
 			int topMargin = 50;
-			if (ResourceUtils.checkResourceIdExisted(getContext(), resourceBean)) {
-				topMargin = ResourceUtils.getResourceIntegerValue(getContext(), resourceBean);
+			if (ResourceLookup.hasResource(getContext(), resourceBean)) {
+				topMargin = ResourceLookup.getIntegerRes(getContext(), resourceBean);
 			}
 			// This overwrites the top margin computed in afterLayoutAlertContent whenever
 			// isBanhaoBag is set.
