@@ -46,6 +46,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The API ad views on the game's Activity, with the ads of the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +232,9 @@ public class AdViewsTest {
         assertTrue(result.getBooleanExtra("video_click", false));
         assertEquals("[success, displayed, clicked, completed, closed]", calls.toString());
         assertTrue(Backend.waitFor(() -> hits("ad_click") == clicks + 1, 5000));
+        Map<String, String> click = backend.received("/AdApi/track.do").stream()
+                .filter(r -> "ad_click".equals(r.params.get("tcktype"))).reduce((a, b) -> b).get().params;
+        assertEquals("12.0 34.0 12 34", click.get("dx") + " " + click.get("dy") + " " + click.get("rx") + " " + click.get("ry"));
         // a result of another ad is not this one's
         video.handleActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("api_id", 99).putExtra("position_type", "video")
                 .putExtra("video_complete", true));

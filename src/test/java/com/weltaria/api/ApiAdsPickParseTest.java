@@ -60,6 +60,7 @@ public class ApiAdsPickParseTest {
         for (int i = 0; i < 400; i++) {
             List<AdData> ads = AdDataParser.pickAds(app, position("ban"));
             assertEquals(1, ads.size());
+            assertTrue(ads.get(0).getImage().getWidth() > 0);
             first += ads.get(0).getImageName().equals("ban_1.png") ? 1 : 0;
         }
         // levels 3 and 1: about three in four

@@ -32,7 +32,7 @@ final class Routes {
         // in-house event reporters
         BackendStub.Route report = (s, path, p) -> {
             s.keep(path, p, Envelope.formParam(p.get("ENCODE_DATA")));
-            return BackendStub.Reply.json("{\"code\":0}");
+            return BackendStub.Reply.json(s.data("report_reply.json"));
         };
         stub.route("/StatServer/event/report.do", report);
         stub.route("/StatServer/ordered/report.do", report);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -35,6 +36,7 @@ public class VideoAct extends Activity {
     private RelativeLayout root;
     private boolean clicked;
     private boolean complete;
+    private TouchPoint touch = new TouchPoint();
 
     private final Runnable progress = new Runnable() {
         @Override
@@ -47,7 +49,7 @@ public class VideoAct extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle extras = getIntent().getExtras();
+        final Bundle extras = getIntent().getExtras();
         controller = new VideoAdController(this);
         controller.setData(extras);
         root = new RelativeLayout(this);
@@ -59,51 +61,78 @@ public class VideoAct extends Activity {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         root.addView(videoView, params);
-        videoView.setOnTouchListener(this::onAdTouch);
-        videoView.setOnPreparedListener(player -> {
-            videoView.start();
-            controller.trackEvent(AdJsonKeys.keyPbtk);
-            handler.post(progress);
+        videoView.setOnTouchListener(adTouch);
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer player) {
+                videoView.start();
+                controller.trackEvent(AdJsonKeys.keyPbtk);
+                handler.post(progress);
+            }
         });
-        videoView.setOnCompletionListener(player -> {
-            complete = true;
-            handler.removeCallbacks(progress);
-            controller.trackEvent(AdJsonKeys.keyPetk);
-            showEndCard(extras.getString("cadEnd"));
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                complete = true;
+                handler.removeCallbacks(progress);
+                controller.trackEvent(AdJsonKeys.keyPetk);
+                showEndCard(extras.getString("cadEnd"));
+            }
         });
-        videoView.setOnErrorListener((player, what, extra) -> {
-            showEndCard(extras.getString("cadEnd"));
-            return true;
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer player, int what, int extra) {
+                showEndCard(extras.getString("cadEnd"));
+                return true;
+            }
         });
         videoView.setVideoPath(extras.getString("videoPath"));
 
-        TextView close = new TextView(this);
+        final TextView close = new TextView(this);
         close.setText("×");
         close.setTextSize(24);
         close.setTextColor(Color.WHITE);
         close.setBackgroundColor(0x99000000);
         close.setGravity(Gravity.CENTER);
         close.setVisibility(View.INVISIBLE);
-        close.setOnClickListener(v -> onBackPressed());
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(120, 120);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         root.addView(close, closeParams);
-        handler.postDelayed(() -> close.setVisibility(View.VISIBLE), Math.max(0, extras.getInt("keep")) * 1000L);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                close.setVisibility(View.VISIBLE);
+            }
+        }, Math.max(0, extras.getInt("keep")) * 1000L);
     }
 
-    private boolean onAdTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            TouchPoint touch = new TouchPoint();
-            touch.upX = event.getX();
-            touch.upY = event.getY();
-            touch.rUpX = (int) event.getRawX();
-            touch.rUpY = (int) event.getRawY();
-            clicked = true;
-            controller.click(this, touch);
+    private final View.OnTouchListener adTouch = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                touch = new TouchPoint();
+                touch.downX = event.getX();
+                touch.downY = event.getY();
+                touch.rDownX = (int) event.getRawX();
+                touch.rDownY = (int) event.getRawY();
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                touch.upX = event.getX();
+                touch.upY = event.getY();
+                touch.rUpX = (int) event.getRawX();
+                touch.rUpY = (int) event.getRawY();
+                clicked = true;
+                controller.click(VideoAct.this, touch);
+            }
+            return true;
         }
-        return true;
-    }
+    };
 
     private void showEndCard(String cadEnd) {
         videoView.setVisibility(View.GONE);
@@ -112,7 +141,7 @@ public class VideoAct extends Activity {
         }
         ImageView card = new ImageView(this);
         card.setImageBitmap(BitmapFactory.decodeFile(new File(FileUtils.getDirPath(), cadEnd).getPath()));
-        card.setOnTouchListener(this::onAdTouch);
+        card.setOnTouchListener(adTouch);
         root.addView(card, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }

@@ -292,6 +292,18 @@ public class AdData {
         this.icon = icon;
     }
 
+    public Bitmap getImage() {
+        return image;
+    }
+
+    public Bitmap getLogo() {
+        return logo;
+    }
+
+    public Bitmap getIcon() {
+        return icon;
+    }
+
     public int getAdIdNum() {
         return adIdNum;
     }

@@ -46,7 +46,7 @@ abstract class BluetoothSocketThread extends Thread {
             handler.obtainMessage(BluetoothConstants.MSG_WRITE, buff.length, -1, buff).sendToTarget();
             return true;
         } catch (IOException e) {
-            handler.obtainMessage(BluetoothConstants.MSG_DISCONNECTED).sendToTarget();
+            cancel();
             return false;
         }
     }
@@ -60,23 +60,27 @@ abstract class BluetoothSocketThread extends Thread {
             byte[] buff = new byte[buffSize];
             int count = in.read(buff);
             if (count < 0) {
-                handler.obtainMessage(BluetoothConstants.MSG_DISCONNECTED).sendToTarget();
+                cancel();
                 return null;
             }
             byte[] data = Arrays.copyOf(buff, count);
             handler.obtainMessage(BluetoothConstants.MSG_READ, count, -1, data).sendToTarget();
             return data;
         } catch (IOException e) {
-            handler.obtainMessage(BluetoothConstants.MSG_DISCONNECTED).sendToTarget();
+            cancel();
             return null;
         }
     }
 
+    /** Closes the socket; MSG_DISCONNECTED only when it was still connected, so a hang-up is told once. */
     public void cancel() {
         try {
             if (socket != null) {
+                boolean wasConnected = BluetoothUtils.isSocketConnected(socket);
                 socket.close();
-                handler.obtainMessage(BluetoothConstants.MSG_DISCONNECTED).sendToTarget();
+                if (wasConnected) {
+                    handler.obtainMessage(BluetoothConstants.MSG_DISCONNECTED).sendToTarget();
+                }
             }
         } catch (IOException e) {
             failed(e);

@@ -57,8 +57,12 @@ public class PermissionHelper {
         return saved == null ? null : new LinkedHashSet<>(Arrays.asList(TextUtils.split(saved, ",")));
     }
 
-    private static String describe(Activity act, Set<String> perms) {
+    /** The player agreed: he has now been told of every permission the app asks for. */
+    public static void saveDescribed(Activity act) {
         SharedPreferencesUtil.getInstance().setString(act, KEY_DESCRIBED, TextUtils.join(",", requested(act)));
+    }
+
+    private static String describe(Activity act, Set<String> perms) {
         Set<String> lines = new LinkedHashSet<>();
         for (String p : perms) {
             lines.add(DESCRIPTIONS.get(p));
@@ -66,7 +70,7 @@ public class PermissionHelper {
         return lines.isEmpty() ? "" : "•" + TextUtils.join("<br>•", lines);
     }
 
-    /** HTML lines for every permission the app asks for; the player has now been told of them. */
+    /** HTML lines for every permission the app asks for. */
     public static String getPermissionDesc(Activity act) {
         return describe(act, requested(act));
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
@@ -24,7 +26,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * The in-house event reporter: events are kept and sent in one form post
  * (ENCODE_DATA = the encrypted {app, events} JSON, sign) when BULK_SIZE of them are waiting or the
- * app goes to the background. A failed post keeps them for the next one.
+ * app goes to the background. A failed or refused post (code not 0) keeps them for the next one.
  */
 public class StatisticReporter {
     private static final String TAG = "DBT-StatisticReporter";
@@ -141,14 +143,32 @@ public class StatisticReporter {
                 } catch (JSONException e) {
                     return;
                 }
+                final Response.ErrorListener keep = new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        UserApp.LogD(TAG, "send failed, kept " + batch.size() + " events: " + error);
+                        synchronized (pending) {
+                            pending.addAll(0, batch);
+                        }
+                    }
+                };
                 StringRequest request = new StringRequest(Request.Method.POST, HostHelper.resolveHost(DEFAULT_HOST) + path,
-                        response -> UserApp.LogD(TAG, "sent " + batch.size() + " events"),
-                        error -> {
-                            UserApp.LogD(TAG, "send failed, kept " + batch.size() + " events: " + error);
-                            synchronized (pending) {
-                                pending.addAll(0, batch);
+                        new Response.Listener<String>() {
+                            @Override
+                            public void onResponse(String response) {
+                                int code;
+                                try {
+                                    code = new JSONObject(response).optInt("code", -1);
+                                } catch (JSONException e) {
+                                    code = -1;
+                                }
+                                if (code == 0) {
+                                    UserApp.LogD(TAG, "sent " + batch.size() + " events");
+                                } else {
+                                    keep.onErrorResponse(new VolleyError("refused: " + response));
+                                }
                             }
-                        }) {
+                        }, keep) {
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();

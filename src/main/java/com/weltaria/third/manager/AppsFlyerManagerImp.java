@@ -10,6 +10,7 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.weltaria.common.SwitchConfig;
 import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.utils.DayHelper;
 import com.weltaria.common.utils.DebugLog;
 import com.weltaria.common.utils.SharedPreferencesUtil;
 
@@ -64,9 +65,14 @@ public class AppsFlyerManagerImp implements com.weltaria.common.managers.AppsFly
         }
     }
 
+    /** The next-day retention event: once, at the first start on the day after install. */
     @Override
     public void onEventNextDayStart(Context ctx) {
-        onEvent(ctx, "next_day_start");
+        String key = "af_next_day_start_key";
+        if (DayHelper.getInstance().getDayCount(ctx) == 1 && !SharedPreferencesUtil.getInstance().getBoolean(ctx, key, false)) {
+            onEvent(ctx, "next_day_start");
+            SharedPreferencesUtil.getInstance().setBoolean(ctx, key, true);
+        }
     }
 
     @Override

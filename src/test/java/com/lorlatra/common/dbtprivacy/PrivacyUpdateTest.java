@@ -67,6 +67,14 @@ public class PrivacyUpdateTest {
         assertEquals("用户协议与隐私政策", view(d, "privacy_title").getText().toString());
         String text = view(d, "privacy_content").getText().toString();
         assertTrue(text.contains("调整了说明") && text.contains("•相机：拍摄头像和扫码"));
+
+        // refused twice, the game ends; the next start asks again
+        act = startGame();
+        click(shown(), "privacy_decline");
+        click(shown(), "privacy_decline");
+        assertTrue(act.isFinishing());
+        startGame();
+        assertEquals("用户协议与隐私政策", view(shown(), "privacy_title").getText().toString());
     }
 
 }

@@ -68,8 +68,9 @@ public class AnalyticsManagersTest {
 
     @Test
     public void dayStartIsReportedOncePerDay() {
-        // the start-up reported day 0 already
+        // the start-up reported day 0 already; AppsFlyer's next-day event waits for day 1
         assertTrue(Backend.logged("DBT-DBTStatisticHelper", "Dobest事件统计上报0日留存"));
+        assertEquals(0, count("DBT-AppsFlyerManager", "logEvent next_day_start"));
         DbtStatisticHelper.reportNextDayStart(UserApp.curApp());
         assertTrue(Backend.logged("DBT-DBTStatisticHelper", "0日留存已经上报"));
 
@@ -77,7 +78,8 @@ public class AnalyticsManagersTest {
                 .firstInstallTime = System.currentTimeMillis() - 24 * 3600 * 1000L;
         StatisticHelper.reportRetention(UserApp.curApp());
         assertTrue(Backend.logged("DBT-StatisticHelper", "统计SDK-事件统计：user_days,label:day_1_start"));
-        assertTrue(Backend.logged("DBT-AppsFlyerManager", "logEvent next_day_start"));
+        StatisticHelper.reportRetention(UserApp.curApp());
+        assertEquals(1, count("DBT-AppsFlyerManager", "logEvent next_day_start"));
         DbtStatisticHelper.reportNextDayStart(UserApp.curApp());
         assertTrue(Backend.logged("DBT-DBTStatisticHelper", "1日留存已经上报"));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.weltaria.common.UserApp;
 import com.weltaria.common.newstatistic.NDStatisticsAgent;
+import com.weltaria.common.statistic.StatisticReporter;
 import com.weltaria.game.MainGameAct;
 import com.weltaria.stub.BackendStub;
 import com.weltaria.testing.Backend;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticLifecycleTest {
@@ -42,10 +44,11 @@ public class StatisticLifecycleTest {
         props.put("chest", "gold");
         StatisticHelper.trackEventMap("chest_open", props, StatisticHelper.TARGET_LOCAL);
 
+        int before = backend.received("/StatServer/event/report.do").size();
         game.pause().stop();
-        assertTrue(Backend.waitFor(() -> !backend.received("/StatServer/event/report.do").isEmpty()
+        assertTrue(Backend.waitFor(() -> backend.received("/StatServer/event/report.do").size() > before
                 && !backend.received("/StatServer/ordered/report.do").isEmpty(), 10000));
-        JSONArray legacy = new JSONObject(backend.received("/StatServer/event/report.do").get(0).payload).getJSONArray("events");
+        JSONArray legacy = new JSONObject(backend.received("/StatServer/event/report.do").get(before).payload).getJSONArray("events");
         String events = legacy.toString();
         assertTrue(events, events.contains("\"id\":\"tap_play\"") && events.contains("\"label\":\"settings\"")
                 && events.contains("\"count\":30") && events.contains("\"duration\":4200"));
@@ -69,5 +72,23 @@ public class StatisticLifecycleTest {
         assertEquals("chest_open", background.getString("last_event"));
         assertEquals("gold", background.getString("chest"));
         assertTrue(foreground.getLong("background_duration") >= 300);
+    }
+
+    @Test
+    public void aBatchTheServerRefusesIsPostedAgainWithTheNext() throws Exception {
+        backend.setData("report_reply.json", "{\"code\":500}");
+        try {
+            StatisticHelper.trackEvent(UserApp.curApp(), "first_try");
+            StatisticReporter.getInstance().onEnterBackground();
+            assertTrue(Backend.waitFor(() -> Backend.logged("DBT-StatisticReporter", "send failed, kept"), 10000));
+        } finally {
+            backend.setData("report_reply.json", "{\"code\":0}");
+        }
+        StatisticHelper.trackEvent(UserApp.curApp(), "second_try");
+        StatisticReporter.getInstance().onEnterBackground();
+        assertTrue(Backend.waitFor(() -> Backend.logged("DBT-StatisticReporter", "sent "), 10000));
+        List<BackendStub.Received> posts = backend.received("/StatServer/event/report.do");
+        String events = new JSONObject(posts.get(posts.size() - 1).payload).getJSONArray("events").toString();
+        assertTrue(events, events.contains("first_try") && events.contains("second_try"));
     }
 }

@@ -3,6 +3,7 @@ package com.weltaria.common.bluetooth;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,14 @@ public class BluetoothControllerTest {
         assertEquals(3, shadowOf(client).getOutputStreamSink().read(got));
         assertArrayEquals(new byte[]{1, 2, 3}, got);
 
+        // the other phone hangs up: told once, also when the game then ends
+        shadowOf(Looper.getMainLooper()).idle();
+        heard.clear();
+        shadowOf(client).getInputStreamFeeder().close();
+        assertNull(bt.read(16));
         bt.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(BluetoothConstants.MSG_DISCONNECTED), heard);
         assertFalse(client.isConnected());
         assertFalse(adapter.isEnabled());
         assertFalse(bt.write(new byte[]{4}));

@@ -257,6 +257,7 @@ public class PrivacyManagerImp implements PrivacyManager {
         // Agreement is saved asynchronously with apply; the same preferences object returns the
         // new value at once.
         sharedPreferences.edit().putBoolean("alreadyAgreeFlag", true).apply();
+        PermissionHelper.saveDescribed((Activity) getContext());
     }
 
     private void cacheUpdateInfo() {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -99,7 +100,7 @@ public class Alert_Sub1_CustomBP extends Dialog {
     public void show() {
         int width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.8f);
         int height = (int) (width * 0.9f);
-        rootV.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        rootV.setLayoutParams(new FrameLayout.LayoutParams(width, height));
         getWindow().setLayout(width, height);
         afterLayoutAlertContent(width, height);
         afterLayoutWithScaleFactor(width / (float) dip2px(getContext(), DESIGN_WIDTH_DP));

@@ -1,5 +1,9 @@
 package com.lorlatra.common.dbtcertification.ui.CustomPopUpWindow;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.weltaria.game.GameStart;
 import com.weltaria.game.MainGameAct;
 
@@ -22,6 +26,7 @@ public class CertificationExample {
         MainGameAct game = Robolectric.buildActivity(MainGameAct.class).setup().get();
         Alert_Sub11_CustomBP popUp = new Alert_Sub11_CustomBP(game, v -> System.out.println("the player goes to verify"));
         popUp.show();
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println(GameStart.Screen.dump(game));
         popUp.qvYanZheng.performClick();
     }

@@ -1,7 +1,9 @@
 package com.lorlatra.common.dbtcertification.ui.CustomPopUpWindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,6 +36,8 @@ public class CertificationPopUpTest {
         // 320 px screen: a 256 x 230 pop-up, scaled 256/300 against its design width
         Alert_Sub11_CustomBP normal = new Alert_Sub11_CustomBP(act, v -> heard.add("verify"));
         normal.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(256, normal.rootV.getWidth());
         assertEquals(View.VISIBLE, normal.qvYanZheng.getVisibility());
         assertEquals(((int) (230 * 0.645) - 50) / 2, ((RelativeLayout.LayoutParams) normal.qvYanZheng.getLayoutParams()).topMargin);
         assertEquals(Gravity.CENTER, normal.subSubTitleV.getGravity());
@@ -45,6 +49,8 @@ public class CertificationPopUpTest {
         System.setProperty("BanhaoBag", "true");
         Alert_Sub11_CustomBP licensed = new Alert_Sub11_CustomBP(act, v -> heard.add("verify"));
         licensed.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(230, licensed.rootV.getHeight());
         assertEquals("", licensed.subTitleV.getText().toString());
         assertEquals(act.getString(R.string.dbt_certification_alert_underage_xianzhi_subtitle), licensed.subSubTitleV.getText().toString());
         assertEquals((int) (50 * 256 / 300f), ((RelativeLayout.LayoutParams) licensed.qvYanZheng.getLayoutParams()).topMargin);
