@@ -8,6 +8,7 @@ package cn.sirius.nga;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import cn.sirius.nga.properties.NGAdListener;
 import com.weltaria.common.net.HostHelper;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 public class NGASDKFactory {
@@ -43,13 +45,23 @@ public class NGASDKFactory {
 
     private static final NGASDK sdk = new NGASDK() {
         @Override
-        public void init(Activity activity, Map<String, Object> config, InitCallback callback) {
-            main.postDelayed(callback::success, answerDelay);
+        public void init(Activity activity, Map<String, Object> config, final InitCallback callback) {
+            main.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    callback.success();
+                }
+            }, answerDelay);
         }
 
         @Override
         public void loadAd(final NGAProperties props) {
-            main.postDelayed(() -> answer(props), answerDelay);
+            main.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    answer(props);
+                }
+            }, answerDelay);
         }
     };
 
@@ -63,13 +75,18 @@ public class NGASDKFactory {
     }
 
     /** The placeholder ad: one coloured block with its word; a tap is a click. */
-    static TextView placeholder(Activity activity, String word, int color, NGAProperties props) {
+    static TextView placeholder(Activity activity, String word, int color, final NGAProperties props) {
         TextView ad = new TextView(activity);
         ad.setText(word);
         ad.setTextColor(Color.WHITE);
         ad.setBackgroundColor(color);
         ad.setGravity(Gravity.CENTER);
-        ad.setOnClickListener(v -> props.getListener().onClickAd());
+        ad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                props.getListener().onClickAd();
+            }
+        });
         return ad;
     }
 
@@ -87,36 +104,52 @@ public class NGASDKFactory {
         if (props instanceof NGAWelcomeProperties || props instanceof NGABannerProperties) {
             final ViewGroup container = props.getContainer();
             final boolean splash = props instanceof NGAWelcomeProperties;
-            listener.onReadyAd((NGAdController) () -> {
-                FrameLayout ad = new FrameLayout(activity);
-                ad.addView(placeholder(activity, splash ? "NGA 开屏广告" : "NGA 横幅广告", splash ? 0xFF3949AB : 0xFF00897B, props),
-                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, splash ? ViewGroup.LayoutParams.MATCH_PARENT : 150));
-                TextView close = new TextView(activity);
-                close.setText(splash ? "跳过" : "×");
-                close.setTextColor(Color.WHITE);
-                close.setOnClickListener(v -> {
-                    container.removeView(ad);
-                    listener.onCloseAd();
-                });
-                ad.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-                container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        splash ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
-                listener.onShowAd();
+            listener.onReadyAd(new NGAdController() {
+                @Override
+                public void showAd() {
+                    final FrameLayout ad = new FrameLayout(activity);
+                    ad.addView(placeholder(activity, splash ? "NGA 开屏广告" : "NGA 横幅广告", splash ? 0xFF3949AB : 0xFF00897B, props),
+                            new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, splash ? ViewGroup.LayoutParams.MATCH_PARENT : 150));
+                    TextView close = new TextView(activity);
+                    close.setText(splash ? "跳过" : "×");
+                    close.setTextColor(Color.WHITE);
+                    close.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            container.removeView(ad);
+                            listener.onCloseAd();
+                        }
+                    });
+                    ad.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+                    container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            splash ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
+                    listener.onShowAd();
+                }
             });
         } else if (props instanceof NGAInsertProperties || props instanceof NGAVideoProperties) {
             final boolean video = props instanceof NGAVideoProperties;
             final Dialog dialog = new Dialog(activity);
             View ad = placeholder(activity, video ? "NGA 激励视频" : "NGA 插屏广告", video ? 0xFFD81B60 : 0xFFFB8C00, props);
             dialog.setContentView(ad, new ViewGroup.LayoutParams(600, 400));
-            dialog.setOnCancelListener(d -> listener.onCloseAd());
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    listener.onCloseAd();
+                }
+            });
             class Controller implements NGAInsertController, NGAVideoController {
                 @Override
                 public void showAd() {
                     dialog.show();
                     listener.onShowAd();
                     if (video) {
-                        main.postDelayed(() -> ((NGAVideoListener) listener).onCompletedAd(), 3000);
+                        main.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((NGAVideoListener) listener).onCompletedAd();
+                            }
+                        }, 3000);
                     }
                 }
 
@@ -140,7 +173,12 @@ public class NGASDKFactory {
             final String host = HostHelper.resolveHost("https://nga.example");
             final NGANativeAdData data = new NGANativeAdData("星辰冒险", "新服开启，登录领好礼", host + "/files/nga_icon.png",
                     Collections.singletonList(host + "/files/nga_image.png"), listener);
-            listener.onReadyAd((NGANativeController) () -> Collections.singletonList(data));
+            listener.onReadyAd(new NGANativeController() {
+                @Override
+                public List getAdList() {
+                    return Collections.singletonList(data);
+                }
+            });
         }
     }
 }

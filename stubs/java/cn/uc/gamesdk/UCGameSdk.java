@@ -8,6 +8,7 @@ package cn.uc.gamesdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -84,22 +85,35 @@ public class UCGameSdk {
 
     public void exit(Activity activity, SDKParams params) {
         new AlertDialog.Builder(activity).setMessage("确定退出游戏吗？")
-                .setPositiveButton("退出", (d, w) -> post(15, "exit"))
-                .setNegativeButton("继续游戏", (d, w) -> post(16, "cancel"))
+                .setPositiveButton("退出", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int w) {
+                        post(15, "exit");
+                    }
+                })
+                .setNegativeButton("继续游戏", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int w) {
+                        post(16, "cancel");
+                    }
+                })
                 .show();
     }
 
     private void post(final int event, final Object... args) {
-        main.post(() -> {
-            for (SDKEventReceiver receiver : receivers) {
-                for (Method m : receiver.getClass().getDeclaredMethods()) {
-                    Subscribe s = m.getAnnotation(Subscribe.class);
-                    if (s != null && s.event() == event) {
-                        try {
-                            m.setAccessible(true);
-                            m.invoke(receiver, m.getParameterCount() == 0 ? new Object[0] : args);
-                        } catch (Exception e) {
-                            Log.e("UCGameSdk", "event " + event + ": " + e);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                for (SDKEventReceiver receiver : receivers) {
+                    for (Method m : receiver.getClass().getDeclaredMethods()) {
+                        Subscribe s = m.getAnnotation(Subscribe.class);
+                        if (s != null && s.event() == event) {
+                            try {
+                                m.setAccessible(true);
+                                m.invoke(receiver, m.getParameterCount() == 0 ? new Object[0] : args);
+                            } catch (Exception e) {
+                                Log.e("UCGameSdk", "event " + event + ": " + e);
+                            }
                         }
                     }
                 }

@@ -26,7 +26,12 @@ public class GuestLoginHandler implements LoginHandler {
             prefs.edit().putString("guestId", guestId).apply();
         }
         final String id = guestId;
-        handler.postDelayed(() -> callback.doFinish(LoginCallback.RESULT_SUCCESS, id), 500);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                callback.doFinish(LoginCallback.RESULT_SUCCESS, id);
+            }
+        }, 500);
     }
 
     @Override

@@ -465,10 +465,16 @@ public class FeedBackAct extends Activity {
     }
 
     private void goBackOrExit() {
-        if (webView != null && webView.getProgress() < 100) {
-            webView.stopLoading();
-        } else if (webView != null && webView.canGoBack()) {
-            webView.goBack();
+        if (webView != null) {
+            if (webView.getProgress() < 100) {
+                webView.stopLoading();
+            } else {
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    finish();
+                }
+            }
         } else {
             if (webView != null) {
                 webView.clearHistory();

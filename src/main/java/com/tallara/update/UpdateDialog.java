@@ -3,6 +3,7 @@ package com.tallara.update;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -19,7 +20,12 @@ public class UpdateDialog {
 
     public static void show(final Context context, final UpdateBean bean, boolean force) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("发现新版本")
-                .setPositiveButton("立即安装", (dialog, which) -> UpdateUtils.installApk(context, new File(bean.getFile_path())))
+                .setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        UpdateUtils.installApk(context, new File(bean.getFile_path()));
+                    }
+                })
                 .setCancelable(!force);
         String imagePath = UpdateManager.getStringPref(UpdateManager.DIALOG_PATH_KEY, "");
         if (!TextUtils.isEmpty(imagePath) && new File(imagePath).isFile()) {

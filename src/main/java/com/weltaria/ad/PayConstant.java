@@ -5,6 +5,7 @@ import com.weltaria.common.UserApp;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
 
@@ -20,9 +21,10 @@ public class PayConstant {
     public static String[] PayItemDescs = new String[0];
 
     static {
-        try (InputStream in = UserApp.curApp().getAssets().open("PayConstant.json");
-             Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            JSONArray items = new JSONObject(scanner.next()).getJSONArray("items");
+        InputStream in = null;
+        try {
+            in = UserApp.curApp().getAssets().open("PayConstant.json");
+            JSONArray items = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("items");
             int n = items.length();
             PayItemIds = new String[n];
             PayItemPrices = new String[n];
@@ -37,6 +39,14 @@ public class PayConstant {
             }
         } catch (Exception e) {
             UserApp.LogE("PayConstant", "no product table: " + e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }

@@ -42,16 +42,22 @@ public class PaymentQueryTask extends AsyncTask<PaymentQueryIn, Void, String[]> 
             conn.setReadTimeout(10000);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = conn.getOutputStream()) {
+            OutputStream out = conn.getOutputStream();
+            try {
                 out.write(form.getBytes("UTF-8"));
+            } finally {
+                out.close();
             }
-            try (InputStream in = conn.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                JSONObject reply = new JSONObject(scanner.next());
+            InputStream in = conn.getInputStream();
+            try {
+                JSONObject reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
                 if (!"0".equals(reply.optString("code"))) {
                     return new String[]{"error", query.getOrderNos(), reply.optString("msg")};
                 }
                 boolean paid = "paid".equals(reply.optString("status"));
                 return new String[]{paid ? "paid" : "unpaid", query.getOrderNos(), reply.optString(paid ? "tradeId" : "msg")};
+            } finally {
+                in.close();
             }
         } catch (Exception e) {
             return new String[]{"error", query.getOrderNos(), String.valueOf(e)};

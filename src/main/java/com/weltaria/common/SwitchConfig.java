@@ -1,5 +1,6 @@
 package com.weltaria.common;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
@@ -17,10 +18,20 @@ public class SwitchConfig {
     private static synchronized Properties settings() {
         if (settings == null) {
             Properties props = new Properties();
-            try (InputStream in = UserApp.curApp().getAssets().open(SETTINGS_FILE)) {
+            InputStream in = null;
+            try {
+                in = UserApp.curApp().getAssets().open(SETTINGS_FILE);
                 props.load(new InputStreamReader(in, "UTF-8"));
             } catch (Exception e) {
                 UserApp.LogE("SwitchConfig", "no " + SETTINGS_FILE + ": " + e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             settings = props;
         }

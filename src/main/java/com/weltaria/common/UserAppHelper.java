@@ -18,6 +18,7 @@ import com.weltaria.common.utils.SharedPreferencesUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.TimeZone;
 
 /**
@@ -205,7 +206,9 @@ public class UserAppHelper {
 
     /** The CPU serial of /proc/cpuinfo, "" without one. */
     public static String getCpuId() {
-        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.startsWith("Serial")) {
@@ -214,6 +217,14 @@ public class UserAppHelper {
             }
         } catch (Exception e) {
             LogD(TAG, "no cpu info: " + e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return "";
     }

@@ -17,6 +17,7 @@ import com.lorlatra.common.appupdate.managers.UpdateHelper;
 import com.tallara.common.statistic.StatisticHelper;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.act.v2.api.ContentHost;
+import com.weltaria.common.act.v2.api.ResultCallback;
 import com.weltaria.common.act.v2.base.GuardedActivity;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.managers.PrivacyDelegate;
@@ -121,140 +122,191 @@ public class MainGameAct extends Activity implements ContentHost {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         core.setViewHost(this);
-        core.setupCreate(savedInstanceState, () -> {
-            super.onCreate(savedInstanceState);
-            return null;
+        core.setupCreate(savedInstanceState, new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onCreate(savedInstanceState);
+                return null;
+            }
         });
     }
 
     @Override
     protected void onPostCreate(final Bundle savedInstanceState) {
-        core.createWithCallback(savedInstanceState, () -> {
-            super.onPostCreate(savedInstanceState);
-            return null;
+        core.createWithCallback(savedInstanceState, new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onPostCreate(savedInstanceState);
+                return null;
+            }
         });
     }
 
     @Override
     protected void onStart() {
-        core.setStartCallback(() -> {
-            super.onStart();
-            return null;
+        core.setStartCallback(new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onStart();
+                return null;
+            }
         });
     }
 
     @Override
     protected void onRestart() {
-        core.setRestartCallback(() -> {
-            super.onRestart();
-            return null;
+        core.setRestartCallback(new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onRestart();
+                return null;
+            }
         });
     }
 
     @Override
     protected void onResume() {
-        core.setResumeCallback(() -> {
-            super.onResume();
-            return null;
+        core.setResumeCallback(new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onResume();
+                return null;
+            }
         });
         updateHelper.onActivityResume();
     }
 
     @Override
     protected void onPause() {
-        core.setPauseCallback(() -> {
-            super.onPause();
-            return null;
+        core.setPauseCallback(new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onPause();
+                return null;
+            }
         });
         updateHelper.onActivityPause();
     }
 
     @Override
     protected void onStop() {
-        core.setStopCallback(() -> {
-            super.onStop();
-            return null;
+        core.setStopCallback(new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onStop();
+                return null;
+            }
         });
     }
 
     @Override
     protected void onDestroy() {
         updateHelper.onActivityDestroy();
-        core.setDestroyCallback(() -> {
-            super.onDestroy();
-            return null;
+        core.setDestroyCallback(new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onDestroy();
+                return null;
+            }
         });
     }
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
-        core.setSaveCallback(() -> {
-            super.onSaveInstanceState(outState);
-            return null;
+        core.setSaveCallback(new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onSaveInstanceState(outState);
+                return null;
+            }
         });
     }
 
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
-        core.restoreState(savedInstanceState, () -> {
-            super.onRestoreInstanceState(savedInstanceState);
-            return null;
+        core.restoreState(savedInstanceState, new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onRestoreInstanceState(savedInstanceState);
+                return null;
+            }
         });
     }
 
     @Override
     protected void onNewIntent(final Intent intent) {
-        core.setNewIntentCallback(intent, () -> {
-            super.onNewIntent(intent);
-            return null;
+        core.setNewIntentCallback(intent, new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onNewIntent(intent);
+                return null;
+            }
         });
     }
 
     @Override
     public void onBackPressed() {
-        core.setBackPressCallback(() -> {
-            super.onBackPressed();
-            return null;
+        core.setBackPressCallback(new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onBackPressed();
+                return null;
+            }
         });
     }
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        core.setActivityResultCallback(requestCode, resultCode, data, () -> {
-            super.onActivityResult(requestCode, resultCode, data);
-            return null;
+        core.setActivityResultCallback(requestCode, resultCode, data, new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onActivityResult(requestCode, resultCode, data);
+                return null;
+            }
         });
     }
 
     @Override
     public void startActivityForResult(final Intent intent, final int requestCode, final Bundle options) {
-        core.setRequestCallback(requestCode, () -> {
-            super.startActivityForResult(intent, requestCode, options);
-            return null;
+        core.setRequestCallback(requestCode, new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.startActivityForResult(intent, requestCode, options);
+                return null;
+            }
         });
     }
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        core.setPermissionCallback(requestCode, permissions, grantResults, () -> {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            return null;
+        core.setPermissionCallback(requestCode, permissions, grantResults, new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                return null;
+            }
         });
     }
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
-        core.setConfigCallback(newConfig, () -> {
-            super.onConfigurationChanged(newConfig);
-            return null;
+        core.setConfigCallback(newConfig, new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onConfigurationChanged(newConfig);
+                return null;
+            }
         });
     }
 
     @Override
     public void onWindowFocusChanged(final boolean hasFocus) {
-        core.setFocusCallback(hasFocus, () -> {
-            super.onWindowFocusChanged(hasFocus);
-            return null;
+        core.setFocusCallback(hasFocus, new ResultCallback<Object>() {
+            @Override
+            public Object call() {
+                MainGameAct.super.onWindowFocusChanged(hasFocus);
+                return null;
+            }
         });
     }
 
@@ -262,22 +314,42 @@ public class MainGameAct extends Activity implements ContentHost {
 
     @Override
     public boolean dispatchKeyEvent(final KeyEvent event) {
-        return core.dispatchKeyEvent(event, () -> super.dispatchKeyEvent(event));
+        return core.dispatchKeyEvent(event, new ResultCallback<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MainGameAct.super.dispatchKeyEvent(event);
+            }
+        });
     }
 
     @Override
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-        return core.dispatchKeyUpWith(keyCode, event, () -> super.onKeyUp(keyCode, event));
+        return core.dispatchKeyUpWith(keyCode, event, new ResultCallback<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MainGameAct.super.onKeyUp(keyCode, event);
+            }
+        });
     }
 
     @Override
     public boolean onKeyMultiple(final int keyCode, final int repeatCount, final KeyEvent event) {
-        return core.dispatchKeyMultiple(keyCode, event, () -> super.onKeyMultiple(keyCode, repeatCount, event));
+        return core.dispatchKeyMultiple(keyCode, event, new ResultCallback<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MainGameAct.super.onKeyMultiple(keyCode, repeatCount, event);
+            }
+        });
     }
 
     @Override
     public boolean dispatchTouchEvent(final MotionEvent ev) {
-        return core.dispatchTouch(ev, () -> super.dispatchTouchEvent(ev));
+        return core.dispatchTouch(ev, new ResultCallback<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MainGameAct.super.dispatchTouchEvent(ev);
+            }
+        });
     }
 
     @Override
@@ -285,8 +357,18 @@ public class MainGameAct extends Activity implements ContentHost {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_HOVER_ENTER || action == MotionEvent.ACTION_HOVER_MOVE
                 || action == MotionEvent.ACTION_HOVER_EXIT) {
-            return core.dispatchHover(ev, () -> super.dispatchGenericMotionEvent(ev));
+            return core.dispatchHover(ev, new ResultCallback<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return MainGameAct.super.dispatchGenericMotionEvent(ev);
+                }
+            });
         }
-        return core.dispatchGenericMotion(ev, () -> super.dispatchGenericMotionEvent(ev));
+        return core.dispatchGenericMotion(ev, new ResultCallback<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MainGameAct.super.dispatchGenericMotionEvent(ev);
+            }
+        });
     }
 }

@@ -164,7 +164,9 @@ public class AdAdaptersTest {
         ShadowDialog.getLatestDialog().cancel();
         idle(10);
         assertEquals("[success, show, close]", events.toString());
-        assertTrue(Backend.logged("DBT-StatisticHelper", "dbt_ad_close, properties:{duration=0"));
+        // whole seconds: a show and close a moment apart may straddle one
+        assertTrue(Backend.logged("DBT-StatisticHelper", "dbt_ad_close, properties:{duration=0")
+                || Backend.logged("DBT-StatisticHelper", "dbt_ad_close, properties:{duration=1"));
 
         // within the request interval
         inters.handle(0);

@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -113,6 +116,37 @@ public class FeedbackTest {
         shadowOf((WebView) web).getWebViewClient().onPageFinished(web, "x");
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(null, panel.getParent());
+    }
+
+    /** Robolectric's WebView loads nothing; this one reports the progress a test gives it. */
+    @Implements(WebView.class)
+    public static class ProgressWebView extends ShadowWebView {
+        static int progress;
+
+        @Implementation
+        protected int getProgress() {
+            return progress;
+        }
+    }
+
+    @Test
+    @Config(shadows = ProgressWebView.class)
+    public void backStopsALoadingPageGoesBackThenEndsTheScreen() {
+        FeedBackAct act = launch(() -> FeedbackLauncher.startFeedback(com.weltaria.common.act.v2.ActivityTracker.getInstance().getActivity()));
+        ShadowWebView web = shadowOf((WebView) webViewOf(act));
+        web.pushEntryToHistory("page1");
+        web.pushEntryToHistory("page2");
+        ProgressWebView.progress = 40;
+        act.onBackPressed();
+        assertEquals(0, web.getGoBackInvocations());
+        assertFalse(act.isFinishing());
+        ProgressWebView.progress = 100;
+        act.onBackPressed();
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(act.isFinishing());
+        act.onBackPressed();
+        assertTrue(act.isFinishing());
+        assertFalse(web.wasClearHistoryCalled());
     }
 
     @Test

@@ -38,6 +38,11 @@ public class NGANativeAdData {
 
     public void exposure(View view) {
         listener.onShowAd();
-        view.setOnClickListener(v -> listener.onClickAd());
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClickAd();
+            }
+        });
     }
 }

@@ -13,8 +13,13 @@ public class BitmapFileSaver {
         if (bitmap == null) {
             return false;
         }
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try {
+            FileOutputStream out = new FileOutputStream(path);
+            try {
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             return false;
         } finally {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.ImageRequest;
@@ -156,7 +157,12 @@ public abstract class BaseView extends RelativeLayout {
             public void onResponse(String response) {
                 onAdResponse(response);
             }
-        }, error -> notifyAdStatus(AdStatus.RequestFail, "request failed: " + error)));
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                notifyAdStatus(AdStatus.RequestFail, "request failed: " + error);
+            }
+        }));
     }
 
     private void onAdResponse(String response) {
@@ -179,10 +185,18 @@ public abstract class BaseView extends RelativeLayout {
             showAd();
             return;
         }
-        requestHelper.addToRequestQueue(new ImageRequest(adInfo.getLogoUrl(), bitmap -> {
-            adInfo.setLogo(bitmap);
-            showAd();
-        }, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, error -> showAd()));
+        requestHelper.addToRequestQueue(new ImageRequest(adInfo.getLogoUrl(), new Response.Listener<Bitmap>() {
+            @Override
+            public void onResponse(Bitmap bitmap) {
+                adInfo.setLogo(bitmap);
+                showAd();
+            }
+        }, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                showAd();
+            }
+        }));
     }
 
     /** Lays the loaded ad out by its form. */
@@ -204,12 +218,15 @@ public abstract class BaseView extends RelativeLayout {
         } else if ("txt".equals(adInfo.getAdType())) {
             loadTextAd();
         } else {
-            requestHelper.addToRequestQueue(new BytesRequest(adInfo.getImageUrl(), bytes -> {
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                if (bitmap == null || layoutFromImageBytes(bytes) == null) {
-                    notifyAdStatus(AdStatus.RequestFail, "the image is not an image");
-                } else {
-                    fillImageAd(bitmap);
+            requestHelper.addToRequestQueue(new BytesRequest(adInfo.getImageUrl(), new Response.Listener<byte[]>() {
+                @Override
+                public void onResponse(byte[] bytes) {
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    if (bitmap == null || layoutFromImageBytes(bytes) == null) {
+                        notifyAdStatus(AdStatus.RequestFail, "the image is not an image");
+                    } else {
+                        fillImageAd(bitmap);
+                    }
                 }
             }));
         }
@@ -220,7 +237,12 @@ public abstract class BaseView extends RelativeLayout {
         private final Response.Listener<byte[]> listener;
 
         BytesRequest(String url, Response.Listener<byte[]> listener) {
-            super(Method.GET, url, error -> notifyAdStatus(AdStatus.RequestFail, "image failed: " + error));
+            super(Method.GET, url, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    notifyAdStatus(AdStatus.RequestFail, "image failed: " + error);
+                }
+            });
             this.listener = listener;
         }
 
@@ -341,7 +363,12 @@ public abstract class BaseView extends RelativeLayout {
             params.addRule(type == CloseButtomType.CLOSEBUTTONTYPE_NORMAL_OUT_ADVIEW ? RelativeLayout.ABOVE : RelativeLayout.ALIGN_TOP, 100);
             params.addRule(RelativeLayout.ALIGN_RIGHT, 100);
         }
-        close.setOnClickListener(v -> close());
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                close();
+            }
+        });
         adContainer.addView(close, params);
     }
 

@@ -3,6 +3,8 @@ package com.weltaria.api.video;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.StringRequest;
 import com.weltaria.api.base.BaseView;
@@ -54,15 +56,23 @@ public class VideoAdController {
         BaseView.openAdUrl(ctx, String.valueOf(data.getInt("urlAtt")), data.getString("urlAtu"), data.getString("dpUrl"));
     }
 
-    private void send(Map<?, ?> urls, String key, int second, TouchPoint touchPoint) {
+    private void send(Map<?, ?> urls, final String key, int second, TouchPoint touchPoint) {
         if (urls == null || !(urls.get(key) instanceof List)) {
             return;
         }
         for (Object url : (List<?>) urls.get(key)) {
             String target = AdTracker.replaceTouchCoords(AdTracker.replacePlaySeconds(String.valueOf(url), second), touchPoint);
             Logger.log(TAG, key + " " + target);
-            VolleySingleton.getInstance(context).addToRequestQueue(new StringRequest(target, response -> {
-            }, error -> Logger.log(TAG, key + " failed: " + error)));
+            VolleySingleton.getInstance(context).addToRequestQueue(new StringRequest(target, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Logger.log(TAG, key + " failed: " + error);
+                }
+            }));
         }
     }
 }

@@ -56,29 +56,41 @@ public class VideoAdData {
     }
 
     public void load() {
-        UserApp.curApp().getThreadPool().execute(() -> {
-            boolean success = false;
-            try {
-                videoPath = new File(FileUtils.getDirPath(), download(adInfo.getVUrl())).getPath();
-                if (adInfo.getCAdList() != null) {
-                    for (Map<String, Object> cAd : adInfo.getCAdList()) {
-                        String name = download((String) cAd.get(AdJsonKeys.keyCAdRes));
-                        if ("start".equals(cAd.get(AdJsonKeys.keyOccasion))) {
-                            cadStart = name;
-                        } else {
-                            cadEnd = name;
-                        }
+        UserApp.curApp().getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                loadFiles();
+            }
+        });
+    }
+
+    private void loadFiles() {
+        boolean success = false;
+        try {
+            videoPath = new File(FileUtils.getDirPath(), download(adInfo.getVUrl())).getPath();
+            if (adInfo.getCAdList() != null) {
+                for (Map<String, Object> cAd : adInfo.getCAdList()) {
+                    String name = download((String) cAd.get(AdJsonKeys.keyCAdRes));
+                    if ("start".equals(cAd.get(AdJsonKeys.keyOccasion))) {
+                        cadStart = name;
+                    } else {
+                        cadEnd = name;
                     }
                 }
-                if (!TextUtils.isEmpty(adInfo.getIconUrl())) {
-                    icon = download(adInfo.getIconUrl());
-                }
-                success = true;
-            } catch (IOException | RuntimeException e) {
-                Logger.error(TAG, "video download failed: " + e);
             }
-            final boolean loaded = success;
-            new Handler(Looper.getMainLooper()).post(() -> loadCallback.onLoaded(loaded));
+            if (!TextUtils.isEmpty(adInfo.getIconUrl())) {
+                icon = download(adInfo.getIconUrl());
+            }
+            success = true;
+        } catch (IOException | RuntimeException e) {
+            Logger.error(TAG, "video download failed: " + e);
+        }
+        final boolean loaded = success;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loadCallback.onLoaded(loaded);
+            }
         });
     }
 
@@ -86,12 +98,20 @@ public class VideoAdData {
     private static String download(String url) throws IOException {
         String name = url.substring(url.lastIndexOf('/') + 1).replaceAll("[?&=]", "_");
         File file = new File(FileUtils.getDirPath(), name);
-        try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+        InputStream in = new URL(url).openStream();
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
             }
+        } finally {
+            in.close();
         }
         return name;
     }

@@ -1,6 +1,7 @@
 package com.weltaria.common.act;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -23,7 +24,12 @@ public class PlayVedioActivity extends Activity {
                 FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
         videoView.setMediaController(new MediaController(this));
-        videoView.setOnCompletionListener(mp -> finish());
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                finish();
+            }
+        });
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("vedioUrl")));
         videoView.start();
     }

@@ -77,9 +77,23 @@ public class NDAnalyticsSDK {
         return instance;
     }
 
+    private final Runnable tickTask = new Runnable() {
+        @Override
+        public void run() {
+            tick();
+        }
+    };
+
+    private final Runnable uploadTask = new Runnable() {
+        @Override
+        public void run() {
+            upload();
+        }
+    };
+
     /** Starts the periodic upload, at the interval last used until the policy answers. */
     public void start() {
-        worker.schedule(this::tick, flushInterval.get(), TimeUnit.MILLISECONDS);
+        worker.schedule(tickTask, flushInterval.get(), TimeUnit.MILLISECONDS);
     }
 
     private void tick() {
@@ -88,7 +102,7 @@ public class NDAnalyticsSDK {
         if (!config.isPaused()) {
             upload();
         }
-        worker.schedule(this::tick, interval, TimeUnit.MILLISECONDS);
+        worker.schedule(tickTask, interval, TimeUnit.MILLISECONDS);
     }
 
     public void onEvent(String event) {
@@ -137,7 +151,7 @@ public class NDAnalyticsSDK {
     }
 
     public void flush() {
-        worker.execute(this::upload);
+        worker.execute(uploadTask);
     }
 
     private void upload() {
@@ -164,9 +178,12 @@ public class NDAnalyticsSDK {
             NDLogger.e(TAG, "upload failed, " + batch.size() + " events kept, retry in " + delay + " ms: " + e);
             if (!retryPending) {
                 retryPending = true;
-                worker.schedule(() -> {
-                    retryPending = false;
-                    upload();
+                worker.schedule(new Runnable() {
+                    @Override
+                    public void run() {
+                        retryPending = false;
+                        upload();
+                    }
                 }, delay, TimeUnit.MILLISECONDS);
             }
         }

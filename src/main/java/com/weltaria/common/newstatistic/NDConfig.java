@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.weltaria.common.net.HostHelper;
 
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
@@ -36,8 +37,12 @@ public class NDConfig {
     private volatile boolean debugMode;
 
     private NDConfig(final Context context) {
-        FutureTask<SharedPreferences> task = new FutureTask<>(
-                () -> context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE));
+        FutureTask<SharedPreferences> task = new FutureTask<>(new Callable<SharedPreferences>() {
+            @Override
+            public SharedPreferences call() {
+                return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            }
+        });
         task.run();
         preferences = task;
     }

@@ -87,8 +87,15 @@ class ServerParams {
         this.context = context;
         this.queue = queue;
         this.params = params;
-        executor.schedule(this::sync, 0, TimeUnit.MILLISECONDS);
+        executor.schedule(syncTask, 0, TimeUnit.MILLISECONDS);
     }
+
+    private final Runnable syncTask = new Runnable() {
+        @Override
+        public void run() {
+            sync();
+        }
+    };
 
     private void sync() {
         long next = retryDelayMillis;
@@ -114,7 +121,7 @@ class ServerParams {
         } catch (Exception e) {
             UserAppHelper.LogD(TAG, "同步失败 err:" + e);
         }
-        executor.schedule(this::sync, next, TimeUnit.MILLISECONDS);
+        executor.schedule(syncTask, next, TimeUnit.MILLISECONDS);
     }
 
     private void loadSaved() {

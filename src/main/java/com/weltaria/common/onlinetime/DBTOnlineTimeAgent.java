@@ -23,7 +23,12 @@ public class DBTOnlineTimeAgent {
     private static final DBTOnlineTimeAgent instance = new DBTOnlineTimeAgent();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable tick = this::tick;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            tick();
+        }
+    };
     private final List<OnlineTimeListener> listeners = new ArrayList<>();
 
     public static DBTOnlineTimeAgent instance() {

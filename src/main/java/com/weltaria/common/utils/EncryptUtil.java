@@ -55,12 +55,15 @@ public class EncryptUtil {
 
     public static String getFileMd5(String path) throws Exception {
         MessageDigest md = MessageDigest.getInstance("MD5");
-        try (InputStream in = new FileInputStream(path)) {
+        InputStream in = new FileInputStream(path);
+        try {
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) {
                 md.update(buf, 0, n);
             }
+        } finally {
+            in.close();
         }
         return hex(md.digest());
     }

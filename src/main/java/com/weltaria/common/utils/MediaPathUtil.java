@@ -23,20 +23,36 @@ public class MediaPathUtil {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA},
-                null, null, null)) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA},
+                    null, null, null);
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
                 return cursor.getString(0);
             }
         } catch (RuntimeException e) {
             DebugLog.log("MediaPathUtil", "no media path for " + uri + ": " + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         File copy = new File(context.getCacheDir(), "picked_" + Math.abs(uri.toString().hashCode()) + ".jpg");
-        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+        try {
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            try {
+                OutputStream out = new FileOutputStream(copy);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
             return copy.getPath();
         } catch (Exception e) {

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.StringRequest;
 import com.lorlatra.common.appupdate.listener.HttpManager;
@@ -34,13 +36,13 @@ public class UpdateAppHttpUtil implements HttpManager {
             builder.appendQueryParameter(e.getKey(), e.getValue());
         }
         VolleySingleton.getInstance(UserApp.curApp()).addToRequestQueue(new StringRequest(builder.build().toString(),
-                callback::onSuccess, error -> callback.onFailure(String.valueOf(error))));
+                success(callback), failure(callback)));
     }
 
     @Override
     public void asyncPost(String url, final Map<String, String> params, final StringCallback callback) {
         VolleySingleton.getInstance(UserApp.curApp()).addToRequestQueue(new StringRequest(Request.Method.POST, url,
-                callback::onSuccess, error -> callback.onFailure(String.valueOf(error))) {
+                success(callback), failure(callback)) {
             @Override
             protected Map<String, String> getParams() {
                 return params;
@@ -48,46 +50,95 @@ public class UpdateAppHttpUtil implements HttpManager {
         });
     }
 
+    private static Response.Listener<String> success(final StringCallback callback) {
+        return new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                callback.onSuccess(response);
+            }
+        };
+    }
+
+    private static Response.ErrorListener failure(final StringCallback callback) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                callback.onFailure(String.valueOf(error));
+            }
+        };
+    }
+
     @Override
     public void download(final String url, final String path, final String fileName, final DownloadCallback callback) {
         cancelled = false;
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            File file = new File(path, fileName);
-            File part = new File(path, fileName + ".part");
-            try {
-                main.post(callback::onStart);
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(10000);
-                if (conn.getResponseCode() != 200) {
-                    throw new IllegalStateException("HTTP " + conn.getResponseCode());
-                }
-                final long total = conn.getContentLength();
-                part.getParentFile().mkdirs();
-                long done = 0;
-                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                    byte[] buf = new byte[16384];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        if (cancelled) {
-                            throw new IllegalStateException("download cancelled");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final File file = new File(path, fileName);
+                File part = new File(path, fileName + ".part");
+                try {
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onStart();
                         }
-                        out.write(buf, 0, n);
-                        done += n;
-                        final long size = done;
-                        if (total > 0) {
-                            main.post(() -> callback.onProgress(size * 100f / total, size));
-                        }
+                    });
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
+                    if (conn.getResponseCode() != 200) {
+                        throw new IllegalStateException("HTTP " + conn.getResponseCode());
                     }
+                    final long total = conn.getContentLength();
+                    part.getParentFile().mkdirs();
+                    long done = 0;
+                    InputStream in = conn.getInputStream();
+                    try {
+                        OutputStream out = new FileOutputStream(part);
+                        try {
+                            byte[] buf = new byte[16384];
+                            int n;
+                            while ((n = in.read(buf)) > 0) {
+                                if (cancelled) {
+                                    throw new IllegalStateException("download cancelled");
+                                }
+                                out.write(buf, 0, n);
+                                done += n;
+                                final long size = done;
+                                if (total > 0) {
+                                    main.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            callback.onProgress(size * 100f / total, size);
+                                        }
+                                    });
+                                }
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
+                    }
+                    if (!part.renameTo(file)) {
+                        throw new IllegalStateException("cannot write " + file);
+                    }
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFinish(file);
+                        }
+                    });
+                } catch (final Exception e) {
+                    part.delete();
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(String.valueOf(e.getMessage()));
+                        }
+                    });
                 }
-                if (!part.renameTo(file)) {
-                    throw new IllegalStateException("cannot write " + file);
-                }
-                main.post(() -> callback.onFinish(file));
-            } catch (final Exception e) {
-                part.delete();
-                main.post(() -> callback.onFailure(String.valueOf(e.getMessage())));
             }
         }, "ApkDownloadThread").start();
     }

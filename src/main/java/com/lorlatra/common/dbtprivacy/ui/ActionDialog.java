@@ -40,7 +40,12 @@ public abstract class ActionDialog extends BaseDialog {
     protected ActionDialog(Context context, ActionListener listener) {
         super((Activity) context);
         this.listener = listener;
-        setOnDismissListener(() -> this.listener.onDismiss());
+        setOnDismissListener(new DismissCallback() {
+            @Override
+            public void onDismiss2() {
+                ActionDialog.this.listener.onDismiss();
+            }
+        });
     }
 
     @Override
@@ -84,10 +89,20 @@ public abstract class ActionDialog extends BaseDialog {
         content.setMovementMethod(LinkMovementMethod.getInstance());
         TextView agreeButton = view("privacy_agree");
         agreeButton.setText(agree);
-        agreeButton.setOnClickListener(v -> choose(agreeType(), 0));
+        agreeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choose(agreeType(), 0);
+            }
+        });
         TextView declineButton = view("privacy_decline");
         declineButton.setText(decline);
-        declineButton.setOnClickListener(v -> choose(0, declineWhich()));
+        declineButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choose(0, declineWhich());
+            }
+        });
     }
 
     protected int agreeType() {

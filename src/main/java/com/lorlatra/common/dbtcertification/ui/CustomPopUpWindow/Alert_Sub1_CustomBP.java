@@ -78,9 +78,12 @@ public class Alert_Sub1_CustomBP extends Dialog {
 
         qvYanZheng = new Button(context);
         qvYanZheng.setText(R.string.dbt_certification_alert_verify);
-        qvYanZheng.setOnClickListener(v -> {
-            if (itemsOnClick != null) {
-                itemsOnClick.onItemClick(v);
+        qvYanZheng.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemsOnClick != null) {
+                    itemsOnClick.onItemClick(v);
+                }
             }
         });
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(dip2px(context, 160), dip2px(context, 44));

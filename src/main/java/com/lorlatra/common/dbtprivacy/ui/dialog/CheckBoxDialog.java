@@ -3,6 +3,7 @@ package com.lorlatra.common.dbtprivacy.ui.dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.lorlatra.common.dbtprivacy.ui.ActionDialog;
@@ -22,14 +23,29 @@ public class CheckBoxDialog extends ActionDialog {
         TextView policy = view("privacy_policy");
         terms.setVisibility(View.VISIBLE);
         policy.setVisibility(View.VISIBLE);
-        terms.setOnClickListener(v -> choose(0, 1));
-        policy.setOnClickListener(v -> choose(0, 2));
+        terms.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choose(0, 1);
+            }
+        });
+        policy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choose(0, 2);
+            }
+        });
         if (showCheckBox) {
             final CheckBox check = view("privacy_check");
             final View agree = view("privacy_agree");
             check.setVisibility(View.VISIBLE);
             agree.setEnabled(false);
-            check.setOnCheckedChangeListener((button, checked) -> agree.setEnabled(checked));
+            check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    agree.setEnabled(checked);
+                }
+            });
         }
     }
 
