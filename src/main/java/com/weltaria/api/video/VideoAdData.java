@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.weltaria.api.resource.ZipUtil;
 import com.weltaria.api.utils.AdData;
 import com.weltaria.api.utils.AdJsonKeys;
 import com.weltaria.api.utils.FileUtils;
@@ -13,10 +14,7 @@ import com.weltaria.common.UserApp;
 import com.weltaria.common.utils.NumberUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -98,21 +96,7 @@ public class VideoAdData {
     private static String download(String url) throws IOException {
         String name = url.substring(url.lastIndexOf('/') + 1).replaceAll("[?&=]", "_");
         File file = new File(FileUtils.getDirPath(), name);
-        InputStream in = new URL(url).openStream();
-        try {
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        ZipUtil.writeStreamToFile(new URL(url).openStream(), file);
         return name;
     }
 

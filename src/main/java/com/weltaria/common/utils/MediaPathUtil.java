@@ -5,10 +5,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.weltaria.api.resource.ZipUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The file path of an image Uri: a file Uri's own path, the media store's file of a content Uri,
@@ -39,21 +38,7 @@ public class MediaPathUtil {
         }
         File copy = new File(context.getCacheDir(), "picked_" + Math.abs(uri.toString().hashCode()) + ".jpg");
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            try {
-                OutputStream out = new FileOutputStream(copy);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            ZipUtil.writeStreamToFile(context.getContentResolver().openInputStream(uri), copy);
             return copy.getPath();
         } catch (Exception e) {
             DebugLog.log("MediaPathUtil", "cannot read " + uri + ": " + e);
