@@ -76,7 +76,9 @@ public class PayManager extends PayManagerCom{
 		if (delegateList == null) {
 			delegateList = new ArrayList<LoginCallback>();
 		}
-		delegateList.add(delegate);
+		if (!delegateList.contains(delegate)) {
+			delegateList.add(delegate);
+		}
 	}
 
 	private void deliverDelegateResult(boolean bSucceed, UserInfo uInfo, int errorCode, String errorMsg) {
@@ -155,6 +157,7 @@ public class PayManager extends PayManagerCom{
 		try {
 			UCGameSdk.defaultSdk().initSdk((Activity) initContext, params);
 		} catch (AliLackActivityException e) {
+			deliverDelegateResult(false, null, 0, "登录失败");
 		}
 	}
 	
@@ -170,6 +173,7 @@ public class PayManager extends PayManagerCom{
         @Subscribe(event = 2)
         private void onInitFailed(String data){
         	log("初始化失败:" + data);
+			deliverDelegateResult(false, null, 0, "登录失败");
         }
 
         @Subscribe(event = 4)
@@ -181,9 +185,11 @@ public class PayManager extends PayManagerCom{
 			uInfo.openId = sid;
 			uInfo.nickName = "游客";
 			uInfo.userName = "游客";
-			deliverDelegateResult(true, uInfo, 0, "登录成功");
+			// The player counts as signed in once the account server has verified the session.
 			if (!TextUtils.isEmpty(sid)) {
-				postLoginToServer(sid);
+				postLoginToServer(sid, uInfo);
+			} else {
+				deliverDelegateResult(false, null, 0, "登录失败");
 			}
         }
 
@@ -288,11 +294,12 @@ public class PayManager extends PayManagerCom{
 			UCGameSdk.defaultSdk().login((Activity) initContext, params);
 		} catch (AliLackActivityException | AliNotInitException e) {
 			log("login---error:"+e.toString());
+			deliverDelegateResult(false, null, 0, "登录失败");
 		}
 
 	}
 	
-	private void postLoginToServer(String sid) {
+	private void postLoginToServer(String sid, final UserInfo uInfo) {
 		log("postLoginToServer---sid:"+sid);
 		try {
 			long unixTime = System.currentTimeMillis()/1000L;
@@ -323,17 +330,26 @@ public class PayManager extends PayManagerCom{
 			requestData.put("sign", sign);
 
 			final String requestBody = requestData.toString();
-			StringRequest stringRequest = new StringRequest(Request.Method.POST, HostHelper.resolveHost("http://sgsdkaccount.9game.cn") + "/sg/cp/sgaccount.verifySession",
+			StringRequest stringRequest = new StringRequest(Request.Method.POST, HostHelper.resolveHost("https://sgsdkaccount.9game.cn") + "/sg/cp/sgaccount.verifySession",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							log("onResponse---response:"+response);
+							boolean verified = false;
+							try {
+								JSONObject state = (JSONObject) ((JSONObject) new JSONParser().parse(response)).get("state");
+								verified = state != null && Long.valueOf(1).equals(state.get("code"));
+							} catch (ParseException e) {
+								log("onResponse---error:"+e);
+							}
+							deliverDelegateResult(verified, verified ? uInfo : null, 0, verified ? "登录成功" : "登录失败");
 						}
 					},
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							log("onErrorResponse---error:"+error);
+							deliverDelegateResult(false, null, 0, "登录失败");
 						}
 					}
 			) {
@@ -364,6 +380,7 @@ public class PayManager extends PayManagerCom{
 		} catch (Exception e) {
 			log("Exception:"+e.toString());
 			e.printStackTrace();
+			deliverDelegateResult(false, null, 0, "登录失败");
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.login.LoginCallback;
 import com.weltaria.common.login.UserInfo;
+import com.weltaria.common.net.HostHelper;
 import com.weltaria.common.utils.EncryptUtil;
 import com.weltaria.game.MainGameAct;
 import com.weltaria.pay.PayManagerCom;
@@ -84,7 +85,8 @@ public class PayManagerTest {
             public void onLoginFail(int code, String msg) {
             }
         });
-        ShadowLooper.idleMainLooper();
+        // signed in once the account server has verified the session
+        assertTrue(Backend.waitFor(() -> user[0] != null, 10000));
         assertTrue(user[0].userId.startsWith("sid_"));
         assertEquals("游客", user[0].nickName);
         assertTrue(Backend.waitFor(() -> !backend.received("/sg/cp/sgaccount.verifySession").isEmpty(), 10000));
@@ -94,6 +96,29 @@ public class PayManagerTest {
                 .filter(r -> r.payload.contains(user[0].userId)).findFirst().get().payload;
         assertTrue(body, body.contains("\"gameId\":123456"));
         assertTrue(body.contains(EncryptUtilTestAccess.md5("sid=" + user[0].userId + "weltaria-ali-api-key")));
+    }
+
+    @Test
+    public void sessionTheAccountServerCannotVerifyIsAFailedLogin() {
+        final String[] failed = new String[1];
+        System.setProperty(HostHelper.BACKEND_HOST_KEY, "http://localhost:9");
+        try {
+            PayManager.getInstance().thirdUserLogin(new LoginCallback() {
+                @Override
+                public void onLoginSuccess(UserInfo userInfo) {
+                    failed[0] = "signed in";
+                }
+
+                @Override
+                public void onLoginFail(int code, String msg) {
+                    failed[0] = msg;
+                }
+            });
+            assertTrue(Backend.waitFor(() -> failed[0] != null, 10000));
+            assertEquals("登录失败", failed[0]);
+        } finally {
+            Backend.start();
+        }
     }
 
     @Test

@@ -58,6 +58,9 @@ public class BluetoothController {
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         filter.addAction(BluetoothDevice.ACTION_FOUND);
+        if (stateReceiver != null) {
+            activity.unregisterReceiver(stateReceiver);
+        }
         stateReceiver = new BluetoothStateReceiver();
         activity.registerReceiver(stateReceiver, filter);
     }
@@ -359,6 +362,7 @@ public class BluetoothController {
         stopThreads();
         disableBluetooth();
         activity.unregisterReceiver(stateReceiver);
+        stateReceiver = null;
         pendingAddresses.clear();
         BluetoothUtils.clearBonded();
     }

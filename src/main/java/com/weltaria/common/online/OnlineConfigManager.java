@@ -60,7 +60,7 @@ class OnlineConfigManager {
   private static OnlineConfigManager instance = null;
   private ConcurrentHashMap<String, String> cache;
   private ConcurrentHashMap<String, String> paramMap;
-  private String baseUrl = "http://ops.primary.example";
+  private String baseUrl = "https://ops.primary.example";
   private Timer timer;
   private SyncTask syncTask;
   private RequestQueue requestQueue;
@@ -88,6 +88,9 @@ class OnlineConfigManager {
 
   public static OnlineConfigManager initWithQueue(Context context, RequestQueue queue) {
     instance = getInstance();
+    if (instance.timer != null) {
+      instance.timer.cancel();
+    }
     instance.timer = new Timer("onlineSycTimer");
     instance.requestQueue = queue;
     instance.context = context;
@@ -297,7 +300,7 @@ class OnlineConfigManager {
 
   private String getFullUrl() {
     if (TextUtils.isEmpty(baseUrl)) {
-      baseUrl = "http://ops.primary.example";
+      baseUrl = "https://ops.primary.example";
     }
     UserAppHelper.LogD(TAG, "getFullUrl  curBaseUrl:" + baseUrl);
     return HostHelper.resolveHost(baseUrl) + QUERY_PATH;
@@ -361,10 +364,10 @@ class OnlineConfigManager {
       }
 
       // 在主备服务器地址之间切换
-      if ("http://ops.primary.example".equals(baseUrl)) {
+      if ("https://ops.primary.example".equals(baseUrl)) {
         baseUrl = "https://ops.fallback.example:8443";
       } else {
-        baseUrl = "http://ops.primary.example";
+        baseUrl = "https://ops.primary.example";
       }
 
       retry();

@@ -274,10 +274,11 @@ public class CameraUtil {
     public static String getSystemProperty(String name) {
         String value = null;
         BufferedReader input = null;
+        Process p = null;
         try {
             // Runs the getprop shell command and keeps only its first output line. An IOException
             // returns null.
-            Process p = Runtime.getRuntime().exec("getprop " + name);
+            p = Runtime.getRuntime().exec("getprop " + name);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             value = input.readLine();
             input.close();
@@ -290,6 +291,9 @@ public class CameraUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return value;
@@ -436,6 +440,9 @@ public class CameraUtil {
         cropIntent.setDataAndType(uri, "image/*");
         File file = getTempFile(activity, CROPPED_IMG_FILE);
         attachOutputUri(activity, file, cropIntent);
+        if (!cropIntent.hasExtra(MediaStore.EXTRA_OUTPUT)) {
+            return;   // no crop app: attachOutputUri told the user
+        }
 
         cropIntent.putExtra("crop", "true");
         // A zero in either ratio value leaves the aspect extras out.
@@ -452,9 +459,9 @@ public class CameraUtil {
         String sourceFilePath = f.getAbsolutePath();
         String outFilePath = getTempFile(activity, CROPPED_IMG_FILE).getAbsolutePath();
 
-        // If either ratio value is 1, a fixed 700 by 700 ratio is used; otherwise the given pair
-        // is passed through.
-        if (aspectX == 1 || aspectY == 1) {
+        // A one by one ratio is passed as a fixed 700 by 700 ratio; otherwise the given pair is
+        // passed through.
+        if (aspectX == 1 && aspectY == 1) {
             CropImgActivity.startForFile(activity, sourceFilePath, 700, 700, outFilePath, REQUEST_CROP);
         } else {
             CropImgActivity.startForFile(activity, sourceFilePath, aspectX, aspectY, outFilePath, REQUEST_CROP);

@@ -74,11 +74,13 @@ public class QrCodeHelper {
         }
         FileOutputStream fileOutputStream = null;
         try {
-            // An IOException is only logged. The path is still returned, so the caller can get a
-            // path to a missing or partial file.
+            // The path is returned only when the whole image was written; else it stays empty.
             fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();
+            if (written) {
+                path = file.getPath();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -87,7 +89,6 @@ public class QrCodeHelper {
         if(!bitmap.isRecycled()){
             bitmap.recycle();
         }
-        path = file.getPath();
         return path;
     }
 

@@ -164,6 +164,19 @@ public class ScreenshotShare {
 
     public static void shareViewAsync(final Activity activity,final View targetView, final View statusBarView, final String dirPath, final String fileName, final ShareCallback callback, final int logoResId, final int titleResId) {
         AsyncTask<String,Void,String> execute = new AsyncTask<String, Void, String>() {
+            private Bitmap bkg;
+
+            @Override
+            protected void onPreExecute() {
+                // The view is measured and drawn here, on the UI thread. The canvas is only as
+                // tall as captureView decides, so drawing targetView crops everything below that
+                // height.
+                bkg = captureView(activity, targetView, statusBarView);
+                // 画出屏幕
+                Canvas canvas = new Canvas(bkg);
+                targetView.draw(canvas);
+            }
+
             @Override
             protected String doInBackground(String ... params) {
                 String startPath = buildImage(params);
@@ -176,12 +189,6 @@ public class ScreenshotShare {
             }
 
             protected String buildImage(String... params){
-                // The canvas is only as tall as captureView decides, so drawing targetView crops
-                // everything below that height.
-                Bitmap bkg = captureView(activity, targetView, statusBarView);
-                // 画出屏幕
-                Canvas canvas = new Canvas(bkg);
-                targetView.draw(canvas);
                 return composeAndSaveImage(activity, dirPath, fileName, bkg, logoResId, titleResId);
             }
 
@@ -405,10 +412,9 @@ public class ScreenshotShare {
 
     public static String getPicturesDir(Context context) {
         String cachePath;
-        if ((Environment.MEDIA_MOUNTED.equals(Environment
+        if (((Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState()))
-                || (!Environment.isExternalStorageRemovable())) {
-            // getExternalCacheDir can return null, which would throw here.
+                || (!Environment.isExternalStorageRemovable())) && context.getExternalCacheDir() != null) {
             cachePath = context.getExternalCacheDir().getPath();
         } else {
             cachePath = context.getFilesDir().getParent() + "/" + Environment.DIRECTORY_PICTURES;

@@ -74,6 +74,7 @@ public class BluetoothControllerTest {
                 heard.add(msg.what);
             }
         });
+        bt.registerStateReceiver();
 
         bt.enableBluetooth(5);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, started().getAction());
@@ -133,5 +134,6 @@ public class BluetoothControllerTest {
         assertFalse(client.isConnected());
         assertFalse(adapter.isEnabled());
         assertFalse(bt.write(new byte[]{4}));
+        assertTrue(shadowOf(UserApp.curApp()).getReceiversForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)).isEmpty());
     }
 }

@@ -121,6 +121,11 @@ public class CameraUtilTest {
         Intent crop = started().intent;
         assertEquals(700, crop.getIntExtra("aspectX", 0));
         assertTrue(new File(crop.getStringExtra("srcPath")).length() > 0);
+        shadowOf(act.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
+        CameraUtil.onActivityResult(true, 1, 2, callback, act, CameraUtil.REQUEST_ALBUM, Activity.RESULT_OK, new Intent().setData(picked));
+        crop = started().intent;
+        assertEquals(1, crop.getIntExtra("aspectX", 0));
+        assertEquals(2, crop.getIntExtra("aspectY", 0));
 
         // pickFromAlbum hands back the file as it is, and "" without a gallery
         path.set(null);
@@ -140,6 +145,8 @@ public class CameraUtilTest {
         CameraUtil.openCamera(act);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("没有可用的相机", ShadowToast.getTextOfLatestToast());
+        assertNull(startedActivity());
+        CameraUtil.startCrop(act, 1, 1, Uri.parse("content://com.example.gallery/images/7"));
         assertNull(startedActivity());
 
         CameraUtil.onRequestPermissionsResult(act, CameraUtil.REQUEST_CAMERA_PERMISSION,
