@@ -2,7 +2,8 @@
  * Stand-in for the NGA ad SDK (an ad service not served by any registry). It serves one plain
  * placeholder ad for every request and reports through the request's listener, on the main
  * thread: ready, then show, click and close as the player does them on the placeholder. A
- * test's own call answerAfter(ms) delays the answers; a posId of "nofill" answers no fill.
+ * test's own call answerAfter(ms) delays the answers; a posId of "nofill" answers no fill, and a
+ * native posId of "icon-only" an ad with no images.
  */
 package cn.sirius.nga;
 
@@ -172,7 +173,8 @@ public class NGASDKFactory {
         } else if (props instanceof NGANativeProperties) {
             final String host = HostHelper.resolveHost("https://nga.example");
             final NGANativeAdData data = new NGANativeAdData("星辰冒险", "新服开启，登录领好礼", host + "/files/nga_icon.png",
-                    Collections.singletonList(host + "/files/nga_image.png"), listener);
+                    "icon-only".equals(props.getPosId()) ? Collections.emptyList()
+                            : Collections.singletonList(host + "/files/nga_image.png"), listener);
             listener.onReadyAd(new NGANativeController() {
                 @Override
                 public List getAdList() {

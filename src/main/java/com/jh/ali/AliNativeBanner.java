@@ -251,10 +251,13 @@ public class AliNativeBanner extends BannerAdBase {
             if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
-            // getAdList() and getImgList() are indexed at 0 with no size check, so an empty list
-            // throws here.
+            // An empty ad list is no fill; an icon-only ad has an empty image list.
+            if (mController.getAdList() == null || mController.getAdList().isEmpty()) {
+                notifyRequestAdFail(TAG + " ad list empty");
+                return;
+            }
             nativeData = (NGANativeAdData) mController.getAdList().get(0);
-            String imgUrl = (String) nativeData.getImgList().get(0);
+            String imgUrl = nativeData.getImgList() == null || nativeData.getImgList().isEmpty() ? "" : (String) nativeData.getImgList().get(0);
             log(" request success getImgUrl : " + imgUrl);
             String title = nativeData.getTitle();
             log(" request success title : " + title);

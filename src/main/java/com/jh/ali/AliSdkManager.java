@@ -61,8 +61,8 @@ public class AliSdkManager {
 
     /**
      * Collects every listener that arrives while a start-up is in flight, so one SDK init callback
-     * answers all of them. A null or empty context or appId returns with isRequesting left true,
-     * so later calls only queue listeners and never start the SDK.
+     * answers all of them. A null context or empty appId ends the request and fails the waiting
+     * listeners, so a later call can start the SDK.
      */
     public void init(Context context, String appId, InitListener listener) {
         if (isRequesting) {
@@ -77,6 +77,13 @@ public class AliSdkManager {
             listenerList.add(listener);
         }
         if (context == null || TextUtils.isEmpty(appId)) {
+            isRequesting = false;
+            for (InitListener initListener : listenerList) {
+                if (initListener != null) {
+                    initListener.onInitFail();
+                }
+            }
+            listenerList.clear();
             return;
         }
         if (!isInit) {

@@ -163,7 +163,7 @@ public class AliSplashAd extends AliBaseAdapter {
         @Override
         public <T extends NGAdController> void onReadyAd(T controller) {
             log( "onReadyAd");
-            if (ctx == null || ((Activity) ctx).isFinishing()) {
+            if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
             if (!adIsLoaded) {

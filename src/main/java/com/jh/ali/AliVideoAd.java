@@ -182,6 +182,9 @@ public class AliVideoAd extends VideoAdBase {
         @Override
         public void onCloseAd() {
             log("onCloseAd");
+            // The played ad is used up: a new request loads the next one.
+            isloaded = false;
+            controller = null;
             notifyVideoCompleted();
             // The reward fires on close, and only if onCompletedAd was seen; it is then reset so
             // one play rewards once.

@@ -73,6 +73,10 @@ public class DebugLog {
 					setTextView(content);
 				}
 			});
+		} else if (mContext != null && ((Activity) mContext).isFinishing()) {
+			// The screen has ended: its views are let go.
+			mContext = null;
+			mTextView = null;
 		}
 	}
 	/**

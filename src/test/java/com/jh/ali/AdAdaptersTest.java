@@ -190,6 +190,7 @@ public class AdAdaptersTest {
         ShadowDialog.getLatestDialog().cancel();
         idle(200);
         assertEquals("[success, started, completed, rewarded, closed]", events.toString());
+        assertFalse(video.isLoaded());   // played: a new request is needed
 
         Events skipped = new Events();
         AliVideoAd early = new AliVideoAd(act, new VideoAdConfig(), plat("nga-app,video-1"), skipped);
@@ -212,6 +213,9 @@ public class AdAdaptersTest {
         // the icon comes from the backend through Volley
         assertTrue(Backend.waitFor(() -> nativeEvents.list.contains("show"), 5000));
         assertEquals("[success, show]", nativeEvents.toString());
+        Events iconOnly = new Events();
+        assertTrue(new AliNativeBanner(new BannerContainer(act), act, new BannerAdzConfig(), plat("nga-app,icon-only"), iconOnly).handle(0));
+        assertTrue(Backend.waitFor(() -> iconOnly.list.contains("show"), 5000));
         ((View) GameStart.Screen.find(container, "星辰冒险").getParent()).performClick();
         assertEquals("[success, show, click]", nativeEvents.toString());
         assertTrue(GameStart.Screen.find(container, "广告") != null);

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.sirius.nga.NGASDKFactory;
 
@@ -60,5 +62,30 @@ public class AliSdkInitTest {
         }
         long starts = ShadowLog.getLogsForTag("DAU-DEBUG").stream().filter(l -> l.msg.contains("AliSdkManager appid : nga-app")).count();
         assertEquals(1, starts);
+    }
+
+    @Test
+    public void aStartWithoutAnAppIdFailsAndTheNextOneStillStarts() {
+        MainGameAct act = Robolectric.buildActivity(MainGameAct.class).setup().get();
+        final List<String> answers = new ArrayList<>();
+        AliSdkManager.getInstance().init(act, "", listener(answers, "first"));
+        AliSdkManager.getInstance().init(act, "nga-app", listener(answers, "second"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[first failed, second started]", answers.toString());
+        AliSdkManager.getInstance().setInit(false);   // the other test starts it afresh
+    }
+
+    private static AliSdkManager.InitListener listener(final List<String> answers, final String name) {
+        return new AliSdkManager.InitListener() {
+            @Override
+            public void onInitSucceed() {
+                answers.add(name + " started");
+            }
+
+            @Override
+            public void onInitFail() {
+                answers.add(name + " failed");
+            }
+        };
     }
 }
