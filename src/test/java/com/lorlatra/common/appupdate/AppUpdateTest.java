@@ -140,11 +140,18 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void bannerDialogShowsTheServerImage() {
+    public void bannerDialogShowsTheServerImage() throws Exception {
         start("\"alertType\":1", "\"alertType\":0");
-        update.showUpdateDialog();
+        // two taps before the screen draws: one dialog shows, and it keeps out the next ones
+        update.showClickDialog();
+        Thread.sleep(300);
+        update.showClickDialog();
+        Thread.sleep(300);
         assertNotNull(dialog().findViewById(R.id.iv_update_dialog_head));
         assertTrue(Backend.waitFor(() -> !backend.received("/files/update_banner.png").isEmpty(), 5000));
+        update.showClickDialog();
+        Backend.waitFor(() -> false, 500);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleySingleton;
 import com.lorlatra.common.appupdate.R;
 import com.lorlatra.common.appupdate.data.UpdateApp;
 import com.lorlatra.common.appupdate.data.UpdateAppBean;
@@ -61,10 +61,9 @@ public class BannerUpdateDialog extends UpdateDialog2 {
     @Override
     protected void loadData() {
         super.loadData();
-        if (updateBean2 != null) {
-            // getInfo is not null-checked here, unlike in getLayoutId. loadData runs from the
-            // AbstractUpdateDialog constructor after bindViews, so headImage is already bound at
-            // this point.
+        if (updateBean2 != null && updateBean2.getInfo() != null) {
+            // loadData runs from the AbstractUpdateDialog constructor after bindViews, so
+            // headImage is already bound at this point.
             String app_update_bg_url = updateBean2.getInfo().getApp_update_bg_url();
             if (!TextUtils.isEmpty(app_update_bg_url)) {
                 this.loadBackgroundImage(app_update_bg_url,headImage);
@@ -105,7 +104,6 @@ public class BannerUpdateDialog extends UpdateDialog2 {
                         imageView.setImageResource(R.drawable.dbt_update_app_update_picture);
                     }
                 });
-        // A new Volley request queue is created on every call.
-        Volley.newRequestQueue(activityRef.get()).add(request);
+        VolleySingleton.getInstance(activityRef.get()).getRequestQueue().add(request);
     }
 }

@@ -154,10 +154,9 @@ public abstract class UpdateDialog {
      */
     void onButtonClick(View view, int action) {
 
-        // When onAction returns true, onDismissed is called directly and then again by the dismiss
-        // listener after cancel.
+        // When onAction returns true the dialog is cancelled, and the dismiss listener calls
+        // onDismissed once.
         if (callback.onAction(view.getId(), action)) {
-            callback.onDismissed();
             cancel();
         }
     }
@@ -176,6 +175,10 @@ public abstract class UpdateDialog {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
     }
 
     public void show() {

@@ -34,6 +34,7 @@ public class ApkDownloader {
     private final Context context;
     private final DownloadFileCallback callback;
     private DownloadService.DownloadBinder binder;
+    private ServiceConnection conn;
     private UpdateApp updateApp;
     private DownloadListener2 listener;
     /**
@@ -52,9 +53,10 @@ public class ApkDownloader {
 
     public void startDownload(UpdateApp updateApp) {
         this.updateApp = updateApp;
-        // A new ServiceConnection is bound on every call, and none is ever unbound here.
+        // Each call binds a new ServiceConnection and then unbinds the one before it.
         this.retryCount = 0;
-        ServiceConnection conn = new ServiceConnection() {
+        ServiceConnection old = conn;
+        conn = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 binder = (DownloadService.DownloadBinder) service;
@@ -66,6 +68,9 @@ public class ApkDownloader {
             }
         };
         DownloadService.bindService(context, conn);
+        if (old != null) {
+            context.unbindService(old);
+        }
     }
 
     private DownloadService.DownloadCallback createDownloadListener() {

@@ -121,11 +121,11 @@ public class UpdateDialogManager {
                 bundle.putInt(UpdateConstants.DIALOG_FUNCTION_KEY, UpdateConstants.FUNCTION_INSTALL);
                 boolean foreground = UpdateUtils.isAppInForeground(activity, activity.getClass().getName());
                 DebugLog.d(TAG, "showInstallDialog mStatus: " + status + "<.dialog.isShow.>" + AbstractUpdateDialog.sDismissed + "<.foreground.>" + foreground);
-                // When the dialog is not shown, sDismissed is reset to false, so a stale "showing"
-                // flag is cleared after one skipped attempt. The dialog is built only when it
+                // When the dialog is not shown, sDismissed keeps only a dialog still on screen, so a
+                // stale "showing" flag is cleared after one skipped attempt. The dialog is built only when it
                 // shows, since building it takes over the download listener.
                 if (!foreground || status != 0 || AbstractUpdateDialog.sDismissed) {// 非resume 情况不弹窗  &&  展示弹窗时不再展示
-                    AbstractUpdateDialog.sDismissed = false;
+                    AbstractUpdateDialog.sDismissed = updateDialog != null && updateDialog.isShowing();
                     return;
                 }
                 updateDialog = new UpdateDialog2(activity, app);
@@ -173,7 +173,7 @@ public class UpdateDialogManager {
                 boolean foreground = UpdateUtils.isAppInForeground(activity, activity.getClass().getName());
                 DebugLog.d(TAG, "showDialog mStatus: " + status + "<.dialog.isShow.>" + AbstractUpdateDialog.sDismissed + "<.foreground.>" + foreground);
                 if (!foreground || status != 0 || AbstractUpdateDialog.sDismissed) {// 非resume 情况不弹窗  &&  展示弹窗时不再展示
-                    AbstractUpdateDialog.sDismissed = false;
+                    AbstractUpdateDialog.sDismissed = updateDialog != null && updateDialog.isShowing();
                     return;
                 }
                 // 判断需要展示哪种更新样式哪种弹框

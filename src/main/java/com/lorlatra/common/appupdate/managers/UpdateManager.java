@@ -70,11 +70,12 @@ public class UpdateManager {
             }
         });
         AppUpdatePrefs.checkAndClearInstallSuccess(activityRef.get()); // 检查安装状态
-        // The first update check runs 10 seconds after init, on the main thread.
+        // The first update check runs 10 seconds after init, on the main thread, unless the
+        // manager has been released by then.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                startCheckUpdate();
+                if (instance == UpdateManager.this) startCheckUpdate();
             }
         }, 10_000L);
 

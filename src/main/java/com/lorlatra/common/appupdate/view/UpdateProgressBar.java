@@ -60,8 +60,8 @@ public class UpdateProgressBar extends View {
         super(context, attrs, defStyle);
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UpdateProgressBar, defStyle, 0);
-        bgColor = typedArray.getColor(R.styleable.UpdateProgressBar_update_progress_bg_color, context.getResources().getColor(R.color.update_dialog_default_pb_progress));
-        progressColor = typedArray.getColor(R.styleable.UpdateProgressBar_update_progress_pb_color, context.getResources().getColor(R.color.update_dialog_default_pb_bg));
+        bgColor = typedArray.getColor(R.styleable.UpdateProgressBar_update_progress_bg_color, context.getResources().getColor(R.color.update_dialog_default_pb_bg));
+        progressColor = typedArray.getColor(R.styleable.UpdateProgressBar_update_progress_pb_color, context.getResources().getColor(R.color.update_dialog_default_pb_progress));
         barHeight = typedArray.getDimension(R.styleable.UpdateProgressBar_update_progress_bar_height, 12);
         roundCorner = typedArray.getDimension(R.styleable.UpdateProgressBar_update_progress_round_corner, 6);
         textSize = typedArray.getDimension(R.styleable.UpdateProgressBar_update_progress_text_size, 20.0f);
@@ -126,14 +126,11 @@ public class UpdateProgressBar extends View {
     private void initPaints() {
         // 画笔：背景
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // The colours are crossed: the background paint uses the progress-colour attribute and the
-        // progress paint uses the background-colour attribute. The default colour resources are
-        // crossed the same way, so the defaults come out paired.
-        backgroundPaint.setColor(progressColor);
+        backgroundPaint.setColor(bgColor);
 
         // 画笔：前景（进度）
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        progressPaint.setColor(bgColor);
+        progressPaint.setColor(progressColor);
 
         dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dotPaint.setColor(Color.WHITE);
@@ -246,7 +243,7 @@ public class UpdateProgressBar extends View {
         progressRect.bottom = getHeight() / 2f + barHeight / 2f;
 
         // 文字
-        textX = getWidth() - horizontalMargin - progressTextWidth;
+        textX = getWidth() - getPaddingRight() - horizontalMargin - progressTextWidth;
         // Subtracting half of descent plus ascent centres the text glyphs vertically on the view's
         // middle.
         textY = (int) (getHeight() / 2f - (textPaint.descent() + textPaint.ascent()) / 2.0f);

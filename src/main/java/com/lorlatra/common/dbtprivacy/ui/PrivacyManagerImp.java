@@ -686,6 +686,12 @@ public class PrivacyManagerImp implements PrivacyManager {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return strBuf.toString();
