@@ -70,7 +70,7 @@ public class DBTLoginActivity extends Activity implements LoginCallback {
 					// A tap within 2 seconds of resuming is ignored, so a stray touch while
 					// returning from the channel's screen does not cancel login.
 					if ((System.currentTimeMillis() - resumeTime) >= 2 * 1000) {
-						doFinish(RESULT_FAIL, "用户取消登录");
+						doFinish(RESULT_CANCEL, "用户取消登录");
 					}
 				}
 			}

@@ -352,7 +352,10 @@ public class FeedBackAct extends Activity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            onPageLoadError();
+            // A failed image or script leaves the page itself standing.
+            if (request.isForMainFrame()) {
+                onPageLoadError();
+            }
         }
 
     };

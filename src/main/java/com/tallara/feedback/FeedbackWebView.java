@@ -215,15 +215,11 @@ public class FeedbackWebView extends WebView {
 		}
 
 		/**
-		 * Returning true stops the WebView from loading the URL itself, and nothing here loads it,
-		 * so link navigation inside the page never happens.
+		 * The callback decides: true when it took the URL, false to let the WebView load it.
 		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// the callback's answer is ignored, the url is always taken
-			boolean taken = true;
-
-			callback.shouldOverrideUrl(view, url);
+			boolean taken = callback.shouldOverrideUrl(view, url);
 
 			return taken;
 		}

@@ -361,7 +361,8 @@ public class UpdateManager {
     }
 
     private String getDownloadDir(Context context1) {
-        String localDownloadDir = "";
+        // The internal cache serves when external storage can't be used.
+        String localDownloadDir = context1.getCacheDir().getPath();
         // 检查外部存储是否可用
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -110,12 +111,14 @@ public class WebPagesTest {
 
     @Test
     public void landingPageRoutesLinksAndClosesClearingItsHistory() {
-        InAppWebViewAct act = Robolectric.buildActivity(InAppWebViewAct.class,
-                new Intent(UserApp.curApp(), InAppWebViewAct.class).putExtra("url", host + "/pages/links.html")).setup().get();
+        ActivityController<InAppWebViewAct> screen = Robolectric.buildActivity(InAppWebViewAct.class,
+                new Intent(UserApp.curApp(), InAppWebViewAct.class).putExtra("url", host + "/pages/links.html")).setup();
+        InAppWebViewAct act = screen.get();
         ViewGroup root = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
         ApiWebView web = (ApiWebView) root.getChildAt(2);
         ShadowWebView shadow = shadowOf((WebView) web);
         assertEquals(host + "/pages/links.html", shadow.getLastLoadedUrl());
+        assertEquals(act, web.getContext());   // the page's script dialogs need the screen's window
 
         // a scheme an installed app takes goes to that app
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, "weltaria://shop/gems");
@@ -133,5 +136,7 @@ public class WebPagesTest {
         close.performClick();
         assertTrue(act.isFinishing());
         assertTrue(shadow.wasClearHistoryCalled());
+        screen.destroy();
+        assertTrue(shadow.wasDestroyCalled());
     }
 }

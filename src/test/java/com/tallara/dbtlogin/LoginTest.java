@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.tallara.dbtlogin.net.DBTNetResultBean;
+import com.tallara.dbtlogin.net.ErrorCode;
+import com.tallara.dbtlogin.net.NetCallback;
+import com.tallara.dbtlogin.net.NetClient;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.login.LoginCallback;
 import com.weltaria.common.login.LoginListener;
@@ -103,7 +107,7 @@ public class LoginTest {
         screen.pause().resume();
         Thread.sleep(2100);
         ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
-        assertEquals(1, cancelled.code);
+        assertEquals(2, cancelled.code);   // a cancel, not a failure (1)
         assertEquals("用户取消登录", cancelled.msg);
 
         Result empty = new Result();
@@ -118,6 +122,24 @@ public class LoginTest {
         assertTrue(Backend.waitFor(() -> offline.msg != null, 10000));
         assertEquals(-1, offline.code);
         assertNull(offline.user);
+
+        // a reply that is not JSON, such as an error page, is a server error
+        Backend.start();
+        final String[] failed = new String[1];
+        NetClient.request(new java.util.HashMap<String, String>(), backend.url(), "/pages/terms.html", DBTNetResultBean.class,
+                new NetCallback<DBTNetResultBean>() {
+                    @Override
+                    public void onSuccess(DBTNetResultBean resultBean) {
+                        failed[0] = "success";
+                    }
+
+                    @Override
+                    public void onFail(String errCode, String errMsg) {
+                        failed[0] = errCode;
+                    }
+                });
+        assertTrue(Backend.waitFor(() -> failed[0] != null, 10000));
+        assertEquals(ErrorCode.SERVER_ERR.code, failed[0]);
     }
 
     @Test

@@ -109,6 +109,10 @@ public class FeedbackTest {
     public void failedPageShowsTheErrorPanelAndATapReloads() {
         FeedBackAct act = launch(() -> FeedbackLauncher.startFeedback(com.weltaria.common.act.v2.ActivityTracker.getInstance().getActivity()));
         FeedbackWebView web = webViewOf(act);
+        // a failed image leaves the page standing
+        shadowOf((WebView) web).getWebViewClient().onReceivedError(web, (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{android.webkit.WebResourceRequest.class}, (p, m, a) -> false), null);
+        assertEquals(View.VISIBLE, web.getVisibility());
         shadowOf((WebView) web).getWebViewClient().onReceivedError(web, -2, "no network", "x");
         View panel = errorPanelOf(act);
         assertEquals(View.GONE, web.getVisibility());

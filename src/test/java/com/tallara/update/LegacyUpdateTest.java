@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.weltaria.common.UserApp;
 import com.weltaria.game.MainGameAct;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -73,6 +75,13 @@ public class LegacyUpdateTest {
             assertEquals(apk.getPath(), ((UpdateBean) in.readObject()).getFile_path());
         }
         assertTrue(new File(UpdateManager.getStringPref(UpdateManager.DIALOG_PATH_KEY, "")).isFile());
+    }
+
+    @Test
+    public void withoutExternalStorageTheApkGoesToTheCache() {
+        ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertTrue(fetch().getPath().startsWith(act.getCacheDir().getPath()));
     }
 
     @Test

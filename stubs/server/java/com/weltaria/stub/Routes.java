@@ -20,10 +20,11 @@ final class Routes {
             return BackendStub.Reply.json("{\"code\":0,\"data\":{\"params\":" + s.data("server_params.json")
                     + ",\"syncInterval\":1800,\"retryDelay\":5,\"debug\":0}}");
         });
-        // ND statistics: events (apiVer 3.6 answers {code,msg}, 3.5 a bare code) and user info
+        // ND statistics: events (apiVer 3.6 answers {code}, with a msg only for unregistered events;
+        // 3.5 a bare code) and user info
         stub.route("/NDStatistic/event/upload.do", (s, path, p) -> {
             s.keep(path, p, Envelope.unBase64(Envelope.formParam(p.get("ENCODE_DATA"))));
-            return BackendStub.Reply.text("3.5".equals(p.get("apiVer")) ? "0" : "{\"code\":0,\"msg\":\"\"}");
+            return BackendStub.Reply.text("3.5".equals(p.get("apiVer")) ? "0" : "{\"code\":0}");
         });
         stub.route("/NDStatistic/userinfo/upload.do", (s, path, p) -> {
             s.keep(path, p, Envelope.unBase64(Envelope.formParam(p.get("ENCODE_DATA"))));

@@ -134,9 +134,8 @@ public class InAppWebViewAct extends Activity {
 		progressLayer.setBackgroundColor(Color.argb(255, 0, 225, 0));
 		rootLayout.addView(progressLayer, new LinearLayout.LayoutParams(0, progressHeight));
 		
-		Context appContext = getApplicationContext();
-		
-		webView = new ApiWebView(appContext);
+		// The screen itself is the context, so the page's script dialogs have a window.
+		webView = new ApiWebView(this);
 
 		webView.loadUrl(url);
 		webView.setWebViewClient(pageClient);
@@ -278,6 +277,13 @@ public class InAppWebViewAct extends Activity {
 				finish();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		rootLayout.removeView(webView);
+		webView.destroy();
+		super.onDestroy();
 	}
 
 	@Override

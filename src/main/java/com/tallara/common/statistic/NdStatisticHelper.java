@@ -229,7 +229,7 @@ public class NdStatisticHelper {
                             httpResponse = backObj.getString("code");
                             // A non-empty "msg" lists events the server does not recognise. It
                             // only produces a warning and does not make the upload fail.
-                            String msg = backObj.getString("msg");
+                            String msg = backObj.optString("msg");
                             if (!TextUtils.isEmpty(msg)) {
                                 NDLogger.warn("DBT-NDStatisticHelper", "【紧急】存在事件未注册，请联系对应添加该事件的开发。！！！，事件信息 = " + msg);
                             }

@@ -32,11 +32,11 @@ public class OnLineTimeHelper {
         ArrayList<OnLineTimeStatis.EventItem> items = new ArrayList<>();
         if(config != null) {
             // Tablet items are used only when the pad list is non-empty; otherwise phone items are
-            // used, which may be null.
+            // used, when there are any.
             if(config.getPad() != null && !config.getPad().isEmpty() && isPad(UserAppHelper.curApp())) {
                 log("判断类型是平板，启用平板的配置数据");
                 items = config.getPad();
-            } else {
+            } else if (config.getPhone() != null) {
                 log("判断类型是手机，启用手机的配置数据");
                 items = config.getPhone();
             }
@@ -69,6 +69,14 @@ public class OnLineTimeHelper {
             statis = new Gson().fromJson(destResult, OnLineTimeStatis.class);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return statis;
     }

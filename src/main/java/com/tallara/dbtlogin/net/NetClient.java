@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppEnv;
 import com.weltaria.common.utils.EncodeUtils;
@@ -107,7 +108,12 @@ public class NetClient {
                 if (callback != null) {
                     if (!TextUtils.isEmpty(response)) {
                         Gson gson = new Gson();
-                        T resultBean = gson.fromJson(response, type);
+                        T resultBean = null;
+                        try {
+                            resultBean = gson.fromJson(response, type);
+                        } catch (JsonParseException e) {
+                            log("解析错误：" + e.getMessage());
+                        }
                         // Only code "0" counts as success; any other server code is passed through
                         // with a generic message.
                         if (resultBean != null && "0".equals(resultBean.getCode())) {
@@ -116,8 +122,8 @@ public class NetClient {
                             if(resultBean != null){
                                 callback.onFail(resultBean.getCode(), "query fail");
                             }else{
-                                // A body that parses to null, such as the JSON literal null, is
-                                // reported as a server error.
+                                // A body that is not JSON, or parses to null such as the JSON
+                                // literal null, is reported as a server error.
                                 callback.onFail(ErrorCode.SERVER_ERR.code, ErrorCode.SERVER_ERR.msg);
                             }
                         }

@@ -46,6 +46,8 @@ public class StatisticEventTest {
         assertTrue(backend.received(UPLOAD).isEmpty());
         StatisticHelper.trackEventJson("shop_open", "{\"shop\":{\"tab\":\"gems\",\"items\":[1,2]}}", StatisticHelper.TARGET_LOCAL);
         assertTrue(Backend.waitFor(() -> !backend.received(UPLOAD).isEmpty(), 10000));
+        // the reply carries a code and no msg: the batch is accepted
+        assertTrue(Backend.waitFor(() -> Backend.logged("DBT-NDStatisticHelper", "Request successful res code is==0"), 10000));
 
         JSONArray batch = lastBatch();
         assertEquals(20, batch.length());
