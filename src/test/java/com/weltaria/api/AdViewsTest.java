@@ -238,6 +238,7 @@ public class AdViewsTest {
         // a result of another ad is not this one's
         video.handleActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("api_id", 99).putExtra("position_type", "video")
                 .putExtra("video_complete", true));
+        video.handleActivityResult(0, Activity.RESULT_CANCELED, null);   // the screen ended without an answer
         assertEquals(5, calls.list.size());
     }
 

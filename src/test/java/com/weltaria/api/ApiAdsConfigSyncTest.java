@@ -30,7 +30,7 @@ public class ApiAdsConfigSyncTest {
     }
 
     @Test
-    public void startUnpacksThePacksAndSwapsInTheServersNewerConfig() {
+    public void startUnpacksThePacksAndSwapsInTheServersNewerConfig() throws Exception {
         UserApp app = UserApp.curApp();
         AdConfig bundled = AdsConfigManager.getInstance().getConfig(app);
         assertEquals(1.0, bundled.getVersion(), 0);
@@ -47,5 +47,13 @@ public class ApiAdsConfigSyncTest {
         assertEquals("21", backend.received("/AdApi/ads/get.do").get(0).params.get("apiId"));
         assertTrue(backend.receivedAll().stream().filter(r -> r.path.startsWith("/files/packs/")).count() >= 8);
         assertTrue(Backend.logged("API DobestAdsManager", "download copyConfigSuccess=true"));
+
+        // a nested folder that can't be copied fails the whole copy
+        File from = new File(app.getCacheDir(), "copy_from/packs");
+        assertTrue(from.mkdirs());
+        java.nio.file.Files.write(new File(from, "a.png").toPath(), new byte[]{1});
+        File to = new File(app.getCacheDir(), "copy_to");
+        assertTrue(to.mkdirs() && new File(to, "packs").createNewFile());
+        assertFalse(ZipUtil.copyFolder(from.getParent(), to.getPath()));
     }
 }

@@ -87,10 +87,10 @@ public class BannerAdView extends BaseView {
 	@Override
 	protected RelativeLayout.LayoutParams getHtmlLayoutParams() {
 		// In landscape the width is capped at 720dp. For example, a 1920x1080 screen gives a width
-		// of dpToPx(720) instead of 1920.
+		// of dpToPx(720) instead of 1920, unless the screen is narrower than that.
 		int w = displayUtils.getScreenWidth(context);
 		if (w > displayUtils.getScreenHeight(context)) {
-			w = displayUtils.dpToPx(context, 720);
+			w = Math.min(w, displayUtils.dpToPx(context, 720));
 		}
 
 		int h = displayUtils.dpToPx(context, 100);

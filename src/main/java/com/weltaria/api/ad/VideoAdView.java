@@ -138,14 +138,14 @@ public class VideoAdView extends BaseView {
 
 	/**
 	 * Only an OK result counts, and only when its api_id matches this view and position_type is
-	 * "video". Any other result is ignored, and notifyAdClosed is not called for it. data is read
-	 * before those checks, so a null Intent throws.
+	 * "video". Any other result, a missing Intent too, is ignored, and notifyAdClosed is not
+	 * called for it.
 	 */
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.debug(VIDEO_TYPE, "onActivityResult  requestCode : " + requestCode + "  resultCode : " + resultCode + "  data : " + data);
 		
-		int apiId = data.getIntExtra("api_id", -1);
-		String typeId = data.getStringExtra("position_type");
+		int apiId = data == null ? -1 : data.getIntExtra("api_id", -1);
+		String typeId = data == null ? null : data.getStringExtra("position_type");
     	if (resultCode == Activity.RESULT_OK && this.apiId == apiId
     			&& TextUtils.equals(typeId, "video")) {
     		Boolean clickState = data.getBooleanExtra("video_click", false);

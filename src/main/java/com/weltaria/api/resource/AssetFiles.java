@@ -83,8 +83,12 @@ public class AssetFiles {
         BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
         StringBuffer strBuffer = new StringBuffer();
         String line;
-        while ((line = br.readLine()) != null) {
-            strBuffer.append(line);
+        try {
+            while ((line = br.readLine()) != null) {
+                strBuffer.append(line);
+            }
+        } finally {
+            br.close();
         }
         String content = strBuffer.toString();
         Logger.log(LOG_TAG, "readFileContent strBuffer: " + strBuffer);

@@ -10,6 +10,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ResourceDownloader {
 
@@ -20,6 +23,11 @@ public class ResourceDownloader {
     private static String LOG_TAG = "DownLoaderTask";
     DownloadTask currentTask;
     ExecutorService executor = Executors.newFixedThreadPool(8);
+    {
+        // Idle workers end after a minute, so a downloader that is let go leaves no threads.
+        ((ThreadPoolExecutor) executor).setKeepAliveTime(60, TimeUnit.SECONDS);
+        ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
+    }
     private DownloadCallback callback;
 
     public String getLoadState() {
@@ -27,7 +35,7 @@ public class ResourceDownloader {
     }
 
     public void saveLoadState(int state) {
-        downloadedCount = state;
+        downloadedCount.set(state);
         UserApp.curApp().setSharePrefParamValue(KEY_LOAD_ZIP, String.valueOf(state));
     }
 
@@ -35,9 +43,9 @@ public class ResourceDownloader {
     }
 
     /**
-     * Shared by up to 8 pool threads and changed without synchronization.
+     * Shared by up to 8 pool threads; each finished download takes its number from it.
      */
-    private int downloadedCount = 0;
+    private final AtomicInteger downloadedCount = new AtomicInteger();
 
     public void startDownload(Context context, String url, String relName) {
         if (executor != null) {
@@ -60,25 +68,28 @@ public class ResourceDownloader {
             try {
                 Logger.log(LOG_TAG, "download mUrl=" + url);
                 InputStream input = null;
+                int count = 0;
                 // A null or empty url still counts as done, so the total of 8 can be reached
                 // without downloading anything.
                 if (url != null && url.length() != 0) {
                     input = new URL(url).openConnection().getInputStream();
-                    // The connection stream is not closed here, though writeStreamToFile closes it
-                    // through its buffered wrapper.
-                    boolean loadSuccess = ZipUtil.extractZipStream(relName, true, input);
-                    Logger.log(LOG_TAG, "download loadSuccess=" + loadSuccess);
-                    if (loadSuccess) {
-                        downloadedCount++;
+                    try {
+                        boolean loadSuccess = ZipUtil.extractZipStream(relName, true, input);
+                        Logger.log(LOG_TAG, "download loadSuccess=" + loadSuccess);
+                        if (loadSuccess) {
+                            count = downloadedCount.incrementAndGet();
+                        }
+                    } finally {
+                        input.close();
                     }
                 } else {
-                    downloadedCount++;
+                    count = downloadedCount.incrementAndGet();
                 }
 
                 // The swap only happens when the count is exactly 8. A failed download never
                 // increments, so the backup folder is then never copied over the document folder
                 // and onComplete is not called.
-                if (downloadedCount == 8) {
+                if (count == 8) {
                     saveLoadState(8);
                     // Passing an empty name gives the parent document folders, so the whole backup
                     // tree replaces the whole save tree.

@@ -101,40 +101,46 @@ public class ZipUtil {
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipPath));
         ZipEntry zipEntry;
         String szName = "";
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            szName = zipEntry.getName();
-            if (zipEntry.isDirectory()) {
-                continue;
-            } else {
-                // A name ending in "/" that is not flagged as a directory splits to an empty
-                // array, because split drops trailing empty strings; the length check skips it.
-                String[] strings = szName.split("/");
-                if (strings == null || strings.length < 1) {
+        try {
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
+                if (zipEntry.isDirectory()) {
                     continue;
-                }
-                szName = strings[strings.length - 1];
+                } else {
+                    // A name ending in "/" that is not flagged as a directory splits to an empty
+                    // array, because split drops trailing empty strings; the length check skips it.
+                    String[] strings = szName.split("/");
+                    if (strings == null || strings.length < 1) {
+                        continue;
+                    }
+                    szName = strings[strings.length - 1];
 
-                if (!szName.endsWith(".png") && !szName.endsWith(".jpg")) {
-                    continue;
-                }
+                    if (!szName.endsWith(".png") && !szName.endsWith(".jpg")) {
+                        continue;
+                    }
 
-                String fileName = path + File.separator + szName;
-                //create the file on disk
-                File file = new File(fileName);
-                file.createNewFile();
-                //and fill it with data
-                FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                // ZipInputStream.read returns -1 at the end of the current entry, not the end of
-                // the archive, so this copies exactly one entry.
-                while ((len = inZip.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                    String fileName = path + File.separator + szName;
+                    //create the file on disk
+                    File file = new File(fileName);
+                    file.createNewFile();
+                    //and fill it with data
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // ZipInputStream.read returns -1 at the end of the current entry, not the end
+                        // of the archive, so this copies exactly one entry.
+                        while ((len = inZip.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
                 }
-                out.close();
             }
+        } finally {
+            inZip.close();
         }
-        inZip.close();
     }
 
     /**
@@ -247,8 +253,7 @@ public class ZipUtil {
     }
 
     /**
-     * Copies oldPath into newPath recursively. The result of a nested directory copy is ignored,
-     * so only a failure at this level makes the method return false.
+     * Copies oldPath into newPath recursively; a failure at any level returns false.
      */
     public static boolean copyFolder(String oldPath, String newPath) {
         try {
@@ -275,7 +280,9 @@ public class ZipUtil {
                 }
 
                 if (temp.isDirectory()) {
-                    copyFolder(oldPath + "/" + files[i], newPath + "/" + files[i]);
+                    if (!copyFolder(oldPath + "/" + files[i], newPath + "/" + files[i])) {
+                        return false;
+                    }
                 } else {
                     if (!temp.exists()) {
                         Logger.log("--Method--", "copyFolder:  oldFile not exist.");
@@ -290,16 +297,22 @@ public class ZipUtil {
 
                     FileInputStream fileInputStream = new FileInputStream(
                             temp);
-                    FileOutputStream fileOutputStream = new FileOutputStream(
-                            newPath + "/" + temp.getName());
-                    byte[] buffer = new byte[1024];
-                    int byteCount;
-                    while ((byteCount = fileInputStream.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, byteCount);
+                    FileOutputStream fileOutputStream = null;
+                    try {
+                        fileOutputStream = new FileOutputStream(
+                                newPath + "/" + temp.getName());
+                        byte[] buffer = new byte[1024];
+                        int byteCount;
+                        while ((byteCount = fileInputStream.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, byteCount);
+                        }
+                        fileOutputStream.flush();
+                    } finally {
+                        fileInputStream.close();
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
                     }
-                    fileInputStream.close();
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
                 }
             }
         } catch (Exception e) {

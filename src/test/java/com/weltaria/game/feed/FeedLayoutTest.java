@@ -123,6 +123,10 @@ public class FeedLayoutTest {
         FrameLayout none = slot(0, 0);
         new BigImageRenderer().show(act, none, ad(GameAdsBtnType.FEED), slots(), listener);
         assertEquals(0, none.getChildCount());
+        // declared to fill, but not laid out yet: no size either
+        FrameLayout unsized = slot(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        new BigImageRenderer().show(act, unsized, ad(GameAdsBtnType.FEED), slots(), listener);
+        assertEquals(0, unsized.getChildCount());
         assertEquals("[show 3]", heard.toString());
     }
 }

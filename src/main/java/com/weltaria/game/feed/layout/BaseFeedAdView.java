@@ -49,8 +49,8 @@ public abstract class BaseFeedAdView {
         this.adListener = adListener;
 
         // Before the first layout pass the measured size is 0, so it falls back to the declared
-        // layout params. These can be MATCH_PARENT (-1) or WRAP_CONTENT (-2), which are non-zero
-        // and pass the zero check in show.
+        // layout params. These can be MATCH_PARENT (-1) or WRAP_CONTENT (-2), which give no size
+        // and stop show like a zero.
         adWidth = container.getWidth();
         adHeight = container.getHeight();
         if( adWidth == 0 || adHeight == 0 ) {
@@ -70,7 +70,7 @@ public abstract class BaseFeedAdView {
         }
 
         // 宽高为0了，则无法计算
-        if( adWidth == 0 || adHeight == 0 ) {
+        if( adWidth <= 0 || adHeight <= 0 ) {
             UserApp.LogD(logTag, "添加广告View, 布局广告时宽高为空，直接返回了。");
             return;
         }
