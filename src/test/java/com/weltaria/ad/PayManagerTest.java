@@ -99,6 +99,26 @@ public class PayManagerTest {
     }
 
     @Test
+    public void aSecondLoginAnswersTheSameCallbackOncePerSession() {
+        final java.util.List<String> sessions = new java.util.concurrent.CopyOnWriteArrayList<>();
+        LoginCallback callback = new LoginCallback() {
+            @Override
+            public void onLoginSuccess(UserInfo userInfo) {
+                sessions.add(userInfo.userId);
+            }
+
+            @Override
+            public void onLoginFail(int code, String msg) {
+            }
+        };
+        PayManager.getInstance().thirdUserLogin(callback);
+        PayManager.getInstance().thirdUserLogin(callback);
+        assertTrue(Backend.waitFor(() -> sessions.size() >= 2, 10000));
+        Backend.waitFor(() -> false, 1000);
+        assertEquals(sessions.toString(), new java.util.HashSet<>(sessions).size(), sessions.size());
+    }
+
+    @Test
     public void sessionTheAccountServerCannotVerifyIsAFailedLogin() {
         final String[] failed = new String[1];
         System.setProperty(HostHelper.BACKEND_HOST_KEY, "http://localhost:9");
