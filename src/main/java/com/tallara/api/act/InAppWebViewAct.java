@@ -1,7 +1,6 @@
 package com.tallara.api.act;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;

@@ -150,7 +150,7 @@ public class StatisticFilter {
 
         if (key.equals("start") ||key.equals("gaming")) {
             // A missing name is an empty one.
-            String gameName = (params.get("game_name") == null ? "" : String.valueOf(params.get("game_name")));
+            String gameName = params.get("game_name") == null ? "" : String.valueOf(params.get("game_name"));
             boolean isStart = key.equals("start");
             // "start" raises the stored count by one, while "gaming" only reads it; both attach
             // the count as total_count.
@@ -167,8 +167,8 @@ public class StatisticFilter {
         }
 
         if (key.equals("mode_start") || key.equals("mode_gaming")) {
-            String gameName = (params.get("game_name") == null ? "" : String.valueOf(params.get("game_name")));
-            String modeName = (params.get("mode_name") == null ? "" : String.valueOf(params.get("mode_name")));
+            String gameName = params.get("game_name") == null ? "" : String.valueOf(params.get("game_name"));
+            String modeName = params.get("mode_name") == null ? "" : String.valueOf(params.get("mode_name"));
             // With an empty game name every mode shares the empty key and one count.
             String modeNameKey = TextUtils.isEmpty(gameName) ? "": gameName+"_"+modeName;
             boolean isStart = key.equals("mode_start");
@@ -186,8 +186,8 @@ public class StatisticFilter {
         }
 
         if (key.equals("game_start") || key.equals("level_gaming") || key.equals("game_continue")) {
-            String gameName = (params.get("game_name") == null ? "" : String.valueOf(params.get("game_name")));
-            String modeName = (params.get("mode_name") == null ? "" : String.valueOf(params.get("mode_name")));
+            String gameName = params.get("game_name") == null ? "" : String.valueOf(params.get("game_name"));
+            String modeName = params.get("mode_name") == null ? "" : String.valueOf(params.get("mode_name"));
             int level = StatisticUtils.toInt(params.get("mode_level"),0);
             // Key parts are joined with "_" and empty parts are skipped, for example "g_m_3" or
             // just "3" when both names are empty.

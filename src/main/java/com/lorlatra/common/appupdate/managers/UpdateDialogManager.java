@@ -122,8 +122,8 @@ public class UpdateDialogManager {
                 boolean foreground = UpdateUtils.isAppInForeground(activity, activity.getClass().getName());
                 DebugLog.d(TAG, "showInstallDialog mStatus: " + status + "<.dialog.isShow.>" + AbstractUpdateDialog.sDismissed + "<.foreground.>" + foreground);
                 // When the dialog is not shown, sDismissed keeps only a dialog still on screen, so a
-                // stale "showing" flag is cleared after one skipped attempt. The dialog is built only when it
-                // shows, since building it takes over the download listener.
+                // stale "showing" flag is cleared after one skipped attempt. The dialog is built
+                // only when it shows, since building it takes over the download listener.
                 if (!foreground || status != 0 || AbstractUpdateDialog.sDismissed) {// 非resume 情况不弹窗  &&  展示弹窗时不再展示
                     AbstractUpdateDialog.sDismissed = updateDialog != null && updateDialog.isShowing();
                     return;
