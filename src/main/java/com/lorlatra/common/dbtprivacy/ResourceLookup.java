@@ -33,12 +33,12 @@ public class ResourceLookup {
      * 获取资源id
      *
      * @param context    android应用上下文
-     * @param resourceId 需要获取的资源的引用
+     * @param ref 需要获取的资源的引用
      * @return 资源的id
      */
-    public static int getResourceId(Context context, ResourceRef resourceId) {
-        String type = resourceId.getType();
-        String name = resourceId.getName();
+    public static int getResourceId(Context context, ResourceRef ref) {
+        String type = ref.getType();
+        String name = ref.getName();
 
         // A null type or name short-circuits to 0, the same value getIdentifier returns when
         // nothing matches, so callers cannot tell the two apart.
@@ -57,12 +57,12 @@ public class ResourceLookup {
      * 判断是否存在指定的资源
      *
      * @param context    android应用上下文
-     * @param resourceId 需要获取的资源的引用
+     * @param ref 需要获取的资源的引用
      * @return 如果存在则返回true，否则返回false
      */
-    public static boolean hasResource(Context context, ResourceRef resourceId) {
-        String type = resourceId.getType();
-        String name = resourceId.getName();
+    public static boolean hasResource(Context context, ResourceRef ref) {
+        String type = ref.getType();
+        String name = ref.getName();
 
         if (type == null || name == null)
             return false;
@@ -77,14 +77,14 @@ public class ResourceLookup {
      * 获取整数值
      *
      * @param context    android应用上下文
-     * @param resourceId 需要获取的资源的引用
+     * @param ref 需要获取的资源的引用
      * @return 一个整数
      */
-    public static int getIntegerRes(Context context, ResourceRef resourceId) {
+    public static int getIntegerRes(Context context, ResourceRef ref) {
         // A missing or null-named resource gives id 0 here, and getInteger then throws
         // Resources.NotFoundException rather than returning a default; check hasResource first
         // when absence is possible.
-        int resId = getResourceId(context, resourceId);
+        int resId = getResourceId(context, ref);
         return context.getResources().getInteger(resId);
     }
 
@@ -92,13 +92,13 @@ public class ResourceLookup {
      * 获取字符串值
      *
      * @param context    android应用上下文
-     * @param resourceId 需要获取的资源的引用
+     * @param ref 需要获取的资源的引用
      * @return 一个字符串
      */
-    public static String getStringRes(Context context, ResourceRef resourceId) {
+    public static String getStringRes(Context context, ResourceRef ref) {
         // As with integers, id 0 makes getString throw Resources.NotFoundException instead of
         // returning null or an empty string.
-        int resId = getResourceId(context, resourceId);
+        int resId = getResourceId(context, ref);
         return context.getResources().getString(resId);
     }
 }

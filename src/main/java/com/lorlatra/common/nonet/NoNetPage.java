@@ -36,9 +36,9 @@ public class NoNetPage extends ScaledDialog {
     }
 
     @Override
-    protected void hideSystemBars(View view) {
-        super.hideSystemBars(view);
-        // Views are looked up in this override, so applyScale depends on hideSystemBars having run
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
+        // Views are looked up in this override, so applyScale depends on onViewCreated having run
         // first, or the fields are still null.
         iconView = (ImageView) view.findViewById(R.id.custom_no_net);
         titleText = (TextView) view.findViewById(R.id.text1);
@@ -66,21 +66,19 @@ public class NoNetPage extends ScaledDialog {
     public void applyScale(float scale, View view) {
         // The parent containers are scaled along with their children so padding and spacing shrink
         // or grow with the content.
-        ViewGroup root = (ViewGroup) settingButton.getParent();
-        ViewGroup root2 = (ViewGroup) iconView.getParent();
-        ViewScaler.scaleViews(scale, iconView, titleText, subtitleText, settingButton, refreshButton, root, root2);
+        ViewGroup buttonParent = (ViewGroup) settingButton.getParent();
+        ViewGroup iconParent = (ViewGroup) iconView.getParent();
+        ViewScaler.scaleViews(scale, iconView, titleText, subtitleText, settingButton, refreshButton, buttonParent, iconParent);
     }
 
     @Override
     public float getScale() {
         if (isPortrait()) {
             // Portrait scales by screen width against 393; a 786-wide screen gives a scale of 2.0.
-            float scale = DialogUtils.getScreenWidth(getActivity()) / 393f;
-            return scale;
+            return DialogUtils.getScreenWidth(getActivity()) / 393f;
         } else {
             // Landscape scales by screen height against 377 instead.
-            float scale = DialogUtils.getScreenHeight(getActivity()) / 377f;
-            return scale;
+            return DialogUtils.getScreenHeight(getActivity()) / 377f;
         }
     }
 }

@@ -57,7 +57,7 @@ public class AppUpdateTest {
 
     @Before
     public void service() throws Exception {
-        AbstractUpdateDialog.sDismissed = false;
+        AbstractUpdateDialog.sShowing = false;
         // the framework's dates (DateUtils.isToday) follow Robolectric's clock: set it to now
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Backend.forgetFileProviderPaths();
@@ -180,7 +180,7 @@ public class AppUpdateTest {
         Dialog tapped = dialog();
         assertNotNull(tapped);
         tapped.dismiss();
-        AbstractUpdateDialog.sDismissed = false;
+        AbstractUpdateDialog.sShowing = false;
 
         // on Wi-Fi the next check downloads by itself; then "not today" silences the install prompt
         wifi();

@@ -30,9 +30,9 @@ public abstract class AbstractUpdateDialog extends UpdateDialog implements View.
         setActionListener(new ActionListener() {
             @Override
             public void onDismissed() {
-                // Any dismissal, from cancel, dismiss or the dialog itself, resets sDismissed to
+                // Any dismissal, from cancel, dismiss or the dialog itself, resets sShowing to
                 // false.
-                sDismissed = false;
+                sShowing = false;
             }
             @Override
             public boolean onAction(int viewId, int action) {
@@ -44,9 +44,9 @@ public abstract class AbstractUpdateDialog extends UpdateDialog implements View.
     /**
      * Shared by every instance; this class only ever sets it to false.
      */
-    public static boolean sDismissed = false;
+    public static boolean sShowing = false;
 
-    protected boolean isCancelled = false;
+    protected boolean isDownloading = false;
     private Bundle savedState;
 
     public AbstractUpdateDialog setSavedState(Bundle savedState) {
@@ -113,10 +113,9 @@ public abstract class AbstractUpdateDialog extends UpdateDialog implements View.
             }
         } else {
             Activity context = activityRef.get();
-            boolean yes = UpdateUtils.isNetworkAvailable(context);
             // With no network only a toast is shown, and neither a download nor an action event
             // happens.
-            if (!yes) {
+            if (!UpdateUtils.isNetworkAvailable(context)) {
                 ToastHelper.getInstance().showToast("请检查网络连接");
                 return;
             }
@@ -131,14 +130,14 @@ public abstract class AbstractUpdateDialog extends UpdateDialog implements View.
     }
     @Override
     public void cancel() {
-        sDismissed = false;
+        sShowing = false;
 
         super.cancel();
     }
 
     @Override
     public void dismiss() {
-        sDismissed = false;
+        sShowing = false;
 
         super.dismiss();
     }

@@ -34,9 +34,9 @@ public class BannerUpdateDialog extends UpdateDialog2 {
         // getLayoutId is called from the superclass constructor, so defaultStyle is set here
         // before any field initializer of this class runs.
         defaultStyle = true;
-        UpdateAppBean updateBean1 = (UpdateAppBean) app;
-        if (updateBean1 != null && updateBean1.getInfo()!=null){
-            int alert_style = updateBean1.getInfo().getAlert_style();
+        UpdateAppBean updateAppBean = (UpdateAppBean) app;
+        if (updateAppBean != null && updateAppBean.getInfo()!=null){
+            int alert_style = updateAppBean.getInfo().getAlert_style();
             // An alert_style of 1 selects the style-one layout; every other value, including
             // missing info, falls back to the default.
             if (1 == alert_style){

@@ -34,11 +34,11 @@ public class DoubleCheckDialog  extends AbstractUpdateDialog {
 
     @Override
     protected int getLayoutId(UpdateApp mUpdateApp) {
-        UpdateAppBean mUpdateApp2 = (UpdateAppBean) mUpdateApp;
-        if (mUpdateApp2 == null || mUpdateApp2.getInfo() == null) {
+        UpdateAppBean updateAppBean = (UpdateAppBean) mUpdateApp;
+        if (updateAppBean == null || updateAppBean.getInfo() == null) {
 
             return R.layout.dbt_update_double_check_style_default;
-        } else if (1 == mUpdateApp2.getInfo().getAlert_style()) {
+        } else if (1 == updateAppBean.getInfo().getAlert_style()) {
             return R.layout.dbt_update_double_check_style_one;
         } else {
             return R.layout.dbt_update_double_check_style_default;

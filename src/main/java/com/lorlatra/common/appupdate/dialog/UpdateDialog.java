@@ -37,7 +37,7 @@ public abstract class UpdateDialog {
         activityRef = new WeakReference<>(activity);
         dialog = new Dialog(activity, R.style.dbtPolicy_dialog_style);
         // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 设置对话框内容
         dialog.setContentView(buildView(activity));
         // 设置是否可点击外部取消

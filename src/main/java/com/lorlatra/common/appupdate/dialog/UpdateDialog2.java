@@ -35,7 +35,7 @@ import java.io.File;
 /**
  * Update prompt with two layouts chosen by alert_style; the same buttons change meaning as the
  * dialog moves between the offer, downloading, ready-to-install and cancelled states, tracked
- * mainly by isCancelled and dialogMode.
+ * mainly by isDownloading and dialogMode.
  */
 public class UpdateDialog2 extends AbstractUpdateDialog {
 
@@ -72,11 +72,11 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
         // Reset on every call because the field is reused by loadData and setButtonStyle
         // decisions; a bean without info falls back to the default layout.
         defaultStyle = true;
-        UpdateAppBean mUpdateApp2 = (UpdateAppBean) mUpdateApp;
-        if (mUpdateApp2 == null || mUpdateApp2.getInfo() == null) {
+        UpdateAppBean updateAppBean = (UpdateAppBean) mUpdateApp;
+        if (updateAppBean == null || updateAppBean.getInfo() == null) {
             DebugLog.logError("DBTAppUpdate", "mUpdateApp == null && mUpdateApp.getInfo()==null");
             return R.layout.dbt_update_normal_style_default;
-        } else if (1 == mUpdateApp2.getInfo().getAlert_style()) {
+        } else if (1 == updateAppBean.getInfo().getAlert_style()) {
             defaultStyle = false;
             return R.layout.dbt_update_normal_style_one;
         } else {
@@ -121,7 +121,7 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
             // The alternate size label and bracketed version are used only for style one, alert
             // type other than 1, and no APK already on disk; every other case keeps the plain
             // labels.
-            if (updateBean2.getAlertType() == 1 || defaultStyle || UpdateUtils.isApkDownloaded(updateBean2)) {
+            if (updateBean2.getAlertType() == UpdateConstants.ALERT_TYPE_NO_PIC || defaultStyle || UpdateUtils.isApkDownloaded(updateBean2)) {
 
             } else {
                 sizeString = activityRef.get().getString(R.string.package_size_two) + updateBean2.getInfo().getFile_size();
@@ -164,17 +164,16 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
                 }
             }
 
-            isForcedUpdate();
+            setListeners();
             //检查当前是否正在下载，如果正在下载，则直接进入下载中界面
-            isCancelled = UpdateUtils.isDownloading(activityRef.get());
-            if (isCancelled) {
+            isDownloading = UpdateUtils.isDownloading(activityRef.get());
+            if (isDownloading) {
                 showDownloading();
             }
-            return;
         }
     }
 
-    private void isForcedUpdate() {
+    private void setListeners() {
         // Keeps the icon and checkbox in step in both directions; the icon click flips the box,
         // which then updates the icon through this listener.
         wifiDownloadCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -213,7 +212,7 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
             public void onProgress(float progress, long total) {
                 // Any progress marks the dialog as downloading, even if onStart was not seen, so
                 // the right button will not start a second download.
-                isCancelled = true;
+                isDownloading = true;
                 progressBar.setProgress((int) progress);
             }
 
@@ -221,7 +220,7 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
             public void onFinish(File file) {
                 // Cleared before the UI update so a click right after finishing goes to install
                 // rather than stop.
-                isCancelled = false;
+                isDownloading = false;
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -278,7 +277,7 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
         }
         // Only the default style with alert type other than 1 hides the title and version to make
         // room for the progress bar.
-        if (updateBean2.getAlertType() != 1 && updateBean2.getInfo().getAlert_style() == 0) {
+        if (updateBean2.getAlertType() != UpdateConstants.ALERT_TYPE_NO_PIC && updateBean2.getInfo().getAlert_style() == 0) {
             dialogTitle.setVisibility(View.GONE);
             versionName.setVisibility(View.GONE);
         }
@@ -290,7 +289,7 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
             rightButton.setText(R.string.downloading);
         }
         leftButton.setText(R.string.stop_updating);
-        isCancelled = true;
+        isDownloading = true;
         //设置默认的按钮样式
         setButtonStyle(false);
 
@@ -304,7 +303,7 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
         // download or exit" in onClick.
         dialogMode = savedState.getInt(UpdateConstants.DIALOG_FUNCTION_KEY);
         //文件下载完毕
-        if (dialogMode == 1) {
+        if (dialogMode == UpdateConstants.FUNCTION_INSTALL) {
             showReadyState();
         }
     }
@@ -345,7 +344,7 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
         if (v.getId() == R.id.bt_right) {
             // While downloading, the right button either dismisses (non-forced) or just reminds
             // the player; it never restarts the download.
-            if (isCancelled) {
+            if (isDownloading) {
                 if (updateBean2.isConstraint() != 0) {
                     DebugLog.log("DBTAppUpdate", "非强制更新时继续游戏");
                     cancel();
@@ -373,11 +372,11 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
             }
             // Stopping sets the static flag before cancelling so the resulting onFailure shows the
             // cancel message.
-            if (isCancelled) {
+            if (isDownloading) {
                 UpdateActionUtils.onStopDownload();
                 isDownloadCancelled = true;
                 cancelDownload();
-            } else if (dialogMode == 0) {
+            } else if (dialogMode == UpdateConstants.FUNCTION_UPDATE) {
                 startDownloadOrExit();
             } else {
                 handleDismiss();
@@ -417,9 +416,8 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
     ///////////////////////////////////////////////////////////////////////////
     private void cancelDownload() {
         DebugLog.log("DBTAppUpdate", "取消下载....");
-        // Re-registers the dialog with the manager, then restores the offer layout and clears
-        // progress to 0.
-        UpdateManager.getInstance().showDialog();
+        // Stops the download, then restores the offer layout and clears progress to 0.
+        UpdateManager.getInstance().stopDownload();
         progressTitle.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
@@ -441,7 +439,7 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
             setButtonStyle(true);
         }
         // Cleared last so onClick treats the buttons as offer actions again.
-        isCancelled = false;
+        isDownloading = false;
     }
 
 
@@ -524,7 +522,6 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
         }
 
         cancel();
-        return;
     }
 
     /**

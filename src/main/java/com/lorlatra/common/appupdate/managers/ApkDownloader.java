@@ -112,7 +112,7 @@ public class ApkDownloader {
                 // 重试第 1 次。
                 retryCount++;
                 // Stops the failed task before any restart so two downloads never run at once.
-                resumeDownload();
+                stopDownload();
                 // Retries once, and only on Wi-Fi when the user has not cancelled in the dialog;
                 // every other case reports failure.
                 if (retryCount == 1 && UpdateUtils.isWifi(context) && !UpdateDialog2.isDownloadCancelled) {
@@ -129,10 +129,7 @@ public class ApkDownloader {
         };
     }
 
-    /**
-     * Despite its name, this stops the current download through the service.
-     */
-    public void resumeDownload() {
+    public void stopDownload() {
         if (binder != null && updateApp != null) {
             binder.stopDownload(updateApp);
         }
@@ -147,9 +144,9 @@ public class ApkDownloader {
         return retryCount;
     }
 
-    public void resumeIfDownloading() {
+    public void stopIfDownloading() {
         if (isDownloading()) {
-            resumeDownload();
+            stopDownload();
         }
     }
 }

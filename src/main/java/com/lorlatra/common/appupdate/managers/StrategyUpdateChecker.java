@@ -272,13 +272,13 @@ public class StrategyUpdateChecker {
             String dbtId = DeviceIdUtil.getInstance().getDeviceId();
             String version = AppVersionUtil.getInstance().getVersionName(context);
             String pkgName = UserApp.getAppPkgName(context);
-            String pingId = ChannelUtil.getInstance().getChannel();
+            String channel = ChannelUtil.getInstance().getChannel();
 
             obj.put("dbtId", dbtId);
             obj.put("pkg", pkgName);
             obj.put("currentVersion", version);
             obj.put("apiVersion", apiVersion);
-            obj.put("chnl", pingId);
+            obj.put("chnl", channel);
             obj.put("platform", PLATFORM);
 
             jsonStr = obj.toString();

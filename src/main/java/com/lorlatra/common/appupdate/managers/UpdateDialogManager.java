@@ -21,7 +21,7 @@ import java.lang.reflect.UndeclaredThrowableException;
 public class UpdateDialogManager {
     /**
      * Each manager is bound to one Activity; the shown-dialog flag is the static
-     * AbstractUpdateDialog.sDismissed, shared by all instances.
+     * AbstractUpdateDialog.sShowing, shared by all instances.
      */
     private static final String TAG = UpdateConstants.TAG + "-" + UpdateDialogManager.class.getSimpleName();
     private final Activity activity;
@@ -35,7 +35,7 @@ public class UpdateDialogManager {
     /**
      * 检查是否需要拦截更新弹框，返回 true 表示不展示
      */
-    private boolean canShowUpdateDialog(boolean check, UpdateApp app) {
+    private boolean isUpdateDialogBlocked(boolean check, UpdateApp app) {
         if (activity == null || activity.isFinishing()) {
             DebugLog.w(TAG, "context 为空，或 当前界面正在结束");
             return true;
@@ -75,7 +75,7 @@ public class UpdateDialogManager {
             return true;
         }
         // 当前界面处于暂停状态时不展示
-        if (status == 1) {
+        if (status == UpdateConstants.STATUS_PAUSED) {
             DebugLog.w(TAG, "当前 Activity 为 onPause ....");
             return true;
         }
@@ -112,7 +112,7 @@ public class UpdateDialogManager {
     public void showInstallDialog(final UpdateApp app, final boolean check) {
         // Checked off the UI thread first, then checked again inside the Runnable, because status
         // and foreground can change before it runs.
-        if (canShowInstallDialog(check)) return;
+        if (isInstallDialogBlocked(check)) return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -120,12 +120,12 @@ public class UpdateDialogManager {
                 bundle.putSerializable(UpdateConstants.DIALOG_VALUES_KEY, app);
                 bundle.putInt(UpdateConstants.DIALOG_FUNCTION_KEY, UpdateConstants.FUNCTION_INSTALL);
                 boolean foreground = UpdateUtils.isAppInForeground(activity, activity.getClass().getName());
-                DebugLog.d(TAG, "showInstallDialog mStatus: " + status + "<.dialog.isShow.>" + AbstractUpdateDialog.sDismissed + "<.foreground.>" + foreground);
-                // When the dialog is not shown, sDismissed keeps only a dialog still on screen, so a
+                DebugLog.d(TAG, "showInstallDialog mStatus: " + status + "<.dialog.isShow.>" + AbstractUpdateDialog.sShowing + "<.foreground.>" + foreground);
+                // When the dialog is not shown, sShowing keeps only a dialog still on screen, so a
                 // stale "showing" flag is cleared after one skipped attempt. The dialog is built
                 // only when it shows, since building it takes over the download listener.
-                if (!foreground || status != 0 || AbstractUpdateDialog.sDismissed) {// 非resume 情况不弹窗  &&  展示弹窗时不再展示
-                    AbstractUpdateDialog.sDismissed = updateDialog != null && updateDialog.isShowing();
+                if (!foreground || status != UpdateConstants.STATUS_IDLE || AbstractUpdateDialog.sShowing) {// 非resume 情况不弹窗  &&  展示弹窗时不再展示
+                    AbstractUpdateDialog.sShowing = updateDialog != null && updateDialog.isShowing();
                     return;
                 }
                 updateDialog = new UpdateDialog2(activity, app);
@@ -134,7 +134,7 @@ public class UpdateDialogManager {
                 UpdateActionUtils.logInstallDialogShow();
                 // Set after show() so that isDialogShowing blocks further dialogs until this one
                 // clears the flag.
-                AbstractUpdateDialog.sDismissed = true;
+                AbstractUpdateDialog.sShowing = true;
             }
         });
     }
@@ -143,7 +143,7 @@ public class UpdateDialogManager {
      * Returns true to block. The install dialog only honours the "not today" preference, and only
      * for automatic checks.
      */
-    private boolean canShowInstallDialog(boolean check) {
+    private boolean isInstallDialogBlocked(boolean check) {
         if (activity == null || activity.isFinishing()) {
             DebugLog.w(TAG, "context 为空，或 当前界面正在结束");
             return true;
@@ -163,7 +163,7 @@ public class UpdateDialogManager {
      * 展示更新弹窗
      */
     public void showUpdateDialog(final UpdateApp app, final boolean check) {
-        if (canShowUpdateDialog(check, app)) return;
+        if (isUpdateDialogBlocked(check, app)) return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -171,9 +171,9 @@ public class UpdateDialogManager {
                 bundle.putSerializable(UpdateConstants.DIALOG_VALUES_KEY, app);
                 bundle.putInt(UpdateConstants.DIALOG_FUNCTION_KEY, UpdateConstants.FUNCTION_UPDATE);
                 boolean foreground = UpdateUtils.isAppInForeground(activity, activity.getClass().getName());
-                DebugLog.d(TAG, "showDialog mStatus: " + status + "<.dialog.isShow.>" + AbstractUpdateDialog.sDismissed + "<.foreground.>" + foreground);
-                if (!foreground || status != 0 || AbstractUpdateDialog.sDismissed) {// 非resume 情况不弹窗  &&  展示弹窗时不再展示
-                    AbstractUpdateDialog.sDismissed = updateDialog != null && updateDialog.isShowing();
+                DebugLog.d(TAG, "showDialog mStatus: " + status + "<.dialog.isShow.>" + AbstractUpdateDialog.sShowing + "<.foreground.>" + foreground);
+                if (!foreground || status != UpdateConstants.STATUS_IDLE || AbstractUpdateDialog.sShowing) {// 非resume 情况不弹窗  &&  展示弹窗时不再展示
+                    AbstractUpdateDialog.sShowing = updateDialog != null && updateDialog.isShowing();
                     return;
                 }
                 // 判断需要展示哪种更新样式哪种弹框
@@ -190,7 +190,7 @@ public class UpdateDialogManager {
                 DebugLog.d(TAG, "升级弹窗展示~");
                 updateDialog.setSavedState(bundle).show();
                 UpdateActionUtils.logUpdateDialogShow();
-                AbstractUpdateDialog.sDismissed = true;
+                AbstractUpdateDialog.sShowing = true;
                 // Counted only for automatic checks under constraint, so user taps do not consume
                 // the display limit.
                 if (app.isConstraint() != 0 && check)
@@ -212,7 +212,7 @@ public class UpdateDialogManager {
     // 判断是否已有弹窗展示
     public boolean isDialogShowing() {
         // Reads the static flag, so it reports dialogs opened by any manager instance.
-        return AbstractUpdateDialog.sDismissed;
+        return AbstractUpdateDialog.sShowing;
     }
 
     public void setStatus(int status) {

@@ -3,6 +3,7 @@ package com.lorlatra.common.appupdate.managers;
 import android.app.Activity;
 import android.support.annotation.Keep;
 
+import com.lorlatra.common.appupdate.data.UpdateConstants;
 import com.lorlatra.common.appupdate.listener.UpdateController;
 
 /**
@@ -19,13 +20,13 @@ public class UpdateHelper implements UpdateController {
     @Override
     public void onActivityResume() {
         // Status 0 marks the activity as in the foreground.
-        UpdateManager.getInstance().setStatus(0);
+        UpdateManager.getInstance().setStatus(UpdateConstants.STATUS_IDLE);
     }
 
     @Override
     public void onActivityPause() {
         // Status 1 marks the activity as paused.
-        UpdateManager.getInstance().setStatus(1);
+        UpdateManager.getInstance().setStatus(UpdateConstants.STATUS_PAUSED);
     }
 
     @Override

@@ -31,11 +31,11 @@ public class UpdateManager {
     private static UpdateManager instance;
     private WeakReference<Activity> activityRef; // 弱引用避免内存泄漏
     private StrategyUpdateChecker updateChecker;
-    private UpdateDialogManager installer;
+    private UpdateDialogManager dialogManager;
     private ApkDownloader downloader;
     private NetWorkChangeReceiver networkReceiver;
-    private Thread downloadThread;
-    private Runnable downloadTask;
+    private Thread dialogThread;
+    private Runnable dialogTask;
     private String localVersion;
 
     // 单例模式
@@ -62,7 +62,7 @@ public class UpdateManager {
                 onDownloadComplete(apkFile);
             }
         });
-        installer = new UpdateDialogManager(activityRef.get());
+        dialogManager = new UpdateDialogManager(activityRef.get());
         updateChecker = new StrategyUpdateChecker(activityRef.get(), new StrategyUpdateChecker.UpdateDownloadCallback() {
             @Override
             public void onDownloadRequested(UpdateApp update) {
@@ -115,26 +115,25 @@ public class UpdateManager {
             UpdateActionUtils.logMobileDownloadSuccess();
         }
         // An install starts automatically only while an update dialog is flagged as shown.
-        if (installer.isDialogShowing()) {
+        if (dialogManager.isDialogShowing()) {
             UpdateUtils.installApk(activityRef.get(), apkFile);
         }
         DebugLog.d(UpdateConstants.TAG, "下载完成");
     }
 
-    // 展示弹窗~
-    public void showDialog() {
-        // Despite its name, this method only resumes the downloader and opens no dialog.
-        downloader.resumeDownload();
+    // 停止下载
+    public void stopDownload() {
+        downloader.stopDownload();
     }
 
     // 点击热更入口触发弹窗
     public void showClickDialog() {
-        startDownload(false);
+        showDialogInBackground(false);
     }
 
     // 检查时触发弹窗
     public void checkToShowDialog() {
-        startDownload(true);
+        showDialogInBackground(true);
     }
 
     /**
@@ -142,25 +141,25 @@ public class UpdateManager {
      *
      * @param check true：更新检查，false：点击触发
      */
-    private void startDownload(final boolean check) {
-        if (updateChecker == null || updateChecker.getUpdateApp() == null || installer == null)
+    private void showDialogInBackground(final boolean check) {
+        if (updateChecker == null || updateChecker.getUpdateApp() == null || dialogManager == null)
             return;
         // 弹窗线程；
-        if (downloadThread == null) {
-            downloadTask = new Runnable() {
+        if (dialogThread == null) {
+            dialogTask = new Runnable() {
                 @Override
                 public void run() {
                     // The thread fields are cleared on the same-version path too, so later
-                    // startDownload calls are not ignored.
+                    // showDialogInBackground calls are not ignored.
                     if (!isSameVersion()) {
-                        installer.showDialog(updateChecker.getUpdateApp(), check);
+                        dialogManager.showDialog(updateChecker.getUpdateApp(), check);
                     }
-                    downloadTask = null;
-                    downloadThread = null;
+                    dialogTask = null;
+                    dialogThread = null;
                 }
             };
-            downloadThread = new Thread(downloadTask);
-            downloadThread.start();
+            dialogThread = new Thread(dialogTask);
+            dialogThread.start();
         }
     }
 
@@ -173,7 +172,7 @@ public class UpdateManager {
     }
 
     public void setStatus(int status) {
-        installer.setStatus(status);
+        dialogManager.setStatus(status);
     }
 
     /**
@@ -223,12 +222,12 @@ public class UpdateManager {
 
     // 释放资源
     public void release() {
-        if (downloadThread != null && downloadThread.isAlive()) {
-            downloadThread.interrupt(); // 中断线程
-            downloadTask = null;
-            downloadThread = null;
+        if (dialogThread != null && dialogThread.isAlive()) {
+            dialogThread.interrupt(); // 中断线程
+            dialogTask = null;
+            dialogThread = null;
         }
-        downloader.resumeIfDownloading();
+        downloader.stopIfDownloading();
         unregisterNetworkReceiver();
         // Clears the singleton; the next getInstance returns a fresh manager that needs init
         // again.

@@ -228,8 +228,8 @@ public class AppUpdatePrefs {
     public static void saveInstallSuccessStatus(Context context , boolean success){
 	    // The application context is used so that the write does not depend on the lifetime of the
 	    // caller's context.
-	    Context othersContext = context.getApplicationContext();
-	    		SharedPreferences.Editor editor = getPrefs(othersContext).edit();
+	    Context appContext = context.getApplicationContext();
+	    		SharedPreferences.Editor editor = getPrefs(appContext).edit();
 	    		editor.putBoolean(INSTALL_SUCCESS_STATUS_KEY, success);
 	    		// The version name running now is stored, so a later launch can tell that a
 	    		// different version is installed.
@@ -248,8 +248,8 @@ public class AppUpdatePrefs {
     public static boolean checkAndClearInstallSuccess(Context context){
 	    boolean installSuccess = false;
     	
-	    Context othersContext = context.getApplicationContext();
-    	SharedPreferences prefs = getPrefs(othersContext);
+	    Context appContext = context.getApplicationContext();
+    	SharedPreferences prefs = getPrefs(appContext);
 	
 	    String oldVersionName = prefs.getString(OLD_VERSION_NAME_KEY , "");
 	    String newVersionName = VersionUtils.getInstance().getVersionName(context);
@@ -324,13 +324,13 @@ public class AppUpdatePrefs {
     public static void clearAlertState(Context context){
         // Resets every prompt-related entry but keeps the ignored version and the saved install
         // package record.
-        SharedPreferences.Editor sp = getPrefs(context).edit();
-        sp.putInt(ALERT_DISPLAY_COUNT_KEY, 0);
-        sp.putLong(ALERT_LAST_DISPLAY_TIME_KEY, 0);
-	    sp.putLong(TODAY_IS_NOT_NEED_SHOW_KEY, 0);
-        sp.putInt(ALERT_SILENT_DOWNLOAD_COUNT_KEY, 0);
-        sp.putBoolean(ALERT_WIFI_DOWNLOAD_STATE_KEY, false);
-        sp.apply();
+        SharedPreferences.Editor editor = getPrefs(context).edit();
+        editor.putInt(ALERT_DISPLAY_COUNT_KEY, 0);
+        editor.putLong(ALERT_LAST_DISPLAY_TIME_KEY, 0);
+	    editor.putLong(TODAY_IS_NOT_NEED_SHOW_KEY, 0);
+        editor.putInt(ALERT_SILENT_DOWNLOAD_COUNT_KEY, 0);
+        editor.putBoolean(ALERT_WIFI_DOWNLOAD_STATE_KEY, false);
+        editor.apply();
     }
 
 }

@@ -35,13 +35,13 @@ public abstract class BaseDialog {
         // The title feature must be requested before setContentView, which runs further down.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams par = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
 
         // isFullScreen is called from the constructor; overrides must not depend on subclass
         // state.
         if (isFullScreen()) {
-            par.width = WindowManager.LayoutParams.MATCH_PARENT;
-            par.height = WindowManager.LayoutParams.MATCH_PARENT;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
             // Transparent status bar and the full-screen flag are only applied on SDK 21 and
             // later.
             if (Build.VERSION.SDK_INT >= 21) {
@@ -50,16 +50,16 @@ public abstract class BaseDialog {
                 window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             if (Build.VERSION.SDK_INT >= 28) {
-                par.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             window.setWindowAnimations(R.style.DBTPageNoQuitAnimation);
         } else {
             // getSize must return non-null here, otherwise this throws.
-            par.width = getSize().getWidth();
-            par.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            params.width = getSize().getWidth();
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         }
         // Width and height are written back in one call after both branches have set them.
-        window.setAttributes(par);
+        window.setAttributes(params);
 
 
         // createContentView runs inside the constructor, before any subclass constructor body.
@@ -129,14 +129,14 @@ public abstract class BaseDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                BaseDialog.this.dismissListener.onDismiss2();
+                BaseDialog.this.dismissListener.onDismiss();
             }
         });
     }
 
 
     public interface DismissCallback {
-        void onDismiss2();
+        void onDismiss();
     }
 
     protected Activity getActivity() {

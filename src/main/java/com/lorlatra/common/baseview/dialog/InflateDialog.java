@@ -24,7 +24,7 @@ public abstract class InflateDialog extends BaseDialog {
         // Forwards every dismiss to listener.onDismiss, so the listener must be non-null.
         this.setOnDismissListener(new DismissCallback() {
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 InflateDialog.this.listener.onDismiss();
             }
         });
@@ -33,11 +33,11 @@ public abstract class InflateDialog extends BaseDialog {
     public View createView(Context context) {
         View view = inflate(context, getLayoutResId());
         // Hook called on the inflated root; it does nothing unless a subclass overrides it.
-        hideSystemBars(view);
+        onViewCreated(view);
         return view;
     }
 
-    protected void hideSystemBars(View decorView) {
+    protected void onViewCreated(View view) {
 
     }
 
@@ -63,10 +63,10 @@ public abstract class InflateDialog extends BaseDialog {
         return getOrientation() == Configuration.ORIENTATION_PORTRAIT;
     }
 
-    protected void onItemClick(View itemv, int index) {
+    protected void onItemClick(View itemView, int index) {
             // When onClick returns true the dialog is dismissed, and the dismiss callback tells
             // the listener once.
-            if (listener.onClick(itemv.getId(), index)) {
+            if (listener.onClick(itemView.getId(), index)) {
                 dismissDialog();
             }
     }

@@ -42,7 +42,7 @@ public abstract class ActionDialog extends BaseDialog {
         this.listener = listener;
         setOnDismissListener(new DismissCallback() {
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 ActionDialog.this.listener.onDismiss();
             }
         });

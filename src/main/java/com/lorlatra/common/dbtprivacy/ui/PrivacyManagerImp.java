@@ -245,8 +245,7 @@ public class PrivacyManagerImp implements PrivacyManager {
         if (null == sharedPreferences) {
             sharedPreferences = UserAppHelper.curApp().getSharedPreferences("DBTPrivacy", Context.MODE_PRIVATE);
         }
-        boolean alreadyAgreeFlag = sharedPreferences.getBoolean("alreadyAgreeFlag", false);
-        return alreadyAgreeFlag;
+        return sharedPreferences.getBoolean("alreadyAgreeFlag", false);
     }
 
     private void invalidAlert() {
@@ -367,16 +366,14 @@ public class PrivacyManagerImp implements PrivacyManager {
         BaseActivityHelper.onEvent("DBTPrivacyManager", DBT_PRIVACY_DLG + "_" + showCount);
     }
 
-    private void startPrivacyQuitAlert(final int dlgShowCount, final String updateContent) {
-        final boolean isUpdateChoiceNo = !TextUtils.isEmpty(updateContent);
+    private void startPrivacyQuitAlert(final int showCount, final String updateContent) {
+        final boolean isUpdateAlert = !TextUtils.isEmpty(updateContent);
         String desc = null;
-        if (isUpdateChoiceNo) {
+        if (isUpdateAlert) {
             desc = updateContent;
         } else {
             desc = getPrivacyQuitStringFromAsset();
         }
-        final boolean isUpdateAlert = isUpdateChoiceNo;
-        final int showCount = dlgShowCount;
         QuitAlertDialog dialog = new QuitAlertDialog(getContext(), new ActionDialog.ActionListener() {
             @Override
             public boolean onChoice(int type, int which) {
@@ -480,7 +477,7 @@ public class PrivacyManagerImp implements PrivacyManager {
             OnlineParams.init(UserAppHelper.curApp());
         }
 
-        String updateString = ConfigParser.getString((Object) BaseActivityHelper.getOnlineConfigParams("privacy_update_info"), (String) null);
+        String updateString = ConfigParser.getString(BaseActivityHelper.getOnlineConfigParams("privacy_update_info"), null);
 
         if (TextUtils.isEmpty(updateString)) {
             return false;
