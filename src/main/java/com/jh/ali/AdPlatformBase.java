@@ -154,7 +154,7 @@ public abstract class AdPlatformBase {
         report("dbt_ad_fail", "msg", error);
     }
 
-    protected void reportRequestAdScucess() {
+    protected void reportRequestAdSuccess() {
         report("dbt_ad_success", null, null);
     }
 

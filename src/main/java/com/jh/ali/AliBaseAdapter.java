@@ -78,7 +78,7 @@ public abstract class AliBaseAdapter extends AdPlatformBase {
         DebugLog.LogD(getClass().getSimpleName() + " notifyRequestAdSuccess");
 
         stopTimer();
-        reportRequestAdScucess();
+        reportRequestAdSuccess();
         if (coreListener != null) {
             coreListener.onReceiveAdSuccess(this);
         }

@@ -28,7 +28,7 @@ public class AliInterstitialAd extends InterstitialAd {
         super(context, adConfig, adPlatConfig, nm);
     }
 
-    private NGAInsertListener InsertAdListener = new NGAInsertListener() {
+    private NGAInsertListener insertAdListener = new NGAInsertListener() {
         public <T extends NGAdController> void onReadyAd(T adController) {
             log("onReadyAd");
             if (ctx == null || ((Activity) ctx).isFinishing()) {
@@ -148,7 +148,7 @@ public class AliInterstitialAd extends InterstitialAd {
         }
 
         mProperties = new NGAInsertProperties((Activity) ctx, appid, pid, null);
-        mProperties.setListener(InsertAdListener);
+        mProperties.setListener(insertAdListener);
         NGASDKFactory.getNGASDK().loadAd(mProperties);
     }
 
@@ -196,7 +196,7 @@ public class AliInterstitialAd extends InterstitialAd {
         }
         // After this call the listener is gone, so this instance cannot be used for another
         // request.
-        InsertAdListener = null;
+        insertAdListener = null;
 
     }
 

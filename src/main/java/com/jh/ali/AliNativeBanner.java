@@ -119,19 +119,19 @@ public class AliNativeBanner extends BannerAdBase {
         }
 
 
-        RelativeLayout mNativeAdContainer = new RelativeLayout(ctx);
-        mNativeAdContainer.setBackgroundColor(0xffffffff);
+        RelativeLayout nativeAdContainer = new RelativeLayout(ctx);
+        nativeAdContainer.setBackgroundColor(0xffffffff);
         if (bannerRootView != null) {
             // The container gets the same params object as the root, so it fills the banner at 50
             // dp.
-            bannerRootView.addView(mNativeAdContainer, rootParams);
+            bannerRootView.addView(nativeAdContainer, rootParams);
         }
         ImageView imageView = new ImageView(ctx);
         // The fixed id lets the title and description be placed RIGHT_OF the image. It only has to
         // be unique inside this container.
         imageView.setId(1);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        mNativeAdContainer.addView(imageView);
+        nativeAdContainer.addView(imageView);
         //设置图片
         if (bitmap != null) {
             RelativeLayout.LayoutParams params = getPictureParams(ctx, bitmap, false);
@@ -153,15 +153,15 @@ public class AliNativeBanner extends BannerAdBase {
             title.getPaint().setFakeBoldText(true);
             // Each text line is 25 dp, half the banner. Title is aligned top and description
             // bottom, so both fit without overlap.
-            RelativeLayout.LayoutParams layoutParamsTwo = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (density * 50 / 2 + 0.5f));
-            layoutParamsTwo.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
-            layoutParamsTwo.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-            title.setLayoutParams(layoutParamsTwo);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (density * 50 / 2 + 0.5f));
+            titleParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
+            titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            title.setLayoutParams(titleParams);
             // Margins are set after setLayoutParams. This still works because it mutates the same
             // params object before layout.
-            layoutParamsTwo.setMargins(12, 0, 0, 0);
+            titleParams.setMargins(12, 0, 0, 0);
             title.setGravity(Gravity.CENTER_VERTICAL);
-            mNativeAdContainer.addView(title);
+            nativeAdContainer.addView(title);
 
         }
         if (mDescription != null && !mDescription.isEmpty()) {
@@ -171,34 +171,34 @@ public class AliNativeBanner extends BannerAdBase {
             description.setTextColor(0xff000000);
             description.setSingleLine();
             description.setEllipsize(TextUtils.TruncateAt.END);
-            RelativeLayout.LayoutParams layoutParamsThree = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (density * 50 / 2 + 0.5f));
-            layoutParamsThree.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
-            layoutParamsThree.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            layoutParamsThree.setMargins(12, 0, 0, 0);
-            description.setLayoutParams(layoutParamsThree);
+            RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (density * 50 / 2 + 0.5f));
+            descriptionParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
+            descriptionParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            descriptionParams.setMargins(12, 0, 0, 0);
+            description.setLayoutParams(descriptionParams);
             description.setGravity(Gravity.CENTER_VERTICAL);
-            mNativeAdContainer.addView(description);
+            nativeAdContainer.addView(description);
 
         }
         // 广告文字
-        TextView tv = new TextView(ctx);
-        tv.setBackgroundColor(Color.argb(180, 30, 30, 30));
-        tv.setTextColor(Color.rgb(180, 180, 180));
-        tv.setTextSize(9);
-        tv.setText("广告");
+        TextView adLabel = new TextView(ctx);
+        adLabel.setBackgroundColor(Color.argb(180, 30, 30, 30));
+        adLabel.setTextColor(Color.rgb(180, 180, 180));
+        adLabel.setTextSize(9);
+        adLabel.setText("广告");
         // RL LayoutParams for text
-        RelativeLayout.LayoutParams tl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        tl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams adLabelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        adLabelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        adLabelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // The ad label sits bottom-right over the content. It is added last so it draws on top.
-        mNativeAdContainer.addView(tv, tl);
+        nativeAdContainer.addView(adLabel, adLabelParams);
         //添加到当前父布局
         addAdView(bannerRootView);
         //上报曝光
         try {
             // Exposure is reported only after the views are attached. SDK exceptions are logged
             // and swallowed so a reporting error does not lose the displayed banner.
-            nativeData.exposure(mNativeAdContainer);
+            nativeData.exposure(nativeAdContainer);
         }catch (Exception e){
             log("Exception e : " + e);
         }
@@ -211,16 +211,16 @@ public class AliNativeBanner extends BannerAdBase {
      * 1080 exceeds 150. Scale becomes 150.5/200, about 0.75, giving 150x150. A zero-width bitmap
      * would divide by zero and produce an infinite scale.
      */
-    private RelativeLayout.LayoutParams getPictureParams(Context ctx, Bitmap adConfig, boolean bFullScreen) {
+    private RelativeLayout.LayoutParams getPictureParams(Context ctx, Bitmap bitmap, boolean bFullScreen) {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) ctx).getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 按屏幕宽度缩放，高度超过横幅高度时改按横幅高度缩放
-        float scale = dm.widthPixels / (float) adConfig.getWidth();
-        if (scale * adConfig.getHeight() > (int) (dm.density * 100 / 2 + 0.5f)) {
-            scale = (dm.density * 100 / 2 + 0.5f) / (float) adConfig.getHeight();
+        float scale = dm.widthPixels / (float) bitmap.getWidth();
+        if (scale * bitmap.getHeight() > (int) (dm.density * 100 / 2 + 0.5f)) {
+            scale = (dm.density * 100 / 2 + 0.5f) / (float) bitmap.getHeight();
         }
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (scale * adConfig.getWidth()),
-                (int) (scale * adConfig.getHeight()));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (scale * bitmap.getWidth()),
+                (int) (scale * bitmap.getHeight()));
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         return params;
     }

@@ -113,7 +113,7 @@ public class AliSplashAd extends AliBaseAdapter {
                 //初始化开屏广告布局容器
                 if (rootView != null && ngasdk != null) {
                     properties = new NGAWelcomeProperties((Activity) ctx, appId, pid, rootView);
-                    properties.setListener(SplashAdListener);
+                    properties.setListener(splashAdListener);
                     ngasdk.loadAd(properties);
                 }
             }
@@ -121,7 +121,7 @@ public class AliSplashAd extends AliBaseAdapter {
         });
     }
 
-    private NGAWelcomeListener SplashAdListener = new NGAWelcomeListener() {
+    private NGAWelcomeListener splashAdListener = new NGAWelcomeListener() {
 
         public void onTimeTickAd(long time) {
         }
@@ -186,8 +186,8 @@ public class AliSplashAd extends AliBaseAdapter {
             properties.setListener(null);
             properties = null;
         }
-        if (SplashAdListener != null) {
-            SplashAdListener = null;
+        if (splashAdListener != null) {
+            splashAdListener = null;
         }
     }
 

@@ -45,12 +45,12 @@ public class AliVideoAd extends VideoAdBase {
         isloaded = false;
 
         // Needs at least two comma-separated parts; extra parts are ignored.
-        String[] spId = adPlatConfig.adIdVals.split(",");
-        if (spId.length < 2) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 2) {
             return false;
         }
-        final String appId = spId[0];
-        final String pId = spId[1];
+        final String appId = ids[0];
+        final String pId = ids[1];
 
         log("appid : " + appId);
         log("pid : " + pId);

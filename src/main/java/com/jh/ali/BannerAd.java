@@ -26,7 +26,7 @@ public class BannerAd extends BannerAdBase {
     public static final int ADPLAT_ID = 654;
     private RelativeLayout adView;
     private boolean mIsLoad = false;
-    private NGABannerListener BannerAdListener = new NGABannerListener() {
+    private NGABannerListener bannerAdListener = new NGABannerListener() {
         @Override
         public void onRequestAd() {
             log("onRequestAd");
@@ -54,7 +54,7 @@ public class BannerAd extends BannerAdBase {
                         notifyRequestAdSuccess();
                         notifyShowAd();
                         ad.showAd();
-                        bannerHeight();
+                        adjustBannerHeight();
                     }
                 }
             }
@@ -111,7 +111,7 @@ public class BannerAd extends BannerAdBase {
                 if (ctx != null && !((Activity) ctx).isFinishing()) {
                     // banCloseTime is in seconds; values under 15 fall back to 60. For example, 10
                     // becomes 60, which blocks requests for 60000 ms after a close.
-                    int closeTime = Double.valueOf(((AdzConfig3)adzConfig).banCloseTime).intValue();
+                    int closeTime = (int) ((AdzConfig3) adzConfig).banCloseTime;
                     if (closeTime < 15) {
                         closeTime = 60;
                     }
@@ -167,7 +167,7 @@ public class BannerAd extends BannerAdBase {
             // ad is ready.
             adView = new RelativeLayout(ctx);
             NGABannerProperties bannerProperties = new NGABannerProperties((Activity) ctx, appId, pid, adView);
-            bannerProperties.setListener(BannerAdListener);
+            bannerProperties.setListener(bannerAdListener);
             NGASDK ngasdk = NGASDKFactory.getNGASDK();
             log("开始请求广告");
             ngasdk.loadAd(bannerProperties);
@@ -176,8 +176,8 @@ public class BannerAd extends BannerAdBase {
 
     @Override
     public void onFinishClearCache() {
-        if(BannerAdListener != null) {
-            BannerAdListener = null;
+        if(bannerAdListener != null) {
+            bannerAdListener = null;
         }
     }
 
@@ -199,7 +199,7 @@ public class BannerAd extends BannerAdBase {
     private View bannerView;
     int bannerRealHeight = 0;
 
-    private void bannerHeight() {
+    private void adjustBannerHeight() {
         if (ctx != null && !((Activity) ctx).isFinishing()) {
             if (rootView == null) {
                 return;
@@ -232,7 +232,7 @@ public class BannerAd extends BannerAdBase {
                                 if (bannerView.getHeight() != 0 && bannerView.getHeight() != bannerRealHeight) {
                                     bannerRealHeight = bannerView.getHeight();
                                     log("BannerView onGlobalLayout height " + bannerRealHeight);
-                                    bannerHeight();
+                                    adjustBannerHeight();
                                 }
                             }
                         };

@@ -53,7 +53,7 @@ public abstract class BannerAdBase extends AdPlatformBase {
     public int getBannerRefreshTime() {
         // Config time is in seconds; e.g. banRefreshTime 30 gives 30000 ms. A positive platform
         // banShowTime overrides it, so 15 gives 15000 ms.
-        int refTime = new Double(((AdConfig)adzConfig).banRefreshTime * 1000).intValue();
+        int refTime = (int) (((AdConfig)adzConfig).banRefreshTime * 1000);
         if(adPlatConfig.banShowTime > 0) // 优先拿平台
             refTime = (int) adPlatConfig.banShowTime * 1000;
         return refTime;
@@ -62,12 +62,11 @@ public abstract class BannerAdBase extends AdPlatformBase {
     public int getBannerFailTime() {
         // Failure retry interval reuses the zone refresh time and ignores the platform banShowTime
         // override.
-        int reqTime = new Double(((AdConfig)adzConfig).banRefreshTime * 1000).intValue();
-        return reqTime;
+        return (int) (((AdConfig)adzConfig).banRefreshTime * 1000);
     }
 
     public int getBannerCloseTime() {
-        int clsTime = new Double(((AdConfig)adzConfig).banCloseTime * 1000).intValue();
+        int clsTime = (int) (((AdConfig)adzConfig).banCloseTime * 1000);
         DebugLog.LogDByDebug("getBannerCloseTime clsTime : " + clsTime);
         return clsTime;
     }
@@ -102,8 +101,7 @@ public abstract class BannerAdBase extends AdPlatformBase {
      * 是否为高清图
      */
     public boolean isHighMemoryBanner() {
-        boolean isHigh = false;
-        return isHigh;
+        return false;
     }
 
     @Override
@@ -148,7 +146,7 @@ public abstract class BannerAdBase extends AdPlatformBase {
         }
         DebugLog.LogD(getClass().getSimpleName() + " notifyRequestAdSuccess");
         stopTimer();
-        reportRequestAdScucess();
+        reportRequestAdSuccess();
         if (coreListener != null) {
             coreListener.onReceiveAdSuccess(this);
         }
@@ -208,7 +206,6 @@ public abstract class BannerAdBase extends AdPlatformBase {
         // use a decimal comma.
         fs.setDecimalSeparator('.');
         df.setDecimalFormatSymbols(fs);
-        String postion = df.format(width_x) + "," + df.format(height_y);
-        return postion;
+        return df.format(width_x) + "," + df.format(height_y);
     }
 }

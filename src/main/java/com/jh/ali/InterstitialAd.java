@@ -79,7 +79,7 @@ public abstract class InterstitialAd extends AdPlatformBase {
      * Negative countdown values fall back to 5.
      */
     public double getCountDown() {
-        double count = ((AdzConfig) adzConfig).countDown;
+        double count = adzConfig.countDown;
         if (count < 0) {
             count = 5;
         }
@@ -111,7 +111,7 @@ public abstract class InterstitialAd extends AdPlatformBase {
                 return;
             }
         }
-        if(!canRequstAd()){
+        if(!canRequestAd()){
             mState = STATE_FAIL;
             return;
         }
@@ -119,19 +119,19 @@ public abstract class InterstitialAd extends AdPlatformBase {
         mState = STATE_REQUEST;
         // The timeout is posted before startRequestAd, so a synchronous callback can still cancel
         // it; a false return removes it at once.
-        mHandler.postDelayed(TimeDownRunnable, getReqOutTime());
+        mHandler.postDelayed(timeoutRunnable, getReqOutTime());
         if (startRequestAd()) {
             if (isCacheRequest()) {
                 reportRequestAd();
             }
             setNumCount(0);
         } else {
-            mHandler.removeCallbacks(TimeDownRunnable);
+            mHandler.removeCallbacks(timeoutRunnable);
             mState = STATE_FAIL;
         }
     }
 
-    private boolean canRequstAd(){
+    private boolean canRequestAd(){
         return NumLimitManager.getInstance().canReqMaxNum(adPlatConfig,1);
     }
 
@@ -158,14 +158,14 @@ public abstract class InterstitialAd extends AdPlatformBase {
     public Double getShowNumPercent() {
         DebugLog.LogDByDebug("adPlatConfig.percent : " + adPlatConfig.percent);
         // Dividing the stored show count by percent gives Infinity or NaN when percent is 0.
-        return NumLimitManager.getInstance().getNumCount("1_"+ adPlatConfig.platId + "_2") / (double) adPlatConfig.percent;
+        return NumLimitManager.getInstance().getNumCount("1_"+ adPlatConfig.platId + "_2") / adPlatConfig.percent;
     }
 
-    private Runnable TimeDownRunnable = new Runnable() {
+    private Runnable timeoutRunnable = new Runnable() {
 
         @Override
         public void run() {
-            DebugLog.LogDByDebug("TimeDownRunnable run inter : " +adPlatConfig.platId);
+            DebugLog.LogDByDebug("timeoutRunnable run inter : " +adPlatConfig.platId);
             // Whichever of timeout, fail or success first moves the state out of REQUEST wins;
             // later ones are ignored.
             if (mState != STATE_REQUEST) {
@@ -243,16 +243,16 @@ public abstract class InterstitialAd extends AdPlatformBase {
     public void notifyRequestAdFail(final String msg) {
         // Results that arrive within 500 ms of the request are held 500 ms; later ones are posted
         // with no delay.
-        long tempTime = 500L; // 加载时间短的回调延迟
+        long callbackDelay = 500L; // 加载时间短的回调延迟
         if (System.currentTimeMillis() - mFirstRequestTime >= 500L) {
-            tempTime = 0L;
+            callbackDelay = 0L;
         }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 delayFail(msg);
             }
-        }, tempTime);
+        }, callbackDelay);
     }
 
     private void delayFail(String msg) {
@@ -261,7 +261,7 @@ public abstract class InterstitialAd extends AdPlatformBase {
             return;
         }
         mState = STATE_FAIL;
-        mHandler.removeCallbacks(TimeDownRunnable);
+        mHandler.removeCallbacks(timeoutRunnable);
         DebugLog.LogD(getClass().getSimpleName() + " notifyRequestAdFail:" + msg);
         reportRequestAdFail(msg);
         if (coreListener != null) {
@@ -273,16 +273,16 @@ public abstract class InterstitialAd extends AdPlatformBase {
 
     @Override
     public void notifyRequestAdSuccess() {
-        long tempTime = 500L; // 加载时间短的回调延迟
+        long callbackDelay = 500L; // 加载时间短的回调延迟
         if (System.currentTimeMillis() - mFirstRequestTime >= 500L) {
-            tempTime = 0L;
+            callbackDelay = 0L;
         }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 delaySuccess();
             }
-        }, tempTime);
+        }, callbackDelay);
     }
 
     private void delaySuccess() {
@@ -291,14 +291,14 @@ public abstract class InterstitialAd extends AdPlatformBase {
             return;
         }
         mState = STATE_SUCCESS;
-        mHandler.removeCallbacks(TimeDownRunnable);
+        mHandler.removeCallbacks(timeoutRunnable);
         DebugLog.LogD(getClass().getSimpleName() + " notifyRequestAdSuccess");
 
         if (coreListener != null) {
             coreListener.onReceiveAdSuccess(this);
         }
         if (isCacheRequest()) {
-            reportRequestAdScucess();
+            reportRequestAdSuccess();
         }
 
         canReportShow = true;

@@ -67,7 +67,7 @@ public abstract class VideoAdBase extends AdPlatformBase {
         }
         stopTimer();
         DebugLog.LogD(getClass().getSimpleName() + " notifyRequestAdSuccess");
-        reportRequestAdScucess();
+        reportRequestAdSuccess();
         if (coreListener != null) {
             coreListener.onReceiveAdSuccess(this);
         }

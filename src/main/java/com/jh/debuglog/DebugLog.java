@@ -139,17 +139,17 @@ public class DebugLog {
 	 */
 	private static boolean containType(String content, String type) {
 		if (type.equals("banner")) {
-			return (content.contains(type) || content.contains("Banner")) ? true : false;
+			return content.contains(type) || content.contains("Banner");
 		}else if (type.equals("inters")) {
-			return (content.contains(type) || content.contains("Inters")) ? true : false;
+			return content.contains(type) || content.contains("Inters");
 		}else if (type.equals("video")) {
-			return (content.contains(type) || content.contains("Video")) ? true : false;
+			return content.contains(type) || content.contains("Video");
 		}else if (type.equals("close")) {
 			return true;
 		}else if (type.equals("splash")) {
-			return (content.contains(type) || content.contains("Splash")) ? true : false;
+			return content.contains(type) || content.contains("Splash");
 		}else if (type.equals("native")) {
-			return (content.contains(type) || content.contains("Native")) ? true : false;
+			return content.contains(type) || content.contains("Native");
 		}
 		return false;
 	}
@@ -178,12 +178,12 @@ public class DebugLog {
 		
 		rootLayout.addView(mTextView, textParams);
 		
-		Button btn1 = new Button(ctx);
-		btn1.setText("splash");
+		Button splashButton = new Button(ctx);
+		splashButton.setText("splash");
 		// These ids chain the buttons together: each later button is placed BELOW the id set here,
 		// so changing an id breaks the stacking.
-		btn1.setId(1);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		splashButton.setId(1);
+		splashButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				type = "splash";
@@ -191,21 +191,19 @@ public class DebugLog {
 			}
 		});
 
-		RelativeLayout.LayoutParams btn1Params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams splashButtonParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, 
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		
-		// In RelativeLayout a rule value of -1 equals RelativeLayout.TRUE, meaning the alignment
-		// is switched on.
-		btn1Params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		btn1Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		btn1Params.setMargins(0, 0, 300, 0);
-		rootLayout.addView(btn1, btn1Params);
+		splashButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		splashButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		splashButtonParams.setMargins(0, 0, 300, 0);
+		rootLayout.addView(splashButton, splashButtonParams);
 
-		Button btn2 = new Button(ctx);
-		btn2.setText("banner");
-		btn2.setId(2);
-		btn2.setOnClickListener(new View.OnClickListener() {
+		Button bannerButton = new Button(ctx);
+		bannerButton.setText("banner");
+		bannerButton.setId(2);
+		bannerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				type = "banner";
@@ -213,19 +211,19 @@ public class DebugLog {
 			}
 		});
 
-		RelativeLayout.LayoutParams btn2Params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams bannerButtonParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, 
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		
-		btn2Params.addRule(RelativeLayout.BELOW, 1);
-		btn2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		bannerButtonParams.addRule(RelativeLayout.BELOW, 1);
+		bannerButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
-		rootLayout.addView(btn2, btn2Params);
+		rootLayout.addView(bannerButton, bannerButtonParams);
 
-		Button btn3 = new Button(ctx);
-		btn3.setText("inters");
-		btn3.setId(3);
-		btn3.setOnClickListener(new View.OnClickListener() {
+		Button intersButton = new Button(ctx);
+		intersButton.setText("inters");
+		intersButton.setId(3);
+		intersButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				type = "inters";
@@ -233,19 +231,19 @@ public class DebugLog {
 			}
 		});
 
-		RelativeLayout.LayoutParams btn3Params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams intersButtonParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		btn3Params.addRule(RelativeLayout.BELOW, 2);
-		btn3Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		intersButtonParams.addRule(RelativeLayout.BELOW, 2);
+		intersButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
-		rootLayout.addView(btn3, btn3Params);
+		rootLayout.addView(intersButton, intersButtonParams);
 
-		Button btn4 = new Button(ctx);
-		btn4.setText("video");
-		btn4.setId(4);
-		btn4.setOnClickListener(new View.OnClickListener() {
+		Button videoButton = new Button(ctx);
+		videoButton.setText("video");
+		videoButton.setId(4);
+		videoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				type = "video";
@@ -253,19 +251,19 @@ public class DebugLog {
 			}
 		});
 
-		RelativeLayout.LayoutParams btn4Params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams videoButtonParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		btn4Params.addRule(RelativeLayout.BELOW, 3);
-		btn4Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		videoButtonParams.addRule(RelativeLayout.BELOW, 3);
+		videoButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
-		rootLayout.addView(btn4, btn4Params);
+		rootLayout.addView(videoButton, videoButtonParams);
 
-		Button btn5 = new Button(ctx);
-		btn5.setText("native");
-		btn5.setId(5);
-		btn5.setOnClickListener(new View.OnClickListener() {
+		Button nativeButton = new Button(ctx);
+		nativeButton.setText("native");
+		nativeButton.setId(5);
+		nativeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				type = "native";
@@ -273,14 +271,14 @@ public class DebugLog {
 			}
 		});
 
-		RelativeLayout.LayoutParams btn5Params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams nativeButtonParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		btn5Params.addRule(RelativeLayout.BELOW, 4);
-		btn5Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		nativeButtonParams.addRule(RelativeLayout.BELOW, 4);
+		nativeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
-		rootLayout.addView(btn5, btn5Params);
+		rootLayout.addView(nativeButton, nativeButtonParams);
 
 		Button close = new Button(ctx);
 		close.setText("关闭log");
@@ -297,7 +295,7 @@ public class DebugLog {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		closeParams.addRule(RelativeLayout.BELOW, 5);
-		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
 		rootLayout.addView(close, closeParams);
 
