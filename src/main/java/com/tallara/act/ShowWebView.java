@@ -60,8 +60,8 @@ public class ShowWebView extends BaseAct {
 
 		Bundle bundle = this.getIntent().getExtras();
 		String title = bundle.getString("title");
-		TextView tv = (TextView) findViewById(R.id.middle_title);
-		tv.setText(title);
+		TextView titleView = (TextView) findViewById(R.id.middle_title);
+		titleView.setText(title);
 		leftLayout = (RelativeLayout) findViewById(R.id.left_layout);
 		leftLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -153,7 +153,7 @@ public class ShowWebView extends BaseAct {
 		};
 		webView.setWebViewClient(client);
 
-		WebChromeClient wvcc = new WebChromeClient() {
+		WebChromeClient chromeClient = new WebChromeClient() {
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -168,43 +168,43 @@ public class ShowWebView extends BaseAct {
 
 			public boolean onJsAlert(WebView view, String url,
 					String message,final JsResult result) {
-				AlertDialog.Builder b = new AlertDialog.Builder(ShowWebView.this);
-				b.setTitle("提示对话框");
-				b.setMessage(message);
-				b.setPositiveButton(android.R.string.ok,
+				AlertDialog.Builder builder = new AlertDialog.Builder(ShowWebView.this);
+				builder.setTitle("提示对话框");
+				builder.setMessage(message);
+				builder.setPositiveButton(android.R.string.ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								result.confirm();
 							}
 						});
-				b.setCancelable(false);//点击空白处和返回键不能取消对话框
-				b.create();
-				b.show();
+				builder.setCancelable(false);//点击空白处和返回键不能取消对话框
+				builder.create();
+				builder.show();
 				return true;
 			}
 
 			public boolean onJsConfirm(WebView view, String url,String message,
 					 final JsResult result) {
-				AlertDialog.Builder b2 = new AlertDialog.Builder(
+				AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(
 						ShowWebView.this);
-				b2.setTitle("带选择的对话框");
-				b2.setMessage(message);
-				b2.setPositiveButton(android.R.string.ok,
+				confirmBuilder.setTitle("带选择的对话框");
+				confirmBuilder.setMessage(message);
+				confirmBuilder.setPositiveButton(android.R.string.ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
 								result.confirm();
 							}
 						});
-				b2.setNeutralButton(android.R.string.cancel,
+				confirmBuilder.setNeutralButton(android.R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								result.cancel();
 							}
 				});
-				b2.setCancelable(false);//点击空白处和返回键不能取消对话框
-				b2.create();
-				b2.show();
+				confirmBuilder.setCancelable(false);//点击空白处和返回键不能取消对话框
+				confirmBuilder.create();
+				confirmBuilder.show();
 				return true;
 			}
 
@@ -214,7 +214,7 @@ public class ShowWebView extends BaseAct {
 			}
 
 		};
-		webView.setWebChromeClient(wvcc);
+		webView.setWebChromeClient(chromeClient);
 	}
 
 	@Override

@@ -56,9 +56,9 @@ public class DBTLoginProgressView extends LinearLayout {
 			ImageView dotView = new ImageView(context);
 			dotView.setImageResource(res);
 
-			LayoutParams params2 = new LayoutParams(dotWidth, dotHeight);
-			params2.setMarginEnd(dotMargin);
-			addView(dotView, params2);
+			LayoutParams params = new LayoutParams(dotWidth, dotHeight);
+			params.setMarginEnd(dotMargin);
+			addView(dotView, params);
 		}
 	}
 
@@ -99,9 +99,9 @@ public class DBTLoginProgressView extends LinearLayout {
 			}
 		}else{
 			// Only the new dot is switched on; earlier ones stay on from previous ticks.
-			ImageView offImageView = (ImageView) getChildAt(currentIndex);
-			if(offImageView != null) {
-				offImageView.setImageResource(onResId);
+			ImageView currentImageView = (ImageView) getChildAt(currentIndex);
+			if(currentImageView != null) {
+				currentImageView.setImageResource(onResId);
 			}
 		}
 

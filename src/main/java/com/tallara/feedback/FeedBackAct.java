@@ -406,13 +406,12 @@ public class FeedBackAct extends Activity {
      * 加载进度条样式
      */
     public static LayerDrawable getProgressBarLayerDrawable() {
-        GradientDrawable mBackgroundDrawable = new GradientDrawable();
-        mBackgroundDrawable.setCornerRadius(0);
-        mBackgroundDrawable.setColor(Color.rgb(83, 189, 76));
-        ClipDrawable mProgressDrawable = new ClipDrawable(mBackgroundDrawable, 2, ClipDrawable.HORIZONTAL);
-        Drawable[] layer = new Drawable[] { mProgressDrawable };
-        LayerDrawable mLayerDrawable = new LayerDrawable(layer);
-        return mLayerDrawable;
+        GradientDrawable colorDrawable = new GradientDrawable();
+        colorDrawable.setCornerRadius(0);
+        colorDrawable.setColor(Color.rgb(83, 189, 76));
+        ClipDrawable clipDrawable = new ClipDrawable(colorDrawable, 2, ClipDrawable.HORIZONTAL);
+        Drawable[] layer = new Drawable[] { clipDrawable };
+        return new LayerDrawable(layer);
     }
 
     /**

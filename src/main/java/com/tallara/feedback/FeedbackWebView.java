@@ -219,9 +219,7 @@ public class FeedbackWebView extends WebView {
 		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean taken = callback.shouldOverrideUrl(view, url);
-
-			return taken;
+			return callback.shouldOverrideUrl(view, url);
 		}
 
 

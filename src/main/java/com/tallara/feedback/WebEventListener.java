@@ -17,7 +17,7 @@ public interface WebEventListener {
 	public void onPageStarted(WebView view, String url, Bitmap favicon);
 	
 	/** Monitor page load finished process. */
-	public void onPageFinished(WebView view, String url2);
+	public void onPageFinished(WebView view, String url);
 	
 	/** Monitor page load progress. */
 	public void onProgress(WebView view, int newProgress);

@@ -302,10 +302,10 @@ public class UpdateManager {
         return params.toString();
     }
 
-    public static boolean isLocalApkValid(UpdateBean updateBean1) {
-        String localFilePath = updateBean1.getFile_path();
+    public static boolean isLocalApkValid(UpdateBean bean) {
+        String localFilePath = bean.getFile_path();
         if (localFilePath != null && new File(localFilePath).exists()) {
-            String server_md5 = updateBean1.getFile_md5();
+            String server_md5 = bean.getFile_md5();
             if (TextUtils.isEmpty(server_md5)) {
                 UserApp.LogD(TAG, "本地配置文件md5为空");
                 return false;
@@ -329,18 +329,18 @@ public class UpdateManager {
         return false;
     }
 
-    private String getUpdateBeanFilePath(Context context1) {
-        return context1.getFilesDir().getAbsolutePath() + "/" +
-                "dobest_update_bean" + UserApp.getVersionCode(context1) + ".config";
+    private String getUpdateBeanFilePath(Context context) {
+        return context.getFilesDir().getAbsolutePath() + "/" +
+                "dobest_update_bean" + UserApp.getVersionCode(context) + ".config";
     }
 
-    private UpdateBean loadLocalUpdateBean(Context context1) {
-        String localFilePath = getUpdateBeanFilePath(context1);
+    private UpdateBean loadLocalUpdateBean(Context context) {
+        String localFilePath = getUpdateBeanFilePath(context);
         try {
             ObjectInputStream inputStream = new ObjectInputStream(new FileInputStream(localFilePath));
-            UpdateBean updateBean1 = (UpdateBean) inputStream.readObject();
+            UpdateBean bean = (UpdateBean) inputStream.readObject();
             inputStream.close();
-            return updateBean1;
+            return bean;
         } catch (IOException e) {
             UserApp.LogD(TAG, localFilePath + "文件不存在");
         } catch (ClassNotFoundException e) {
@@ -349,27 +349,27 @@ public class UpdateManager {
         return null;
     }
 
-    private void saveUpdateBean(Context context1, UpdateBean updateBean1) {
-        String localFilePath = getUpdateBeanFilePath(context1);
+    private void saveUpdateBean(Context context, UpdateBean bean) {
+        String localFilePath = getUpdateBeanFilePath(context);
         try {
             ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(localFilePath));
-            outputStream.writeObject(updateBean1);
+            outputStream.writeObject(bean);
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    private String getDownloadDir(Context context1) {
+    private String getDownloadDir(Context context) {
         // The internal cache serves when external storage can't be used.
-        String localDownloadDir = context1.getCacheDir().getPath();
+        String localDownloadDir = context.getCacheDir().getPath();
         // 检查外部存储是否可用
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
             try {
-                localDownloadDir = context1.getExternalCacheDir().getPath();
+                localDownloadDir = context.getExternalCacheDir().getPath();
             } catch (Exception e) {
-                localDownloadDir = context1.getCacheDir().getPath();
+                localDownloadDir = context.getCacheDir().getPath();
             }
         }
         return localDownloadDir;
@@ -440,8 +440,8 @@ public class UpdateManager {
         getPrefs(UserApp.curApp()).edit().putString(name, value).apply();
     }
 
-    private static SharedPreferences getPrefs(Context context1) {
-        return context1.getSharedPreferences("UPDATE" + UserApp.getVersionCode(context1),
+    private static SharedPreferences getPrefs(Context context) {
+        return context.getSharedPreferences("UPDATE" + UserApp.getVersionCode(context),
                 Context.MODE_PRIVATE);
     }
 
@@ -470,9 +470,9 @@ public class UpdateManager {
                 putIntPref(DAY_COUNT_KEY, ++arriveDayCount);
             } else {//与上次弹框不是同一天则天数加一
                 try {
-                    long lastLang = Long.valueOf(lastDayTimer);
+                    long lastMillis = Long.valueOf(lastDayTimer);
                     Calendar lastTimerCalendar = Calendar.getInstance();
-                    lastTimerCalendar.setTimeInMillis(lastLang);
+                    lastTimerCalendar.setTimeInMillis(lastMillis);
                     int last_year = lastTimerCalendar.get(Calendar.YEAR);
                     int last_day = lastTimerCalendar.get(Calendar.DAY_OF_YEAR);
 

@@ -80,24 +80,24 @@ public class InAppWebViewAct extends Activity {
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		RelativeLayout menu_layer = new RelativeLayout(this);
-		menu_layer.setPadding(15, 15, 15, 15);
-		menu_layer.setBackgroundColor(Color.WHITE);
+		RelativeLayout menuLayer = new RelativeLayout(this);
+		menuLayer.setPadding(15, 15, 15, 15);
+		menuLayer.setBackgroundColor(Color.WHITE);
 
-		rootLayout.addView(menu_layer, layoutParams);
+		rootLayout.addView(menuLayer, layoutParams);
 
-		RelativeLayout.LayoutParams param_wrap_button = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		param_wrap_button.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
+		backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
 				RelativeLayout.TRUE);
-		param_wrap_button.addRule(RelativeLayout.CENTER_VERTICAL,
+		backButtonParams.addRule(RelativeLayout.CENTER_VERTICAL,
 				RelativeLayout.TRUE);
 
 		ImageView backButton = new ImageView(this);
 		backButton.setBackgroundResource(ImageUtils.getResId(this, "drawable", "back"));
 		
-		menu_layer.addView(backButton, param_wrap_button);
+		menuLayer.addView(backButton, backButtonParams);
 		backButton.setOnClickListener(backClickListener);
 		
 		RelativeLayout.LayoutParams titleLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -112,21 +112,21 @@ public class InAppWebViewAct extends Activity {
 		titleView.setText("");
 		titleView.setTextColor(Color.parseColor("#333333"));
 		
-		menu_layer.addView(titleView, titleLayoutParam);
+		menuLayer.addView(titleView, titleLayoutParam);
 		
-		RelativeLayout.LayoutParams param_warp_item = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		param_warp_item.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
 				RelativeLayout.TRUE);
-		param_warp_item.addRule(RelativeLayout.CENTER_VERTICAL,
+		closeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL,
 				RelativeLayout.TRUE);
 		
 		TextView closeButton = new TextView(this);
 		closeButton.setText("关闭");
 		closeButton.setTextColor(Color.parseColor("#333333"));
 		
-		menu_layer.addView(closeButton, param_warp_item);
+		menuLayer.addView(closeButton, closeButtonParams);
 		closeButton.setOnClickListener(closeClickListener);
 		
 		progressLayer = new LinearLayout(this);
@@ -158,9 +158,7 @@ public class InAppWebViewAct extends Activity {
 		
 		ClipDrawable[] clipDrawables = new ClipDrawable[]{clipDrawable};
 		
-		LayerDrawable layerDrawable = new LayerDrawable(clipDrawables);
-
-		return layerDrawable;
+		return new LayerDrawable(clipDrawables);
 	}
 
 	private WebViewClient pageClient = new WebViewClient() {
@@ -170,9 +168,9 @@ public class InAppWebViewAct extends Activity {
 				if (ImageUtils.getJumpType(InAppWebViewAct.this, url) == 1) {
 					return true;
 				} else if (ImageUtils.getJumpType(InAppWebViewAct.this, url) == 2) {
-					String[] tempStrL = url.split("://");
-					if (tempStrL.length > 1) {
-						String newLocation = url.replace(tempStrL[0], "http");
+					String[] schemeParts = url.split("://");
+					if (schemeParts.length > 1) {
+						String newLocation = url.replace(schemeParts[0], "http");
 						view.loadUrl(newLocation);
 						return true;
 					}
@@ -190,18 +188,18 @@ public class InAppWebViewAct extends Activity {
 		}
 
 		@Override
-		public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,progressHeight);
 			
 			progressLayer.setLayoutParams(params);
 			
-			super.onPageStarted(arg0, arg1, arg2);
+			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override
-		public void onPageFinished(WebView arg0, String arg1) {
-			super.onPageFinished(arg0, arg1);
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
 		}
 
 		@Override
@@ -214,15 +212,15 @@ public class InAppWebViewAct extends Activity {
 
 	private WebChromeClient chromeClient = new WebChromeClient() {
 		@Override
-		public void onProgressChanged(WebView arg0, int arg1) {
-			float percent = arg1 / 100.0f;
+		public void onProgressChanged(WebView view, int newProgress) {
+			float percent = newProgress / 100.0f;
 			
-			LinearLayout.LayoutParams percentParams1 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(
 					(int) (screenWidth * percent), progressHeight);
 			
-			progressLayer.setLayoutParams(percentParams1);
+			progressLayer.setLayoutParams(progressParams);
 			
-			super.onProgressChanged(arg0, arg1);
+			super.onProgressChanged(view, newProgress);
 		}
 
 		@Override
@@ -238,10 +236,10 @@ public class InAppWebViewAct extends Activity {
 		}
 
 		@Override
-		public void onReceivedTitle(WebView arg0, String arg1) {
-			titleView.setText(arg1);
+		public void onReceivedTitle(WebView view, String title) {
+			titleView.setText(title);
 
-			super.onReceivedTitle(arg0, arg1);
+			super.onReceivedTitle(view, title);
 		}
 
 	};

@@ -74,13 +74,13 @@ public class CropImageView extends ZoomImageView {
 		if (croppedImage != baseBitmap && !croppedImage.isRecycled()) {
 			croppedImage.recycle();
 		}
-		byte[] b = baos.toByteArray();
+		byte[] bytes = baos.toByteArray();
 		try {
 			baos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return bytes;
 	}
 
 	public boolean saveCroppedImage(String path) {
@@ -205,8 +205,7 @@ public class CropImageView extends ZoomImageView {
 		float zoom = (float)aspectX / (float)cropWidth;
 		matrix.setScale(zoom, zoom);
 		try {
-			Bitmap bmp = Bitmap.createBitmap(bitmap, x, y, cropWidth, cropHeight, matrix, false);
-			return bmp;
+			return Bitmap.createBitmap(bitmap, x, y, cropWidth, cropHeight, matrix, false);
 		}catch (Exception e) {
 			return null;
 		}
@@ -265,7 +264,7 @@ public class CropImageView extends ZoomImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean didA = super.onTouchEvent(event);
+		boolean handled = super.onTouchEvent(event);
 
 		// when the finger is lifted, bring the image back over the crop rect
 		if (baseBitmap != null && event.getAction() == MotionEvent.ACTION_UP) {
@@ -279,7 +278,7 @@ public class CropImageView extends ZoomImageView {
 				snapToCropRect(true);
 			}
 		}
-		return didA;
+		return handled;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class AppsFlyerStatistic {
 
     }
 
-    public static void onEvent2(String msg) {
+    public static void onEvent(String msg) {
         if(!isInitialized()) { 
             log("Appsflyer 未初始化，不入库事件");
             return;
@@ -72,10 +72,10 @@ public class AppsFlyerStatistic {
         }
         log("上报广告点击次数事件集 eventName:"+eventName+" pLevel:"+pLevel);
         // The level is appended to the name, so "click" with 2 is sent as "click_2".
-        onEvent2(eventName + "_" + pLevel);
+        onEvent(eventName + "_" + pLevel);
     }
 
-    public static void onEventRevenue2(Float amount, String contentType, String contentId, String currency) {
+    public static void onEventRevenue(Float amount, String contentType, String contentId, String currency) {
         if(!isInitialized()) { 
             log("Appsflyer 未初始化，不入库事件");
             return;
@@ -88,19 +88,19 @@ public class AppsFlyerStatistic {
     /**
      * 上报获取在线时长
      */
-    public static void onEventOnLineTime2(Long liveTims, int DTIME) {
+    public static void onEventOnLineTime(Long liveTime, int interval) {
         if(!isInitialized()) { 
             log("Appsflyer 未初始化，不入库事件");
             return;
         }
-        log("获取在线时长 liveTims:"+liveTims+" DTIME:"+DTIME);
-        DBTClient.getManager(AppsFlyerManager.class).onEventOnLineTime(liveTims,DTIME);
+        log("获取在线时长 liveTime:"+liveTime+" interval:"+interval);
+        DBTClient.getManager(AppsFlyerManager.class).onEventOnLineTime(liveTime,interval);
     }
 
     /**
      * 上报在线时长等级
      */
-    public static void onEventOnLineTimeNum2(int level) {
+    public static void onEventOnLineTimeNum(int level) {
         if(!isInitialized()) { 
             log("Appsflyer 未初始化，不入库事件");
             return;

@@ -42,8 +42,8 @@ public class DbtStatisticHelper {
         int day = DayHelper.getInstance().getDayCount(context);
         String key = String.format(Locale.ENGLISH,"dbt_user_%d_day_start_key",day);
         // A missing key reads back as "false", so a day never reported is treated as not yet sent.
-        boolean uped = ValueUtil.toBoolean(SharedPreferencesUtil.getInstance().getString(context,key,String.valueOf(false)));
-        if(!uped) {
+        boolean reported = ValueUtil.toBoolean(SharedPreferencesUtil.getInstance().getString(context,key,String.valueOf(false)));
+        if(!reported) {
             BaseActivityHelper.onEvent("user_days",String.format(Locale.ENGLISH,"day_%d_start",day));
             // The flag is written only after the event has been sent.
             SharedPreferencesUtil.getInstance().setString(context,key,String.valueOf(true));

@@ -15,7 +15,7 @@ public class FirebaseReporter {
     /**
      * Same Firebase manager init that StatisticHelper.initApp runs.
      */
-    public static void init2(Context context) {
+    public static void init(Context context) {
         DBTClient.getManager(FirebaseManager.class).init(context);
     }
 
@@ -36,7 +36,7 @@ public class FirebaseReporter {
      * @param property
      * @param value
      */
-    public static void setUserProperty2(String property, String value) {
+    public static void setUserProperty(String property, String value) {
         DBTClient.getManager(FirebaseManager.class).setUserProperty(property, value);
     }
 
@@ -66,12 +66,12 @@ public class FirebaseReporter {
      * The float amount is widened to double for "value"; currency is always USD and the platform
      * id is sent as a string.
      */
-    public static void trackAdRevenue(float amount, int adPlatform, String adFormart, String unitId, int precisionType) {
+    public static void trackAdRevenue(float amount, int adPlatform, String adFormat, String unitId, int precisionType) {
         Bundle params = new Bundle();
         params.putDouble("value", amount);
         params.putString("ad_platform", String.valueOf(adPlatform));
         params.putString("ad_source", unitId);
-        params.putString("ad_format", adFormart);
+        params.putString("ad_format", adFormat);
         params.putInt("precision_type", precisionType);
         params.putString("currency", "USD");
 

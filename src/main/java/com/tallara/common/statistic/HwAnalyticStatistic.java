@@ -25,10 +25,7 @@ public class HwAnalyticStatistic {
      * @param eventLabel 键
      * @param params     对应参数
      */
-    public static void onEvent3(String eventLabel, Map<String, Object> params) {
-        // Calling toString here has no effect, since its result is discarded.
-        if(params!=null)
-            params.toString();
+    public static void onEvent(String eventLabel, Map<String, Object> params) {
         // The params are passed on as given, even when null.
         DBTClient.getManager(HWAnalyticManager.class).onEvent(UserAppHelper.curApp(), eventLabel,params);
     }

@@ -159,9 +159,9 @@ public class NdStatisticHelper {
                 String dt = sdf.format(new Date());
 
                 sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.CHINA);
-                long mFirstInstallTime = UserAppHelper.getFirstInstallTime();
+                long firstInstallTime = UserAppHelper.getFirstInstallTime();
                 sdf.setTimeZone(tz);
-                String fstTime = sdf.format(new Date(mFirstInstallTime));
+                String fstTime = sdf.format(new Date(firstInstallTime));
 
                 // 获取oaid
                 String oaid = BaseActivityHelper.getOAID();
@@ -410,7 +410,7 @@ public class NdStatisticHelper {
             return;
         }
 
-        JSONObject params = buildEventParams((Context) UserAppHelper.curApp(), null);
+        JSONObject params = buildEventParams(UserAppHelper.curApp(), null);
         NDStatisticsAgent.getInstance().track(eventID, params);
 
     }
@@ -459,16 +459,16 @@ public class NdStatisticHelper {
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, // 失败时重试次数
                 10.0F));
         VolleySingleton.getInstance(context).addToRequestQueue(postRequest);// 加入请求队列
-        Object obj = null;
+        Object response = null;
         try {
             // This blocks the calling thread until Volley delivers a result or an error. Volley
             // delivers on the main thread, so this method must only run on a background thread, or
             // it will wait forever. Any failure, including every retry running out, becomes null.
-            obj = future.get();
+            response = future.get();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return response;
     }
     
     /**
@@ -570,9 +570,9 @@ public class NdStatisticHelper {
 
                 TimeZone tz=TimeZone.getTimeZone("Asia/Shanghai");
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-                long mFirstInstallTime = UserAppHelper.getFirstInstallTime();
+                long firstInstallTime = UserAppHelper.getFirstInstallTime();
                 sdf.setTimeZone(tz);
-                String instTimeNow = sdf.format(new Date(mFirstInstallTime));
+                String instTime = sdf.format(new Date(firstInstallTime));
 
                 // 获取设备信息
                 Map<String, Object> deviceInfo = SystemInformation.getInstance(context).getDeviceInfo();
@@ -600,7 +600,7 @@ public class NdStatisticHelper {
                     userInfo.put("_dev_model", deviceInfo.get("_dev_model"));// 机型信息
                     userInfo.put("_imei", imei);// imei
                     userInfo.put("_imsi", imsi);// imsi
-                    userInfo.put("_inst_time", instTimeNow);// 安装时间
+                    userInfo.put("_inst_time", instTime);// 安装时间
                     userInfo.put("_inst_ver", BaseActivityHelper.getInstallVersion(context));// 安装版本号
                     userInfo.put("_mac", mac);// mac地址
                     userInfo.put("_ori_chnl", UserAppHelper.getUmengChannel());// 原始渠道
@@ -782,13 +782,13 @@ public class NdStatisticHelper {
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, // 失败时重试次数
                 10.0F));
         VolleySingleton.getInstance(context).addToRequestQueue(postRequest);// 加入请求队列
-        Object obj = null;
+        Object response = null;
         try {
-            obj = future.get();
+            response = future.get();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return response;
     }
 
     /**

@@ -108,8 +108,8 @@ public class OnLineTimeHelper {
         }
 
         @Override
-        public void onTimeTick(Long liveTims, int DTIME) {
-            StatisticHelper.trackAppUsageTime(liveTims,DTIME);
+        public void onTimeTick(Long liveTime, int interval) {
+            StatisticHelper.trackAppUsageTime(liveTime,interval);
 
             // When every configured item has been sent, later ticks only report usage time.
             if(items.size() == liveTimeUpedCount ){
@@ -117,10 +117,10 @@ public class OnLineTimeHelper {
                 return;
             }
             for (OnLineTimeStatis.EventItem item : items) {
-                double minxsTime = item.getMinTime()*60.0;
-                // An item fires on the tick whose window (liveTims - DTIME, liveTims] holds its
+                double minSeconds = item.getMinTime()*60.0;
+                // An item fires on the tick whose window (liveTime - interval, liveTime] holds its
                 // minute mark converted to seconds, for example 5 minutes gives 300.
-                if(minxsTime > (liveTims - DTIME) && minxsTime <= liveTims) {
+                if(minSeconds > (liveTime - interval) && minSeconds <= liveTime) {
                     log("捕获配置数据与当前在线时长一致开始统计");
                     for (String stageMsg : item.getEvents()) {
                         //上报时长等级

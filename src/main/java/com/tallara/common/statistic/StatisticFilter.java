@@ -137,7 +137,7 @@ public class StatisticFilter {
     /**
      * 对需要上报的事件过滤处理
      */
-    public boolean handleEvent(String key, HashMap<String, Object> params, int... flag) {
+    public boolean handleEvent(String key, HashMap<String, Object> params, int... targets) {
         // UI和元素事件按用户比例过滤
         if (key.equals("ui_open")
                 ||key.equals("ui_close")
@@ -229,19 +229,19 @@ public class StatisticFilter {
     }
 
     public boolean isAdReportAllowed() {
-        int mRatio = getRatio();
+        int userRatio = getRatio();
         // A missing or zero online ratio blocks everyone; otherwise users whose ratio is at or
         // below it pass, so 30 lets about 30% through.
-        int AdReportRatio = StatisticUtils.toInt(BaseActivityHelper.getOnlineConfigParams("AdReportRatio"),0);
-        log("AdReportRatio,mRatio:"+mRatio+",AdReportRatio:"+AdReportRatio);
-        return AdReportRatio == 0 ? false : (mRatio <= AdReportRatio);
+        int adReportRatio = StatisticUtils.toInt(BaseActivityHelper.getOnlineConfigParams("AdReportRatio"),0);
+        log("AdReportRatio,mRatio:"+userRatio+",AdReportRatio:"+adReportRatio);
+        return adReportRatio != 0 && userRatio <= adReportRatio;
     }
 
     public boolean isUiAllowed() {
-        int mRatio = getRatio();
-        int UIAndElementRatio = StatisticUtils.toInt(BaseActivityHelper.getOnlineConfigParams("UIAndElementRatio"),0);
-        log("UIAndElementFilter,mRatio:"+mRatio+",UIAndElementRatio:"+UIAndElementRatio);
-        return UIAndElementRatio == 0 ? false : (mRatio <= UIAndElementRatio);
+        int userRatio = getRatio();
+        int uiRatio = StatisticUtils.toInt(BaseActivityHelper.getOnlineConfigParams("UIAndElementRatio"),0);
+        log("UIAndElementFilter,mRatio:"+userRatio+",UIAndElementRatio:"+uiRatio);
+        return uiRatio != 0 && userRatio <= uiRatio;
     }
 
     /**

@@ -92,7 +92,7 @@ public class StatisticHelper {
 
         NdStatisticHelper.init(UserAppHelper.curApp());
 
-        WifiAnalyticHelper.init3(UserAppHelper.curApp());
+        WifiAnalyticHelper.init(UserAppHelper.curApp());
 
         // A new OnLineTimeHelper is made on every initApp call, so calling initApp twice starts
         // two reporters.
@@ -111,11 +111,11 @@ public class StatisticHelper {
     /**
      * 设置友盟DebugMode
      */
-    public static void setDebugMode(boolean async) {
+    public static void setDebugMode(boolean enabled) {
         // The parameter is the debug flag, despite its name.
-        log("设置Debug模式:"+async);
+        log("设置Debug模式:"+enabled);
 
-        UmengHelper.setDebugMode2(async);
+        UmengHelper.setDebugMode(enabled);
     }
 
     /**
@@ -127,9 +127,9 @@ public class StatisticHelper {
         // Must pair with onPause on the same Activity; each SDK counts its own session from these
         // calls.
         log("统计SDK-onResume");
-        UmengHelper.onResume4(activity);
-        ToutiaoHelper.onResume3(activity);
-        WifiAnalyticHelper.onResume2(activity);
+        UmengHelper.onResume(activity);
+        ToutiaoHelper.onResume(activity);
+        WifiAnalyticHelper.onResume(activity);
     }
 
     /**
@@ -139,9 +139,9 @@ public class StatisticHelper {
      */
     public static void onPause(android.app.Activity activity) {
         log("统计SDK-onPause");
-        UmengHelper.onPause4(activity);
-        ToutiaoHelper.onPause3(activity);
-        WifiAnalyticHelper.onPause2(activity);
+        UmengHelper.onPause(activity);
+        ToutiaoHelper.onPause(activity);
+        WifiAnalyticHelper.onPause(activity);
     }
 
     /**
@@ -154,11 +154,11 @@ public class StatisticHelper {
         com.weltaria.common.statistic2.StatisticReporter2.getInstance().onEnterBackground();
 
         // umeng
-        UmengHelper.onAppEnterBackground2(context);
+        UmengHelper.onAppEnterBackground(context);
 
         // The event last kept by StatisticFilter is sent with app_background, so its params become
         // top-level keys beside last_event; a param named last_event would overwrite it.
-        Map<String, Object> lastEventMap = new HashMap<>();
+        HashMap<String, Object> lastEventMap = new HashMap<>();
         String lastEvent = StatisticFilter.getInstance().getEventName();
         HashMap<String, Object> lastEventParam = StatisticFilter.getInstance().getEventParams();
         if (lastEvent != null) {
@@ -168,7 +168,7 @@ public class StatisticHelper {
             }
         }
         // The cast holds because lastEventMap is built as a HashMap above.
-        trackEventMap("app_background", (HashMap<String, Object>) lastEventMap, TARGET_ALL);
+        trackEventMap("app_background", lastEventMap, TARGET_ALL);
 
         // The same moment is also reported through the label API of the in-house reporter.
         trackEventLabel(context, "app", "app_background");
@@ -191,16 +191,13 @@ public class StatisticHelper {
         }
 
         // umeng
-        UmengHelper.onAppEnterForeground2(context);
-
-        long bgDuration = 0;
+        UmengHelper.onAppEnterForeground(context);
 
         // 后台时间
         Long bgTime = TimeRecorder.getInstance().getDuration("app_background");
         HashMap<String, Object> params = new HashMap<>();
         if (bgTime != null) {
-            bgDuration = bgTime;
-            params.put("background_duration", bgDuration);
+            params.put("background_duration", bgTime);
             trackEventMap("app_foreground", params, TARGET_ALL);
         } else {
             trackEventTargets("app_foreground", TARGET_ALL);
@@ -261,7 +258,6 @@ public class StatisticHelper {
     public static void trackEventJson(String eventId, String params, int... targets) {
         // Malformed JSON is only printed; the event is dropped and no exception leaves the method.
         try {
-            Gson gson = new Gson();
             HashMap<String, Object> map = new HashMap<String, Object>();
             // Nested JSON objects and arrays become maps and lists, so Gson writes them as JSON.
             JSONObject json = new JSONObject(params);
@@ -404,12 +400,12 @@ public class StatisticHelper {
      *
      * @param context
      * @param eventId
-     * @param pamas
+     * @param params
      * @param value
      */
-    public static void trackCalculatedValue(Context context, String eventId, HashMap<String,String> pamas, int value) {
-        // Only logs; a null pamas throws NullPointerException here.
-        log("统计SDK-计算型数值统计："+eventId+",pamas:"+pamas.toString()+",ms:"+value);
+    public static void trackCalculatedValue(Context context, String eventId, HashMap<String,String> params, int value) {
+        // Only logs; a null params throws NullPointerException here.
+        log("统计SDK-计算型数值统计："+eventId+",params:"+params.toString()+",ms:"+value);
     }
 
     /**
@@ -430,7 +426,7 @@ public class StatisticHelper {
 
         // AppsFlyer revenue is skipped in debug builds; Toutiao still gets every purchase.
         if (!DebugLog.isDebug()) {
-            AppsFlyerStatistic.onEventRevenue2(price, type, contentId, currency);
+            AppsFlyerStatistic.onEventRevenue(price, type, contentId, currency);
         }
         ToutiaoHelper.trackPurchase(price, type, contentId, currency);
     }
@@ -457,7 +453,7 @@ public class StatisticHelper {
      */
     public static void onPageStart(String pageName){
         log("统计SDK-页面开始");
-        UmengHelper.onPageStart2(pageName);
+        UmengHelper.onPageStart(pageName);
     }
 
     /**
@@ -471,7 +467,7 @@ public class StatisticHelper {
      */
     public static void onPageEnd(String pageName){
         log("统计SDK-页面结束");
-        UmengHelper.onPageEnd2(pageName);
+        UmengHelper.onPageEnd(pageName);
     }
 
     /**
@@ -484,7 +480,7 @@ public class StatisticHelper {
      */
     public static void onLevelStart(String level) {
         log("统计SDK-游戏等级开始");
-        UmengHelper.onLevelStart2(level);
+        UmengHelper.onLevelStart(level);
     }
 
     /**
@@ -496,7 +492,7 @@ public class StatisticHelper {
      */
     public static void onLevelFail(String level) {
         log("统计SDK-游戏等级失败");
-        UmengHelper.onLevelFail2(level);
+        UmengHelper.onLevelFail(level);
     }
 
     /**
@@ -508,7 +504,7 @@ public class StatisticHelper {
      */
     public static void onLevelFinish(String level) {
         log("统计SDK-游戏等级完成");
-        UmengHelper.onLevelFinish2(level);
+        UmengHelper.onLevelFinish(level);
     }
 
     /**
@@ -520,7 +516,7 @@ public class StatisticHelper {
      */
     public static void onBuyItem(String item, int number, double price) {
         log("统计SDK-购买道具:"+item+", number:"+number+", price"+price);
-        UmengHelper.onBuyItem2(item, number, price);
+        UmengHelper.onBuyItem(item, number, price);
     }
 
     ///////////////////////////////////// app usage /////////////////////////////////
@@ -531,7 +527,7 @@ public class StatisticHelper {
     public static void trackAppUsageLevel(int level) {
         log("统计SDK-App使用时长等级:"+level);
         DbtStatisticHelper.reportTimeLevel(level);
-        AppsFlyerStatistic.onEventOnLineTimeNum2(level);
+        AppsFlyerStatistic.onEventOnLineTimeNum(level);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("level", level);
@@ -545,7 +541,7 @@ public class StatisticHelper {
      */
     public static void trackAppUsageTime(Long time, int index){
         log("统计SDK-获取App使用时长："+time);
-        AppsFlyerStatistic.onEventOnLineTime2(time, index);
+        AppsFlyerStatistic.onEventOnLineTime(time, index);
         ToutiaoHelper.trackOnlineTime(time, index);
     }
 
@@ -567,10 +563,10 @@ public class StatisticHelper {
                         final HashMap<String, Object> jsonPairs = new HashMap<String, Object>();
                         // Throws IllegalStateException if the JSON root is not an object.
                         JsonObject jsonObject = json.getAsJsonObject();
-                        Set<Map.Entry<String, JsonElement>> s = jsonObject
+                        Set<Map.Entry<String, JsonElement>> entries = jsonObject
                                 .entrySet();
 
-                        for (Map.Entry<String, JsonElement> entry : s) {
+                        for (Map.Entry<String, JsonElement> entry : entries) {
                             jsonPairs.put(entry.getKey(), entry.getValue());
                         }
                         return jsonPairs;
@@ -578,11 +574,9 @@ public class StatisticHelper {
                 }).create();
 
         // Gson returns null for null or empty input.
-        HashMap<String, Object> lastEventMap = (HashMap<String, Object>) gson.fromJson(json,
+        return gson.fromJson(json,
                 new TypeToken<HashMap<String, Object>>() {
                 }.getType());
-
-        return lastEventMap;
     }
 
     /** An org.json value as plain maps, lists and values. */

@@ -12,11 +12,11 @@ public class ToutiaoHelper {
         DBTClient.getManager(ToutiaoAnalyticsManager.class).initSDK(context, isSendImmediately);
     }
 
-    public static void onResume3(Activity activity){
+    public static void onResume(Activity activity){
         DBTClient.getManager(ToutiaoAnalyticsManager.class).onResume(activity);
     }
 
-    public static void onPause3(Activity activity){
+    public static void onPause(Activity activity){
         DBTClient.getManager(ToutiaoAnalyticsManager.class).onPause(activity);
     }
 

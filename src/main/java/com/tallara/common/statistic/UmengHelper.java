@@ -113,7 +113,7 @@ public class UmengHelper {
      * 设置页面统计跳转的session时间
      * @param sessionContinueMillis
      */
-    public static void setSessionContinueMillis2(long sessionContinueMillis) {
+    public static void setSessionContinueMillis(long sessionContinueMillis) {
         // Sets how long Umeng keeps a session going across page changes.
         DBTClient.getManager(UmengAnalyticManager.class).setSessionContinueMillis(sessionContinueMillis);
     }
@@ -123,8 +123,8 @@ public class UmengHelper {
      */
     public static boolean debugMode;
     /** 设置友盟debug */
-    public static void setDebugMode2(boolean async) {
-        DBTClient.getManager(UmengAnalyticManager.class).setDebugMode(async);
+    public static void setDebugMode(boolean enabled) {
+        DBTClient.getManager(UmengAnalyticManager.class).setDebugMode(enabled);
     }
 
     /**
@@ -132,7 +132,7 @@ public class UmengHelper {
      *
      * @param activity 子Activity
      */
-    public static void onResume4(android.app.Activity activity){
+    public static void onResume(android.app.Activity activity){
         DBTClient.getManager(UmengAnalyticManager.class).onResume(activity);
     }
 
@@ -141,7 +141,7 @@ public class UmengHelper {
      *
      * @param activity 子Activity
      */
-    public static void onPause4(android.app.Activity activity){
+    public static void onPause(android.app.Activity activity){
         DBTClient.getManager(UmengAnalyticManager.class).onPause(activity);
     }
 
@@ -156,7 +156,7 @@ public class UmengHelper {
      *
      * @param pageName 页面名称
      */
-    public static void onPageStart2(String pageName) {
+    public static void onPageStart(String pageName) {
         DBTClient.getManager(UmengAnalyticManager.class).onPageStart(pageName);
     }
 
@@ -169,7 +169,7 @@ public class UmengHelper {
      *
      * @param pageName 页面名
      */
-    public static void onPageEnd2(String pageName) {
+    public static void onPageEnd(String pageName) {
         DBTClient.getManager(UmengAnalyticManager.class).onPageEnd(pageName);
     }
 
@@ -178,12 +178,12 @@ public class UmengHelper {
     /**
      * 设置某游戏己时长的开启。
      * <p/>
-     * 开发者还是调用接口{@link #onResume4(android.app.Activity)}
+     * 开发者还是调用接口{@link #onResume(android.app.Activity)}
      * 该接口只是在SDK内部进行一些预置操作。
      *
      * @param level 游戏关卡名称
      */
-    public static void onLevelStart2(String level) {
+    public static void onLevelStart(String level) {
         DBTClient.getManager(UmengAnalyticManager.class).onLevelStart(level);
 
     }
@@ -195,7 +195,7 @@ public class UmengHelper {
      *
      * @param level 游戏关卡名称
      */
-    public static void onLevelFail2(String level) {
+    public static void onLevelFail(String level) {
         DBTClient.getManager(UmengAnalyticManager.class).onLevelFail(level);
     }
 
@@ -206,7 +206,7 @@ public class UmengHelper {
      *
      * @param level 游戏关卡名称
      */
-    public static void onLevelFinish2(String level) {
+    public static void onLevelFinish(String level) {
         DBTClient.getManager(UmengAnalyticManager.class).onLevelFinish(level);
     }
 
@@ -219,7 +219,7 @@ public class UmengHelper {
      * @param number 购买数量
      * @param price  道具单价
      */
-    public static void onBuyItem2(String item, int number, double price) {
+    public static void onBuyItem(String item, int number, double price) {
         DBTClient.getManager(UmengAnalyticManager.class).onBuyItem(item, number, price);
     }
 
@@ -228,21 +228,21 @@ public class UmengHelper {
     /**
      * 应用退到后台
      */
-    public static void onAppEnterBackground2(Context context) {
+    public static void onAppEnterBackground(Context context) {
         DBTClient.getManager(UmengAnalyticManager.class).onAppEnterBackground(context);
     }
 
     /**
      * 应用回到到前台
      */
-    public static void onAppEnterForeground2(Context context) {
+    public static void onAppEnterForeground(Context context) {
         DBTClient.getManager(UmengAnalyticManager.class).onAppEnterForeground(context);
     }
 
     /**
      * 杀死进程时调用
      */
-    public static void onKillProcess2(Context context) {
+    public static void onKillProcess(Context context) {
         DBTClient.getManager(UmengAnalyticManager.class).onKillProcess(context);
     }
 }

@@ -14,18 +14,18 @@ public class WifiAnalyticHelper {
     /**
      * Forwards every call to the WifiAnalyticManager from DBTClient.
      */
-    public static void init3(Application application) {
+    public static void init(Application application) {
         DBTClient.getManager(WifiAnalyticManager.class).init(application);
     }
 
     /**
      * Call this from onResume and onPause2 from onPause on the same Activity.
      */
-    public static void onResume2(Activity activity){
+    public static void onResume(Activity activity){
         DBTClient.getManager(WifiAnalyticManager.class).onResume(activity);
     }
 
-    public static void onPause2(Activity activity){
+    public static void onPause(Activity activity){
         DBTClient.getManager(WifiAnalyticManager.class).onPause(activity);
     }
 

@@ -71,12 +71,12 @@ public class FeedbackLauncherNew {
 	}
 
     private static String buildFeedbackUrl(Context context){
-        String FEEDBACK_URL = HostHelper.resolveHost("https://feedback.example");
+        String feedbackUrl = HostHelper.resolveHost("https://feedback.example");
 
-        FEEDBACK_URL += "/FeedbackServer/feedback/new.do";
+        feedbackUrl += "/FeedbackServer/feedback/new.do";
         
         Map<String, String> params = buildParams(context);
-        StringBuilder  result = new StringBuilder (FEEDBACK_URL);
+        StringBuilder  result = new StringBuilder (feedbackUrl);
         int          i      = 0;
         // Entries are joined with '&', and the break before the last separator avoids a trailing
         // '&'. HashMap order is not defined, so parameter order can vary between runs.
@@ -158,14 +158,14 @@ public class FeedbackLauncherNew {
     private static String currentLanguageCode(){
         // From API 24 the first entry of the user's locale list is used; before that, the default
         // locale.
-        Locale cloc = Build.VERSION.SDK_INT >= 24 ? LocaleList.getDefault().get(0) : Locale.getDefault();
-        String lang = cloc.getLanguage();
+        Locale locale = Build.VERSION.SDK_INT >= 24 ? LocaleList.getDefault().get(0) : Locale.getDefault();
+        String lang = locale.getLanguage();
         String retStr;
         // Any language containing "zh" maps to "zh", except zh_TW and zh_HK, which map to "zh-TW";
         // for example zh_HK_#Hant gives "zh-TW".
         if (lang.contains("zh"))
         {
-            if(cloc.toString().contains("zh_TW") || cloc.toString().contains("zh_HK"))
+            if(locale.toString().contains("zh_TW") || locale.toString().contains("zh_HK"))
 				retStr = "zh-TW";
             else
                 retStr = "zh";
