@@ -202,11 +202,11 @@ public class PayManager extends PayManagerCom{
         @Subscribe(event = 7)
         private void onPaySucc(Bundle bundle){
         	log("此处为支付成功回调: callback data = " + bundle.getString("response"));
-        	String str = bundle.getString("response");
+        	String response = bundle.getString("response");
         	JSONParser parser = new JSONParser();
     		JSONObject json;
     		try {
-    			json = (JSONObject)parser.parse(str);
+    			json = (JSONObject)parser.parse(response);
     			
     			String tradeId = "";
     			if (json.containsKey("TRADE_ID")) {
@@ -232,19 +232,19 @@ public class PayManager extends PayManagerCom{
         	PaymentQueryTask payTask = new PaymentQueryTask(mContext, new PaymentQueryCallback(){
 
 				@Override
-				public void onResultSuccess(String arg0, String arg1) {
+				public void onResultSuccess(String orderNo, String tradeId) {
 					log("支付成功");
 					platSucceed(orderID, "");
 				}
 
 				@Override
-				public void onResultFail(String arg0, String arg1) {
+				public void onResultFail(String orderNo, String msg) {
 					log("支付失败");
 					payFailed(orderID, "支付失败" , true);
 				}
 
 				@Override
-				public void onResultError(String arg0) {
+				public void onResultError(String msg) {
 					log("支付异常");
 				}
         		
@@ -499,11 +499,9 @@ public class PayManager extends PayManagerCom{
 	}
 
 	public int getProductNo(String productCode) {
-		int no = 0;
 		for (int i = 0; i < PayConstant.PayItemIds.length; i++) {
 			if (PayConstant.PayItemIds[i].equals(productCode)) {
-				no = i;
-				return no;
+				return i;
 			}
 		}
 

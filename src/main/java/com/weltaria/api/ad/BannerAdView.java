@@ -166,7 +166,7 @@ public class BannerAdView extends BaseView {
     		// halves the memory per pixel compared with ARGB_8888.
     		ImageRequest imageRequest = new ImageRequest(imgUrl, imageListener, 0, 0,
     				ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565, imageErrorListener);
-    		((BannerAdView) this).requestHelper.addToRequestQueue(imageRequest);
+    		requestHelper.addToRequestQueue(imageRequest);
 		} else {
 			fillImageTextAd(bitmap);
 		}
@@ -191,7 +191,7 @@ public class BannerAdView extends BaseView {
 
 		int borderH = 100;
 
-		int s = 10;
+		int leftMargin = 10;
 		// The bitmap is scaled to a height of 100, and then its pixel width and height are
 		// converted again as dp. The view size is therefore dpToPx of the scaled size.
 		Bitmap bmp = ImageUtils.scaleToHeight(context, bitmap, borderH);
@@ -205,7 +205,7 @@ public class BannerAdView extends BaseView {
         				displayUtils.dpToPx(context, bw), displayUtils.dpToPx(context, bh));
 		lParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		lParams.setMargins(s, 0, 0, 0);
+		lParams.setMargins(leftMargin, 0, 0, 0);
 
 		ImageView imgView = new ImageView(context);
 		imgView.setImageBitmap(bmp);
@@ -258,9 +258,9 @@ public class BannerAdView extends BaseView {
 		titleText.setEllipsize(TextUtils.TruncateAt.END);
 		titleText.setMaxLines(2);
 		titleText.setTextColor(Color.parseColor("#333333"));
-		int imgWid = -1;
+		int imgId = -1;
 		if (imgView != null) {
-			imgWid = imgView.getId();
+			imgId = imgView.getId();
 		} else {
 			adContainer.removeAllViews();
 		}
@@ -268,8 +268,8 @@ public class BannerAdView extends BaseView {
         		ViewGroup.LayoutParams.WRAP_CONTENT,
         		ViewGroup.LayoutParams.WRAP_CONTENT
 		);
-		if (imgWid != -1) {
-			params.addRule(RelativeLayout.RIGHT_OF, imgWid);
+		if (imgId != -1) {
+			params.addRule(RelativeLayout.RIGHT_OF, imgId);
 		}
 		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		// The margins are raw pixels, not dp.
@@ -300,9 +300,9 @@ public class BannerAdView extends BaseView {
 		textNav.setSingleLine();
 		textNav.setTextColor(Color.parseColor("#333333"));
 
-		int imgWid = -1;
+		int imgId = -1;
 		if (imgView != null) {
-			imgWid = imgView.getId();
+			imgId = imgView.getId();
 		} else {
 			adContainer.removeAllViews();
 		}
@@ -310,16 +310,16 @@ public class BannerAdView extends BaseView {
         		ViewGroup.LayoutParams.WRAP_CONTENT,
         		ViewGroup.LayoutParams.WRAP_CONTENT
 		);
-		if (imgWid != -1) {
-			params.addRule(RelativeLayout.RIGHT_OF, imgWid);
+		if (imgId != -1) {
+			params.addRule(RelativeLayout.RIGHT_OF, imgId);
 		}
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		params.setMargins(15, 2, 0, 0);
         RelativeLayout.LayoutParams paramsNav = new RelativeLayout.LayoutParams(
         		ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
 		);
-		if (imgWid != -1) {
-			paramsNav.addRule(RelativeLayout.RIGHT_OF, imgWid);
+		if (imgId != -1) {
+			paramsNav.addRule(RelativeLayout.RIGHT_OF, imgId);
 		}
 		paramsNav.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		paramsNav.setMargins(15, 0, 0, 2);

@@ -227,11 +227,11 @@ public class FeedVideoView extends BaseView {
         // screen. It is centred in rootView, and the other views are placed above or below it by
         // id 1000.
         int adWidth = (int) (screenWidth * 0.9);
-        RelativeLayout.LayoutParams fliParams = new RelativeLayout.LayoutParams(adWidth,
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(adWidth,
         		adWidth);
-        fliParams.addRule(RelativeLayout.CENTER_IN_PARENT,
+        adParams.addRule(RelativeLayout.CENTER_IN_PARENT,
                 RelativeLayout.TRUE);
-        rootView.addView(adView, fliParams);
+        rootView.addView(adView, adParams);
 
         ImageView imageView = new ImageView(context);
         // The image is scaled to the full screen width, wider than the 90% box. The MATCH_PARENT
@@ -293,16 +293,16 @@ public class FeedVideoView extends BaseView {
 			resId = CtUrlHelper.getIdByName("drawable", "install_bn_normal_bg_img");
 		}
         
-        ImageView mbuttonView = new ImageView(context);
+        ImageView actionButton = new ImageView(context);
         // The drawable is looked up by name at runtime. If it is not found, resId is not a valid
         // id and the resource lookup fails.
-        mbuttonView.setBackgroundDrawable(getResources().getDrawable(resId));
-        RelativeLayout.LayoutParams mbuttonLayoutParams = new RelativeLayout.LayoutParams(
+        actionButton.setBackgroundDrawable(getResources().getDrawable(resId));
+        RelativeLayout.LayoutParams actionButtonParams = new RelativeLayout.LayoutParams(
         		LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        mbuttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        mbuttonLayoutParams.addRule(RelativeLayout.BELOW, adView.getId());
-        mbuttonLayoutParams.setMargins(0, AdRequestHelper.dpToPx(context, 80), 0, 0);
-        rootView.addView(mbuttonView, mbuttonLayoutParams);
+        actionButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        actionButtonParams.addRule(RelativeLayout.BELOW, adView.getId());
+        actionButtonParams.setMargins(0, AdRequestHelper.dpToPx(context, 80), 0, 0);
+        rootView.addView(actionButton, actionButtonParams);
     }
 
     private Bitmap loadBitmap(String imageFile, int scaleWidth) {
@@ -311,8 +311,7 @@ public class FeedVideoView extends BaseView {
         File file = new File(FileUtils.getDirPath() + File.separator + imageFile);
         if (file.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-            bitmap = scaleBitmap(bitmap, scaleWidth);
-            return bitmap;
+            return scaleBitmap(bitmap, scaleWidth);
         }else
             return null;
     }

@@ -71,16 +71,16 @@ public class InterstitialVideoView extends BaseView {
         int maxWidth = (int) (0.80 * requestHelper.getScreenWidth(context));
         int maxHeight = (int) (0.80 * requestHelper.getScreenHeight(context));
         float scaleX = maxWidth / (width * 1.0f);
-        float s = 1.0f;
+        float scale = 1.0f;
         // Width-fit is used when the scaled height stays under the limit; otherwise height-fit
         // caps the height.
         if (height * scaleX < maxHeight) {
-            s = scaleX;
+            scale = scaleX;
         } else {
-            s = maxHeight / (height * 1.0f);
+            scale = maxHeight / (height * 1.0f);
         }
-        width = (int) (width * s);
-        height = (int) (height * s);
+        width = (int) (width * scale);
+        height = (int) (height * scale);
         RelativeLayout.LayoutParams bodyLayoutParams = new RelativeLayout.LayoutParams(
                 width, height);
         bodyLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -102,17 +102,17 @@ public class InterstitialVideoView extends BaseView {
         int maxWidth = (int) (0.80 * requestHelper.getScreenWidth(context));
         int maxHeight = (int) (0.80 * requestHelper.getScreenHeight(context));
         float scaleX = maxWidth / (width * 1.0f);
-        float s = 1.0f;
+        float scale = 1.0f;
         if (height * scaleX < maxHeight) {
-            s = scaleX;
+            scale = scaleX;
         } else {
-            s = maxHeight / (height * 1.0f);
+            scale = maxHeight / (height * 1.0f);
         }
-        width = (int) (width * s);
-        height = (int) (height * s);
-        RelativeLayout.LayoutParams parentLayout = new RelativeLayout.LayoutParams(width, height);
-        parentLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        parentLayout.setMargins(0, 0, 0, 0);
+        width = (int) (width * scale);
+        height = (int) (height * scale);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(width, height);
+        imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        imageParams.setMargins(0, 0, 0, 0);
 
         ImageView imageView = new ImageView(context);
         imageView.setImageBitmap(bitmap);
@@ -121,7 +121,7 @@ public class InterstitialVideoView extends BaseView {
         // A fixed id, so other views can be placed relative to the image.
         imageView.setId(100);
         imageView.setPadding(0, 0, 0, 0);
-        adContainer.addView(imageView, parentLayout);
+        adContainer.addView(imageView, imageParams);
         if (!adInfo.isCompositeImage()) {
             addAdLabel(imageView);
         }
@@ -145,7 +145,6 @@ public class InterstitialVideoView extends BaseView {
     @Override
     protected void loadTextAd() {
         notifyAdStatus(AdStatus.RequestFail, "插屏暂不支持使用文本拼装广告");
-        return;
     }
 
     /**
@@ -201,14 +200,14 @@ public class InterstitialVideoView extends BaseView {
         int maxWidth = (int) (0.80 * requestHelper.getScreenWidth(context));
         int maxHeight = (int) (0.80 * requestHelper.getScreenHeight(context));
         float scaleX = maxWidth / (width * 1.0f);
-        float s = 1.0f;
+        float scale = 1.0f;
         if (height * scaleX < maxHeight) {
-            s = scaleX;
+            scale = scaleX;
         } else {
-            s = maxHeight / (height * 1.0f);
+            scale = maxHeight / (height * 1.0f);
         }
-        width = (int) (width * s);
-        height = (int) (height * s);
+        width = (int) (width * scale);
+        height = (int) (height * scale);
         RelativeLayout.LayoutParams bodyLayoutParams = new RelativeLayout.LayoutParams(
                 width, height);
         bodyLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -226,12 +225,11 @@ public class InterstitialVideoView extends BaseView {
         videoLoader.setAdInfo(adInfo);
         videoLoader.setLoadCallback(new VideoAdData.LoadCallback() {
             @Override
-            public void onLoaded(Boolean sucess) {
-                setAdStatus(sucess ? AdStatus.RequestSuccess : AdStatus.RequestFail);
+            public void onLoaded(Boolean success) {
+                setAdStatus(success ? AdStatus.RequestSuccess : AdStatus.RequestFail);
             }
         });
         videoLoader.load();
-        return;
     }
 
     /**

@@ -149,9 +149,9 @@ public class SplashAdView extends BaseView {
 		float scale = (ws < hs) ? (float) (ws * 0.9) : (float) (hs * 0.9);
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		Logger.debug(SPLASH_TYPE, "resizeSubImage getWidth : " + b.getWidth() + " getHeight : " + b.getHeight());
-		return b;
+		Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+		Logger.debug(SPLASH_TYPE, "resizeSubImage getWidth : " + scaledBitmap.getWidth() + " getHeight : " + scaledBitmap.getHeight());
+		return scaledBitmap;
 	}
 
 	@Override

@@ -193,15 +193,12 @@ public class AssetFiles {
         }
 
         if (input == null) {
-            String newName = null;
             if (name.contains(SUFFIX_EN)) {
                 // replaceAll treats its first argument as a regex; "_en" and "_zh" contain no
                 // special characters.
-                newName = name.replaceAll(SUFFIX_EN, SUFFIX_ZH);
-                name = newName;
+                name = name.replaceAll(SUFFIX_EN, SUFFIX_ZH);
             } else if (name.contains(SUFFIX_ZH)) {
-                newName = name.replaceAll(SUFFIX_ZH, SUFFIX_EN);
-                name = newName;
+                name = name.replaceAll(SUFFIX_ZH, SUFFIX_EN);
             }
 
             try {

@@ -100,26 +100,26 @@ public class ZipUtil {
     public static void extractImages(String zipPath, String path) throws IOException {
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipPath));
         ZipEntry zipEntry;
-        String szName = "";
+        String entryName = "";
         try {
             while ((zipEntry = inZip.getNextEntry()) != null) {
-                szName = zipEntry.getName();
+                entryName = zipEntry.getName();
                 if (zipEntry.isDirectory()) {
                     continue;
                 } else {
                     // A name ending in "/" that is not flagged as a directory splits to an empty
                     // array, because split drops trailing empty strings; the length check skips it.
-                    String[] strings = szName.split("/");
-                    if (strings == null || strings.length < 1) {
+                    String[] parts = entryName.split("/");
+                    if (parts == null || parts.length < 1) {
                         continue;
                     }
-                    szName = strings[strings.length - 1];
+                    entryName = parts[parts.length - 1];
 
-                    if (!szName.endsWith(".png") && !szName.endsWith(".jpg")) {
+                    if (!entryName.endsWith(".png") && !entryName.endsWith(".jpg")) {
                         continue;
                     }
 
-                    String fileName = path + File.separator + szName;
+                    String fileName = path + File.separator + entryName;
                     //create the file on disk
                     File file = new File(fileName);
                     file.createNewFile();
@@ -198,28 +198,25 @@ public class ZipUtil {
      */
     public static String getDocumentPath(String name, boolean isDownload) {
         String path = FileUtils.getRootDir();
-        String temp = SAVE_DOC_DIR;
+        String dirName = SAVE_DOC_DIR;
         if (isDownload) {
-            temp = BACKUP_DOC_DIR;
+            dirName = BACKUP_DOC_DIR;
         }
 
         if (path.endsWith(File.separator)) {
-            return path + temp + File.separator + name;
+            return path + dirName + File.separator + name;
         }
-        return path + File.separator + temp + File.separator + name;
+        return path + File.separator + dirName + File.separator + name;
     }
 
     public static Bitmap loadBitmap(String fileName, String path) {
         String fullFilePath = path + File.separator + fileName;
         File file = new File(fullFilePath);
-
-        Bitmap bitmap;
         if (!file.exists()) {
             Logger.log("getImageFromFilePath", "exists fail : ");
             return null;
         } else {
-            bitmap = BitmapFactory.decodeFile(fullFilePath);
-            return bitmap;
+            return BitmapFactory.decodeFile(fullFilePath);
         }
     }
 
@@ -270,37 +267,37 @@ public class ZipUtil {
             // and the catch turns that into a false result.
             String[] files = oldDir.list();
             for (int i = 0; i < files.length; i++) {
-                File temp;
+                File oldFile;
 
 
                 if (oldPath.endsWith(File.separator)) {
-                    temp = new File(oldPath + files[i]);
+                    oldFile = new File(oldPath + files[i]);
                 } else {
-                    temp = new File(oldPath + File.separator + files[i]);
+                    oldFile = new File(oldPath + File.separator + files[i]);
                 }
 
-                if (temp.isDirectory()) {
+                if (oldFile.isDirectory()) {
                     if (!copyFolder(oldPath + "/" + files[i], newPath + "/" + files[i])) {
                         return false;
                     }
                 } else {
-                    if (!temp.exists()) {
+                    if (!oldFile.exists()) {
                         Logger.log("--Method--", "copyFolder:  oldFile not exist.");
                         return false;
-                    } else if (!temp.isFile()) {
+                    } else if (!oldFile.isFile()) {
                         Logger.log("--Method--", "copyFolder:  oldFile not file.");
                         return false;
-                    } else if (!temp.canRead()) {
+                    } else if (!oldFile.canRead()) {
                         Logger.log("--Method--", "copyFolder:  oldFile cannot read.");
                         return false;
                     }
 
                     FileInputStream fileInputStream = new FileInputStream(
-                            temp);
+                            oldFile);
                     FileOutputStream fileOutputStream = null;
                     try {
                         fileOutputStream = new FileOutputStream(
-                                newPath + "/" + temp.getName());
+                                newPath + "/" + oldFile.getName());
                         byte[] buffer = new byte[1024];
                         int byteCount;
                         while ((byteCount = fileInputStream.read(buffer)) != -1) {

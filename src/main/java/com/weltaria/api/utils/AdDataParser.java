@@ -184,8 +184,8 @@ public class AdDataParser {
 
         // 内嵌网页数据(H5数据)
         if (json.has(AdJsonKeys.keyH5data)) {
-            String temphd = json.getString(AdJsonKeys.keyH5data);
-            adInfo.setH5Data(H5DataDecoder.decode(temphd));
+            String h5Data = json.getString(AdJsonKeys.keyH5data);
+            adInfo.setH5Data(H5DataDecoder.decode(h5Data));
         }
 
         // 倒计时, "-1" 为自动
@@ -266,16 +266,16 @@ public class AdDataParser {
             }
             // ads dl
             if (action.has(AdJsonKeys.keyDl)) {
-                List<String> mList = new ArrayList<String>();
+                List<String> dlList = new ArrayList<String>();
                 JSONArray dl = action.getJSONArray(AdJsonKeys.keyDl);
                 // An empty dl array still sets an empty list, so the list is never null once the
                 // key exists.
                 if (dl != null && dl.length() > 0) {
                     for (int i = 0; i < dl.length(); i++) {
-                        mList.add(dl.getString(i));
+                        dlList.add(dl.getString(i));
                     }
                 }
-                adInfo.setDlList(mList);
+                adInfo.setDlList(dlList);
             }
 
             // ads dlpkg
@@ -285,11 +285,11 @@ public class AdDataParser {
             // download_track
             if (action.has(AdJsonKeys.keyDownloadTrack)) {
                 JSONArray array = action.getJSONArray(AdJsonKeys.keyDownloadTrack);
-                List<String> tempList = null;
+                List<String> trackUrls = null;
                 JSONObject trackObject = null;
                 for (int i = 0; i < array.length(); i++) {
                     trackObject = array.getJSONObject(i);
-                    tempList = new ArrayList<String>();
+                    trackUrls = new ArrayList<String>();
                     // Entries without tkt are dropped. Entries with tkt but no tku map to an empty
                     // list.
                     if (trackObject.has(AdJsonKeys.keyTkt)) {
@@ -297,11 +297,11 @@ public class AdDataParser {
                             JSONArray tku = trackObject.getJSONArray(AdJsonKeys.keyTku);
                             if (tku != null) {
                                 for (int j = 0; j < tku.length(); j++) {
-                                    tempList.add(tku.getString(j));
+                                    trackUrls.add(tku.getString(j));
                                 }
                             }
                         }
-                        trackMap.put(trackObject.getString(AdJsonKeys.keyTkt), tempList);
+                        trackMap.put(trackObject.getString(AdJsonKeys.keyTkt), trackUrls);
                     }
                 }
             }
@@ -311,21 +311,21 @@ public class AdDataParser {
         // tracking
         if (json.has(AdJsonKeys.keyTracking)) {
             JSONArray array = json.getJSONArray(AdJsonKeys.keyTracking);
-            List<String> tMl = null;
+            List<String> trackUrls = null;
             JSONObject trackObject = null;
             for (int i = 0; i < array.length(); i++) {
                 trackObject = array.getJSONObject(i);
-                tMl = new ArrayList<String>();
+                trackUrls = new ArrayList<String>();
                 if (trackObject.has(AdJsonKeys.keyTkt)) {
                     if (trackObject.has(AdJsonKeys.keyTku)) {
                         JSONArray tku = trackObject.getJSONArray(AdJsonKeys.keyTku);
                         if (tku != null) {
                             for (int j = 0; j < tku.length(); j++) {
-                                tMl.add(tku.getString(j));
+                                trackUrls.add(tku.getString(j));
                             }
                         }
                     }
-                    trackMap.put(trackObject.getString(AdJsonKeys.keyTkt), tMl);
+                    trackMap.put(trackObject.getString(AdJsonKeys.keyTkt), trackUrls);
                 }
             }
         }
@@ -503,15 +503,15 @@ public class AdDataParser {
             Random random = new Random();
             // d is in [0, sum). With levels 1, 3, 6 (sum 10), d 0 picks the first, 1-3 the second,
             // 4-9 the third.
-            int d = random.nextInt(sum);
-            ApiLog.log(type, " d : " + d);
+            int pick = random.nextInt(sum);
+            ApiLog.log(type, " d : " + pick);
             // select
-            int temp = 0;
+            int levelSum = 0;
             for (int i = 0; i < items.size(); i++) {
                 item = items.get(i);
                 if (switchGameType != item.getAdType()) {
-                    temp += item.getLevel();
-                    if (d < temp) {
+                    levelSum += item.getLevel();
+                    if (pick < levelSum) {
                         break;
                     }
                 }

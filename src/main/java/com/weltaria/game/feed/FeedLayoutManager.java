@@ -24,14 +24,12 @@ public class FeedLayoutManager {
      * Returns null when no slot matches. Throws if key is null, since equals is called on the key.
      */
     public FeedViewItem findAd(String key) {
-        FeedViewItem ad = null;
         for (FeedViewItem a : adList) {
             if (key.equals(a.id)) {
-                ad = a;
-                break;
+                return a;
             }
         }
-        return ad;
+        return null;
     }
 
     // 处理各种图片排版

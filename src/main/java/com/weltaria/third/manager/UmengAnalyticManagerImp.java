@@ -46,11 +46,11 @@ public class UmengAnalyticManagerImp implements UmengAnalyticManager {
         // 如果是欧盟地区，用户拒接GPDR协议，直接不初始化
         boolean userDeclined = UmengHelper.isPrivacyDeclined();
         // 隐私控制
-        boolean can = PrivacyHelper.isAgreed();
+        boolean privacyAgreed = PrivacyHelper.isAgreed();
 
         // Init is blocked if the user declined the privacy prompt in the region check, or has not
         // agreed to the app privacy policy. Either one alone is enough to block it.
-        return userDeclined || !can;
+        return userDeclined || !privacyAgreed;
     }
 
     /**
@@ -95,13 +95,13 @@ public class UmengAnalyticManagerImp implements UmengAnalyticManager {
             channel = ChannelHelper.getInstance().getChannel();
         }
 
-        String UMENG_MESSAGE_SECRET = null;
+        String messageSecret = null;
         // Loading the push plugin by reflection must happen before init, because its secret is
         // passed to UMConfigure.init. Without the plugin the secret stays null.
         boolean isPushEnabled = checkAndSetUpUmengPushPlugin();
         if(isPushEnabled){
             //只有接入了推送插件，才需要加载push appsecret
-            UMENG_MESSAGE_SECRET = getMetaDataByKey("UMENG_MESSAGE_SECRET");
+            messageSecret = getMetaDataByKey("UMENG_MESSAGE_SECRET");
         }
 
 
@@ -119,7 +119,7 @@ public class UmengAnalyticManagerImp implements UmengAnalyticManager {
                 null,
                 channel,
                 UMConfigure.DEVICE_TYPE_PHONE,
-                UMENG_MESSAGE_SECRET);
+                messageSecret);
 
         // 取消友盟自动统计
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
@@ -353,7 +353,7 @@ public class UmengAnalyticManagerImp implements UmengAnalyticManager {
     }
 
     @Override
-    public void setDebugMode(boolean dedugMode) {
+    public void setDebugMode(boolean debugMode) {
     }
 
     private static void logD(String logInfo){

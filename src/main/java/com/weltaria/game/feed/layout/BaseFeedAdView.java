@@ -132,9 +132,9 @@ public abstract class BaseFeedAdView {
      * IllegalStateException.
      */
     protected void removeFromParent(View v){
-        ViewGroup vp = (ViewGroup) v.getParent();
-        if( vp != null ){
-            vp.removeView(v);
+        ViewGroup parent = (ViewGroup) v.getParent();
+        if( parent != null ){
+            parent.removeView(v);
         }
     }
 
@@ -145,18 +145,14 @@ public abstract class BaseFeedAdView {
         adLabel.setText(adString);
         adLabel.setBackgroundColor(Color.argb(180, 30,30,30));
         adLabel.setTextColor(Color.rgb(180, 180, 180));
-        adLabel.setTextSize((float) 9);
+        adLabel.setTextSize(9);
         // 往右下角对齐
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Gravity only takes effect when container lays out children with
         // FrameLayout.LayoutParams. The zero margins keep the label flush in the bottom-right
         // corner.
         params.gravity = (Gravity.BOTTOM | Gravity.RIGHT);
-        int left = 0;
-        int top = 0;
-        int right = 0;
-        int bottom = 0;
-        params.setMargins(left, top, right, bottom);
+        params.setMargins(0, 0, 0, 0);
         container.addView(adLabel, params);
     }
 }

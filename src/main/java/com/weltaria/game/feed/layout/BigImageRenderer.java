@@ -24,16 +24,16 @@ public class BigImageRenderer extends BaseFeedAdView {
         // picture.
         UserApp.LogD(logTag, "开始渲染Adtiming大图-新版本");
         gameInfo.rootLayout = new FrameLayout(context);
-        FrameLayout.LayoutParams pLlayout = adConfig.createLayoutParams(Cocos2dxAdsViewHelper.VNPicture);
-        int marginLeft = pLlayout.leftMargin;
-        int marginTop = pLlayout.topMargin;
+        FrameLayout.LayoutParams pictureParams = adConfig.createLayoutParams(Cocos2dxAdsViewHelper.VNPicture);
+        int marginLeft = pictureParams.leftMargin;
+        int marginTop = pictureParams.topMargin;
         gameInfo.rootLayout.setPadding(marginLeft,marginTop,0,0);
 
         ViewGroup adMaterial = gameInfo.mediaLayout;
         // This leaves both margins at 0, because the padding already applies the offset.
-        pLlayout.leftMargin = pLlayout.leftMargin - marginLeft;
-        pLlayout.topMargin = pLlayout.topMargin - marginTop;
-        gameInfo.rootLayout.addView(adMaterial, pLlayout);
+        pictureParams.leftMargin = pictureParams.leftMargin - marginLeft;
+        pictureParams.topMargin = pictureParams.topMargin - marginTop;
+        gameInfo.rootLayout.addView(adMaterial, pictureParams);
         this.addAdLabel(context, adMaterial);
 
         // Only styles 2 and 3 draw the footer widgets; other styles show the media alone.
@@ -121,7 +121,7 @@ public class BigImageRenderer extends BaseFeedAdView {
             }
         }
         // The ad view is added last so it is on top of all children, sized to the picture slot.
-        gameInfo.rootLayout.addView(gameInfo.adView,new ViewGroup.LayoutParams(pLlayout.width, pLlayout.height));
+        gameInfo.rootLayout.addView(gameInfo.adView,new ViewGroup.LayoutParams(pictureParams.width, pictureParams.height));
         container.addView(gameInfo.rootLayout,new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -132,10 +132,10 @@ public class BigImageRenderer extends BaseFeedAdView {
     @Override
     protected void showPlaceholder() {
         UserApp.LogD(logTag, "开始渲染Adtiming大图");
-        FrameLayout.LayoutParams pLlayout = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams pictureParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         gameInfo.rootLayout = new FrameLayout(context);
-        gameInfo.rootLayout.addView(gameInfo.adView,pLlayout);
+        gameInfo.rootLayout.addView(gameInfo.adView,pictureParams);
 
         ViewGroup adMaterial = gameInfo.mediaLayout;
         View appIcon = gameInfo.iconView;
@@ -199,15 +199,15 @@ public class BigImageRenderer extends BaseFeedAdView {
         }
 
         if (appDownload != null) {
-            FrameLayout.LayoutParams dLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            FrameLayout.LayoutParams actionLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The button is a 10% box anchored at 85% of the width and of the height, inside the
             // bottom strip.
-            dLP.leftMargin = (int) (adWidth * 0.85f);
-            dLP.topMargin = (int) (adHeight * 0.85f);
-            dLP.width = (int) (adWidth * 0.1f);
-            dLP.height = (int) (adHeight * 0.1f);
-            dLP.gravity = Gravity.LEFT;
-            appDownload.setLayoutParams(dLP);
+            actionLP.leftMargin = (int) (adWidth * 0.85f);
+            actionLP.topMargin = (int) (adHeight * 0.85f);
+            actionLP.width = (int) (adWidth * 0.1f);
+            actionLP.height = (int) (adHeight * 0.1f);
+            actionLP.gravity = Gravity.LEFT;
+            appDownload.setLayoutParams(actionLP);
         }
         container.setBackgroundColor(Color.parseColor("#FFFFFF"));
         // Unlike showAd, the root is sized to the full ad size and not from the slot table.

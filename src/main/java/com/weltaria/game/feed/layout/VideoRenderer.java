@@ -18,11 +18,11 @@ public class VideoRenderer extends BaseFeedAdView {
 
     @Override
     protected void showAd() {
-        FrameLayout.LayoutParams pLlayout = adConfig.createLayoutParams(Cocos2dxAdsViewHelper.VNPicture);
+        FrameLayout.LayoutParams pictureParams = adConfig.createLayoutParams(Cocos2dxAdsViewHelper.VNPicture);
         gameInfo.rootLayout = new FrameLayout(context);
 
         // The ad view is added first so the footer views added later draw over it.
-        gameInfo.rootLayout.addView(gameInfo.adView, pLlayout);
+        gameInfo.rootLayout.addView(gameInfo.adView, pictureParams);
         container.addView(gameInfo.rootLayout, new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
@@ -98,11 +98,11 @@ public class VideoRenderer extends BaseFeedAdView {
         int buttonWidth = (int) (vw * 0.25f);
         int marginRight = (int) (vw * 0.025f);
 
-        RelativeLayout.LayoutParams pLlayout = new RelativeLayout.LayoutParams(vw, (int)(vh * scale));
-        pLlayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams pictureParams = new RelativeLayout.LayoutParams(vw, (int)(vh * scale));
+        pictureParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
         gameInfo.rootLayout = new RelativeLayout(context);
-        gameInfo.rootLayout.addView(gameInfo.adView, pLlayout);
+        gameInfo.rootLayout.addView(gameInfo.adView, pictureParams);
 
         RelativeLayout banner = new RelativeLayout(context);
         RelativeLayout.LayoutParams bannerLayout = new RelativeLayout.LayoutParams(vw, (int) (vh * 0.16f));
