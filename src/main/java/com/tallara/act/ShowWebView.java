@@ -25,7 +25,7 @@ import com.weltaria.common.act.BaseAct;
 import com.weltaria.common.act.PlayVedioActivity;
 import com.weltaria.common.ct.CtUrlHelper;
 import com.weltaria.common.ct.UrlParser;
-import com.weltaria.common.utils.VideoAdBase;
+import com.weltaria.common.utils.GameParams;
 
 public class ShowWebView extends BaseAct {
 	private static int maxProgress = 100;
@@ -280,7 +280,7 @@ public class ShowWebView extends BaseAct {
 			}
 
 			String urlStr = com.weltaria.common.ct.TemplateHelper.replaceParams(CtUrlHelper
-					.getUrlParamValue(url, "url"), VideoAdBase.getInstance()
+					.getUrlParamValue(url, "url"), GameParams.getInstance()
 					.getParams(), "${GPARAM[", "]}", false);
 			if (urlStr != null) {
 				webIntent.putExtra("url", urlStr);

@@ -46,7 +46,7 @@ public class OnLineTimeHelper {
         log("已上传的数据条数："+count);
         // Throws NumberFormatException if the stored value is not a number.
         int liveTimeUpedCount = Integer.valueOf(count);
-        DBTOnlineTimeAgent.instance().addTimeCallbck(new OnLineTimeCallback(items, liveTimeUpedCount));
+        DBTOnlineTimeAgent.instance().addTimeCallback(new OnLineTimeCallback(items, liveTimeUpedCount));
     }
 
 

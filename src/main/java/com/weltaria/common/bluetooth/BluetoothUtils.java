@@ -58,9 +58,9 @@ public class BluetoothUtils {
             return socket.isConnected();
         } else {
             try {
-                Field mClosed = BluetoothSocket.class.getDeclaredField("mClosed");
-                mClosed.setAccessible(true);
-                return !mClosed.getBoolean(socket);
+                Field closedField = BluetoothSocket.class.getDeclaredField("mClosed");
+                closedField.setAccessible(true);
+                return !closedField.getBoolean(socket);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -89,8 +89,8 @@ public class BluetoothUtils {
             } else {
                 // 低版本通过反射调用createBond
                 try {
-                    Method m = BluetoothDevice.class.getMethod("createBond");
-                    m.invoke(device);
+                    Method createBondMethod = BluetoothDevice.class.getMethod("createBond");
+                    createBondMethod.invoke(device);
                     state = true;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -8,43 +8,43 @@ import com.tallara.dbtlogin.DbtLoginManager;
 
 @Keep
 public class DBTLoginManagerImp extends LoginManagerBase {
-    private DbtLoginManager dbtLoginUtil;
+    private DbtLoginManager dbtLoginManager;
 
     @Override
     public void init() {
         super.init();
-        dbtLoginUtil = DbtLoginManager.getInstance();
+        dbtLoginManager = DbtLoginManager.getInstance();
     }
 
     @Override
     public UserInfo getUserInfo(Activity activity) {
-        return dbtLoginUtil.getUserInfo(activity);
+        return dbtLoginManager.getUserInfo(activity);
     }
 
     @Override
     public void login(Activity activity, LoginListener listener, LoginCallback callback) {
         // Mode 1 is the normal login; switchLogin passes 0 through the same call instead.
-        dbtLoginUtil.login(activity, 1, appInfo, listener,callback);
+        dbtLoginManager.login(activity, 1, appInfo, listener,callback);
     }
 
     @Override
     public void switchLogin(Activity activity, LoginListener listener, LoginCallback callback) {
-        dbtLoginUtil.login(activity, 0, appInfo, listener,callback);
+        dbtLoginManager.login(activity, 0, appInfo, listener,callback);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forward activity results so the login flow started in login() can finish.
-        dbtLoginUtil.onActivityResult(requestCode, resultCode, data);
+        dbtLoginManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void overrideUserInfo(Activity activity, String openID) {
-        dbtLoginUtil.refreshUserInfo(activity, openID);
+        dbtLoginManager.refreshUserInfo(activity, openID);
     }
 
     @Override
     public UserInfo getCurrentUserInfo(Activity activity) {
-        return dbtLoginUtil.getCurrentUserInfo(activity);
+        return dbtLoginManager.getCurrentUserInfo(activity);
     }
 }

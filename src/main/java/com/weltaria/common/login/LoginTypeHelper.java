@@ -17,7 +17,7 @@ public class LoginTypeHelper {
     /**
      * Login type comes from the "AppLoginType" constant, defaulting to 30 when unset.
      */
-    public static int getLoginType(Context mActivity) {
+    public static int getLoginType(Context context) {
         String channel = UserAppHelper.getAppVerType();
         int applyLogin = AdsContantReader.getAdsContantValueInt("AppLoginType", 30);
         //隐藏登录按钮时，类型大于2改为无登入

@@ -123,21 +123,21 @@ public class NDStatisticsAgent {
                 @Override
                 public int getBulkSize() {
                     // Same order as the interval: provider, last value, then 20.
-                    int bulkSizeProviderTmp = 20;
+                    int bulkSize = 20;
                     if (bulkSizeProvider == null) {
                         if (lastBulkSize == null) {
-                            bulkSizeProviderTmp = 20;
+                            bulkSize = 20;
                         } else {
-                            bulkSizeProviderTmp = lastBulkSize;
+                            bulkSize = lastBulkSize;
                         }
                     } else {
-                        bulkSizeProviderTmp = bulkSizeProvider.getBulkSize();
+                        bulkSize = bulkSizeProvider.getBulkSize();
                     }
-                    if (lastBulkSize == null || lastBulkSize != bulkSizeProviderTmp) {
-                        NDLogger.i(TAG, "Current Send Server Bulk Size is == " + bulkSizeProviderTmp);
-                        lastBulkSize = bulkSizeProviderTmp;
+                    if (lastBulkSize == null || lastBulkSize != bulkSize) {
+                        NDLogger.i(TAG, "Current Send Server Bulk Size is == " + bulkSize);
+                        lastBulkSize = bulkSize;
                     }
-                    return bulkSizeProviderTmp;
+                    return bulkSize;
                 }
             });
 

@@ -226,9 +226,8 @@ class OnlineConfigManager {
   }
 
   private static SharedPreferences getPrefs(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(SP_NAME,
+    return context.getSharedPreferences(SP_NAME,
             Context.MODE_PRIVATE);
-    return settings;
   }
 
   private String handleResponse(Context toRequestContext, String result) {
@@ -292,7 +291,7 @@ class OnlineConfigManager {
     StringRequest request = new StringRequest(Request.Method.GET, getFullUrl() + "?scVer=5&ENCODE_DATA=" + encodeData, future, future);
     queue.add(request);
     request.setTag("OnlineConfigThread");
-    String json = (String) future.get(REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+    String json = future.get(REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS);
     json = AesUtil.decrypt(json, "AES_KEY_16_BYTES", "0000000000000000");
     UserAppHelper.LogD(TAG, "json解密成功：" + json);
     return json;
@@ -433,20 +432,20 @@ class OnlineConfigManager {
 
     final HashMap<String, Object> map = new HashMap<>();
     map.put("name", "start");
-    StatisticHelper.trackEventMap("DBTOnlineConfig", map, new int[]{1});
-    StatisticHelper.trackEventTargets("DBTOnlineConfigStart", new int[]{4});
+    StatisticHelper.trackEventMap("DBTOnlineConfig", map, StatisticHelper.TARGET_LOCAL);
+    StatisticHelper.trackEventTargets("DBTOnlineConfigStart", StatisticHelper.TARGET_STATISTIC2);
   }
 
-  private void reportSuccess(final int trys) {
+  private void reportSuccess(final int retryCount) {
     if (!isReportEnabled()) {
       return;
     }
 
     final HashMap<String, Object> map = new HashMap<>();
     map.put("result", "success");
-    map.put("count", trys);
-    StatisticHelper.trackEventMap("DBTOnlineConfig", map, new int[]{1});
-    StatisticHelper.trackEventTargets("DBTOnlineConfigSuccess", new int[]{4});
+    map.put("count", retryCount);
+    StatisticHelper.trackEventMap("DBTOnlineConfig", map, StatisticHelper.TARGET_LOCAL);
+    StatisticHelper.trackEventTargets("DBTOnlineConfigSuccess", StatisticHelper.TARGET_STATISTIC2);
   }
 
   private void reportFailure() {
@@ -456,7 +455,7 @@ class OnlineConfigManager {
 
     final HashMap<String, Object> map = new HashMap<>();
     map.put("result", "failed");
-    StatisticHelper.trackEventMap("DBTOnlineConfig", map, new int[]{1});
-    StatisticHelper.trackEventTargets("DBTOnlineConfigFailed", new int[]{4});
+    StatisticHelper.trackEventMap("DBTOnlineConfig", map, StatisticHelper.TARGET_LOCAL);
+    StatisticHelper.trackEventTargets("DBTOnlineConfigFailed", StatisticHelper.TARGET_STATISTIC2);
   }
 }

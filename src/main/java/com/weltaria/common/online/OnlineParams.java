@@ -94,8 +94,8 @@ public class OnlineParams {
 
   public static Map<String, String> getAllParams() {
     Map<String, String> map = OnlineConfigManager.getInstance().getAllParams();
-    Map<String, String> smap = ServerParams.getInstance().getAllParams();
-    map.putAll(smap);
+    Map<String, String> serverParams = ServerParams.getInstance().getAllParams();
+    map.putAll(serverParams);
 
     if (DebugLog.isEnabled()) {
       DebugLog.log(TAG, "Get merged all online config params = " + map.toString().replace("\n",
@@ -135,8 +135,8 @@ public class OnlineParams {
     OnlineConfigManager.getInstance().scheduleSync(context, queue, params);
 
     // 传给 ServerParams 的是参数的副本
-    HashMap<String, String> params2 = new HashMap<String, String>(params);
-    ServerParams.getInstance().initWithParams(context, queue, params2);
+    HashMap<String, String> paramsCopy = new HashMap<String, String>(params);
+    ServerParams.getInstance().initWithParams(context, queue, paramsCopy);
 
     return getInstance();
   }

@@ -35,7 +35,7 @@ public class DBTOnlineTimeAgent {
         return instance;
     }
 
-    public void addTimeCallbck(OnlineTimeListener listener) {
+    public void addTimeCallback(OnlineTimeListener listener) {
         listeners.add(listener);
         handler.removeCallbacks(tick);
         handler.postDelayed(tick, TICK_SECONDS * 1000L);

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -77,13 +78,13 @@ public class CameraUtil {
     public static void pickFromAlbum(Activity activity, PathCallback pathCallback) {
         DebugLog.log(LOG_TAG, "pickPicFromAlbum");
 
-        Intent mIntent = new Intent();
-        mIntent.setAction(Intent.ACTION_PICK);
-        mIntent.setType("image/*");
+        Intent pickIntent = new Intent();
+        pickIntent.setAction(Intent.ACTION_PICK);
+        pickIntent.setType("image/*");
 
-        PackageManager mPackageManager = activity.getPackageManager();
-        if (mPackageManager.resolveActivity(mIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-            activity.startActivityForResult(mIntent, REQUEST_PICK_ALBUM);
+        PackageManager packageManager = activity.getPackageManager();
+        if (packageManager.resolveActivity(pickIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+            activity.startActivityForResult(pickIntent, REQUEST_PICK_ALBUM);
         } else {
             if (pathCallback != null) {
                 pathCallback.onResult("");
@@ -113,11 +114,11 @@ public class CameraUtil {
                                 , new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Intent localIntent = new Intent();
-                                        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                        Uri localUri = Uri.fromParts("package", activity.getPackageName(), null);
-                                        localIntent.setData(localUri);
-                                        activity.startActivity(localIntent);
+                                        Intent settingsIntent = new Intent();
+                                        settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                        Uri packageUri = Uri.fromParts("package", activity.getPackageName(), null);
+                                        settingsIntent.setData(packageUri);
+                                        activity.startActivity(settingsIntent);
                                     }
                                 }
 
@@ -135,11 +136,11 @@ public class CameraUtil {
                                 , new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Intent localIntent = new Intent();
-                                        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                        Uri localUri = Uri.fromParts("package", activity.getPackageName(), null);
-                                        localIntent.setData(localUri);
-                                        activity.startActivity(localIntent);
+                                        Intent settingsIntent = new Intent();
+                                        settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                        Uri packageUri = Uri.fromParts("package", activity.getPackageName(), null);
+                                        settingsIntent.setData(packageUri);
+                                        activity.startActivity(settingsIntent);
                                     }
                                 }
 
@@ -188,8 +189,8 @@ public class CameraUtil {
                 if (needCrop) {
                     cropFile(activity, aspectX, aspectY, temp);
                 } else {
-                    Uri oUri = Uri.fromFile(temp);
-                    scaleImage(activity, oUri, callback);
+                    Uri imageUri = Uri.fromFile(temp);
+                    scaleImage(activity, imageUri, callback);
                 }
             }
             break;
@@ -202,10 +203,10 @@ public class CameraUtil {
                             ? new File(UriPathResolver.getPathFromUri(activity, data.getData()))
                             : new File(UriPathResolver.getPathFromIntent(activity, data)));
                 } else {
-                    Uri oUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                             ? Uri.parse(UriPathResolver.getPathFromUri(activity, data.getData()))
                             : Uri.parse(UriPathResolver.getPathFromIntent(activity, data));
-                    scaleImage(activity, oUri, callback);
+                    scaleImage(activity, imageUri, callback);
                 }
             }
             break;
@@ -214,8 +215,8 @@ public class CameraUtil {
                 // Crop output always lands in the fixed cropped file, whichever cropper produced
                 // it.
                 File temp = new File(getCacheDirectory(activity), CROPPED_IMG_FILE);
-                Uri oUri = Uri.fromFile(temp);
-                scaleImage(activity, oUri, callback);
+                Uri imageUri = Uri.fromFile(temp);
+                scaleImage(activity, imageUri, callback);
             }
             break;
             case REQUEST_PICK_ALBUM: {
@@ -274,12 +275,12 @@ public class CameraUtil {
     public static String getSystemProperty(String name) {
         String value = null;
         BufferedReader input = null;
-        Process p = null;
+        Process process = null;
         try {
             // Runs the getprop shell command and keeps only its first output line. An IOException
             // returns null.
-            p = Runtime.getRuntime().exec("getprop " + name);
-            input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
+            process = Runtime.getRuntime().exec("getprop " + name);
+            input = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             value = input.readLine();
             input.close();
         } catch (IOException e) {
@@ -292,8 +293,8 @@ public class CameraUtil {
                     e.printStackTrace();
                 }
             }
-            if (p != null) {
-                p.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return value;
@@ -374,17 +375,17 @@ public class CameraUtil {
      * <p>The file is created in the directory returned by {@link #getCacheDirectory(Context)}.
      */
     public static File getTempFile(Activity activity, String fileName) {
-        File f = new File(getCacheDirectory(activity), fileName);
+        File file = new File(getCacheDirectory(activity), fileName);
         try {
             // A file that already exists is reused, so the next capture or crop overwrites it. A
             // create failure is only logged and the File is still returned.
-            if (!f.exists()) {
-                f.createNewFile();
+            if (!file.exists()) {
+                file.createNewFile();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return f;
+        return file;
     }
 
     /**
@@ -393,11 +394,11 @@ public class CameraUtil {
     public static File getCacheDirectory(Context context) {
         // External cache is preferred; the internal cache is used when external storage is
         // unavailable.
-        File f = context.getExternalCacheDir();
-        if (f == null) {
-            f = context.getCacheDir();
+        File dir = context.getExternalCacheDir();
+        if (dir == null) {
+            dir = context.getCacheDir();
         }
-        return f;
+        return dir;
     }
 
     /**
@@ -455,8 +456,8 @@ public class CameraUtil {
         activity.startActivityForResult(cropIntent, REQUEST_CROP);
     }
 
-    public static void cropFile(Activity activity, int aspectX, int aspectY, File f) {
-        String sourceFilePath = f.getAbsolutePath();
+    public static void cropFile(Activity activity, int aspectX, int aspectY, File file) {
+        String sourceFilePath = file.getAbsolutePath();
         String outFilePath = getTempFile(activity, CROPPED_IMG_FILE).getAbsolutePath();
 
         // A one by one ratio is passed as a fixed 700 by 700 ratio; otherwise the given pair is

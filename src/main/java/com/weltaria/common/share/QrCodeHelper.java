@@ -102,13 +102,13 @@ public class QrCodeHelper {
             if (qrcodeString == null || "".equals(qrcodeString)) {
                 return null;
             }
-            Map<EncodeHintType, Object> hst = new HashMap<>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");//字符转码格式
+            Map<EncodeHintType, Object> hints = new HashMap<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");//字符转码格式
             // Level H gives the most error correction, which lets a centred logo cover part of the
             // code and still scan.
-            hst.put(EncodeHintType.ERROR_CORRECTION , ErrorCorrectionLevel.H);//容错级别
-            hst.put(EncodeHintType.MARGIN, 0);//二维码边距
-            BitMatrix matrix = new QRCodeWriter().encode(qrcodeString, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
+            hints.put(EncodeHintType.ERROR_CORRECTION , ErrorCorrectionLevel.H);//容错级别
+            hints.put(EncodeHintType.MARGIN, 0);//二维码边距
+            BitMatrix matrix = new QRCodeWriter().encode(qrcodeString, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
 
             // Assumes the BitMatrix is exactly widthPix by heightPix, since the loop reads it with
             // the requested sizes.
@@ -146,12 +146,12 @@ public class QrCodeHelper {
             if (qrcodeString == null || "".equals(qrcodeString)) {
                 return null;
             }
-            Map<EncodeHintType, Object> hst = new HashMap<>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");//字符转码格式
-            hst.put(EncodeHintType.ERROR_CORRECTION , ErrorCorrectionLevel.H);//容错级别
-            hst.put(EncodeHintType.MARGIN, 0);//二维码边距
+            Map<EncodeHintType, Object> hints = new HashMap<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");//字符转码格式
+            hints.put(EncodeHintType.ERROR_CORRECTION , ErrorCorrectionLevel.H);//容错级别
+            hints.put(EncodeHintType.MARGIN, 0);//二维码边距
             QrMatrixWriter qrMatrixWriter = new QrMatrixWriter();
-            BitMatrix matrix = qrMatrixWriter.encode(qrcodeString, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
+            BitMatrix matrix = qrMatrixWriter.encode(qrcodeString, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
 
             // Read the size back from the matrix, because it may differ from widthPix/heightPix.
             int innerWidth = matrix.getWidth();
@@ -169,8 +169,7 @@ public class QrCodeHelper {
             }
             // Scaling after padding keeps the output at the requested size, so a larger padding
             // makes the code itself smaller.
-            bitmap = scaleBitmap(bitmap, widthPix, heightPix);
-            return bitmap;
+            return scaleBitmap(bitmap, widthPix, heightPix);
         } catch (WriterException e) {
             e.printStackTrace();
         }

@@ -85,15 +85,15 @@ public class ScreenshotShare {
         }
         if(scrollableView != null){
             if(scrollableView instanceof RecyclerView){
-                RecyclerView rlv = (RecyclerView)scrollableView;
-                if(rlv.canScrollVertically(-1)){
-                    rlv.smoothScrollToPosition(0);
+                RecyclerView recyclerView = (RecyclerView)scrollableView;
+                if(recyclerView.canScrollVertically(-1)){
+                    recyclerView.smoothScrollToPosition(0);
                 }
             }
             else if(scrollableView instanceof ScrollView){
-                ScrollView sv = (ScrollView)scrollableView;
-                if(sv.canScrollVertically(-1)){
-                    sv.smoothScrollTo(0, 0);
+                ScrollView scroll = (ScrollView)scrollableView;
+                if(scroll.canScrollVertically(-1)){
+                    scroll.smoothScrollTo(0, 0);
                 }
             }
         }
@@ -129,12 +129,11 @@ public class ScreenshotShare {
 
 
     public static void shareBitmapAsync(final Activity activity,final Bitmap bitmap,final String dirPath, final String fileName, final int logoResId, final int titleResId){
-        AsyncTask<String,Void,String> excuteTask = new AsyncTask<String, Void, String>() {
+        AsyncTask<String,Void,String> shareTask = new AsyncTask<String, Void, String>() {
 
             @Override
             protected String doInBackground(String ... params) {
-                String startPath = buildImage(params);
-                return startPath;
+                return buildImage(params);
             }
 
             @Override
@@ -158,12 +157,12 @@ public class ScreenshotShare {
                 }
             }
         };
-        excuteTask.execute();
+        shareTask.execute();
     }
 
 
     public static void shareViewAsync(final Activity activity,final View targetView, final View statusBarView, final String dirPath, final String fileName, final ShareCallback callback, final int logoResId, final int titleResId) {
-        AsyncTask<String,Void,String> execute = new AsyncTask<String, Void, String>() {
+        AsyncTask<String,Void,String> shareTask = new AsyncTask<String, Void, String>() {
             private Bitmap bkg;
 
             @Override
@@ -179,8 +178,7 @@ public class ScreenshotShare {
 
             @Override
             protected String doInBackground(String ... params) {
-                String startPath = buildImage(params);
-                return startPath;
+                return buildImage(params);
             }
 
             @Override
@@ -206,7 +204,7 @@ public class ScreenshotShare {
                 }
             }
         };
-        execute.execute();
+        shareTask.execute();
     }
 
     /**
@@ -231,10 +229,10 @@ public class ScreenshotShare {
             saveBitmap(scaledResult, dirPath, fileName);
             UserApp.LogD(logTag, "写存储卡成功");
             startPath = joinPath(dirPath, fileName);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             UserApp.LogD(logTag, "写存储卡失败");
-            e1.printStackTrace();
+            e.printStackTrace();
             return null;
         } finally {
             if(!scaledResult.isRecycled()){
@@ -247,7 +245,6 @@ public class ScreenshotShare {
     private static Bitmap captureView(Activity activity, View targetView, View statusBarView){
         // When statusBarView is given, the capture height becomes its offset from the top of the
         // view area. A result of 0 falls back to the full view height.
-        int z = 0;
         int startHeight = 0;
         int h = targetView.getHeight();// 获取大小
         int w = targetView.getWidth();// 获取大小
@@ -256,10 +253,8 @@ public class ScreenshotShare {
             statusBarView.getLocationOnScreen(pos);
             int concatHeight = pos[1];
             startHeight = getStatusBarOffset(activity, concatHeight);
-            z = startHeight;
         }
-        Bitmap bkg = Bitmap.createBitmap(w, z == 0 ? h : z, bitmapConfig);
-        return bkg;
+        return Bitmap.createBitmap(w, startHeight == 0 ? h : startHeight, bitmapConfig);
     }
 
     /**
@@ -286,9 +281,9 @@ public class ScreenshotShare {
     private static View findScrollableChild(View rootView){
         View result = null;
         if(rootView instanceof ViewGroup){
-            ViewGroup vp = (ViewGroup)rootView;
-            for(int i = 0, count = vp.getChildCount(); i < count; i++){
-                View child = vp.getChildAt(i);
+            ViewGroup group = (ViewGroup)rootView;
+            for(int i = 0, count = group.getChildCount(); i < count; i++){
+                View child = group.getChildAt(i);
                 if(child instanceof RecyclerView){
                     return child;
                 }
@@ -312,7 +307,7 @@ public class ScreenshotShare {
         out.close();
     }
 
-    private static Bitmap drawShareCard(Bitmap target, Bitmap logoBit, Context context, boolean recyleSrc, int titleResId){
+    private static Bitmap drawShareCard(Bitmap target, Bitmap logoBit, Context context, boolean recycleSrc, int titleResId){
         int srcWidth = target.getWidth();
         int srcHeight = target.getHeight();
         // Adds a 180dp white card below the screenshot. The QR code sits centred in the left half
@@ -324,8 +319,8 @@ public class ScreenshotShare {
         canvas.drawBitmap(target, 0, 0, null);
 
         Bitmap cardBitmap = Bitmap.createBitmap(srcWidth, cardHeight, bitmapConfig);
-        Canvas enlargeCanvas = new Canvas(cardBitmap);
-        enlargeCanvas.drawColor(Color.WHITE);
+        Canvas cardCanvas = new Canvas(cardBitmap);
+        cardCanvas.drawColor(Color.WHITE);
         canvas.drawBitmap(cardBitmap, 0, srcHeight, null);
 
         String shortcutUrl = "http://sj.qq.com/myapp/detail.htm?apkName="+UserApp.getAppPkgName(context);
@@ -337,12 +332,12 @@ public class ScreenshotShare {
         int hCentreLine = srcHeight + cardHeight / 2;
         int vCentreLine = srcWidth / 2;
         int realSize = CommonUtil.dip2px(context, 150);
-        Bitmap urlbit = QrCodeHelper.createQrBitmap(shareUrl, realSize, realSize, null, Color.BLACK, Color.parseColor("#eeeeee"));
+        Bitmap qrBitmap = QrCodeHelper.createQrBitmap(shareUrl, realSize, realSize, null, Color.BLACK, Color.parseColor("#eeeeee"));
         RectF dst = new RectF();
         // The QR code's left edge is (width/2 - 150dp)/2. This centres it in the left half only if
         // it fits in that half.
         dst.set((vCentreLine - realSize) / 2, (hCentreLine - realSize / 2), (vCentreLine - realSize) / 2 + realSize, hCentreLine + realSize / 2);
-        canvas.drawBitmap(urlbit, null, dst, null);
+        canvas.drawBitmap(qrBitmap, null, dst, null);
 
         // Draw other text and pic
         Paint paint = new Paint();
@@ -369,12 +364,12 @@ public class ScreenshotShare {
         canvas.save();
         canvas.restore();
 
-        if(recyleSrc){
+        if(recycleSrc){
             target.recycle();
         }
-        // The logo is always recycled here, whatever recyleSrc says.
+        // The logo is always recycled here, whatever recycleSrc says.
         logoBit.recycle();
-        urlbit.recycle();
+        qrBitmap.recycle();
         return result;
     }
 

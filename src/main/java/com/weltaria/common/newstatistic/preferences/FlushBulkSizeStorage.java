@@ -11,9 +11,9 @@ import java.util.concurrent.Future;
 public class FlushBulkSizeStorage extends PreferenceStorage<Integer> {
     private final int defaultBulkSize;
 
-    public FlushBulkSizeStorage(Future<SharedPreferences> future, int _defaultBulkSize) {
+    public FlushBulkSizeStorage(Future<SharedPreferences> future, int defaultBulkSize) {
         super(future, "flushBulkSize");
-        defaultBulkSize = _defaultBulkSize;
+        this.defaultBulkSize = defaultBulkSize;
     }
 
     @Override

@@ -7,10 +7,10 @@ import java.util.concurrent.Future;
 public class FlushIntervalStorage extends PreferenceStorage<Integer> {
     private final int defaultInterval;
 
-    public FlushIntervalStorage(Future<SharedPreferences> future, int _defaultInterval) {
+    public FlushIntervalStorage(Future<SharedPreferences> future, int defaultInterval) {
         super(future, "flushInterval");
 
-        defaultInterval = _defaultInterval;
+        this.defaultInterval = defaultInterval;
     }
 
     @Override

@@ -9,11 +9,11 @@ import java.util.Map;
 /**
  * The game's parameters that ad and web templates fill in (${GPARAM[name]}).
  */
-public class VideoAdBase {
+public class GameParams {
 
-    private static final VideoAdBase instance = new VideoAdBase();
+    private static final GameParams instance = new GameParams();
 
-    public static VideoAdBase getInstance() {
+    public static GameParams getInstance() {
         return instance;
     }
 
