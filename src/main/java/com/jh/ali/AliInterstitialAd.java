@@ -24,8 +24,8 @@ public class AliInterstitialAd extends InterstitialAd {
     private NGAInsertController controller;
     private boolean isloaded = false;
 
-    public AliInterstitialAd(Context context, AdzConfig adConfig, AdPlatConfig adPlatConfig, InterstitialCoreListener nm) {
-        super(context, adConfig, adPlatConfig, nm);
+    public AliInterstitialAd(Context context, AdzConfig adConfig, AdPlatConfig adPlatConfig, InterstitialCoreListener coreListener) {
+        super(context, adConfig, adPlatConfig, coreListener);
     }
 
     private NGAInsertListener insertAdListener = new NGAInsertListener() {

@@ -141,11 +141,11 @@ public class AliNativeBanner extends BannerAdBase {
             imageView.setLayoutParams(params);
 
         }
-        String mTitle = nativeData.getTitle();
-        String mDescription = nativeData.getDesc();
-        if (mTitle != null && !mTitle.isEmpty()) {
+        String titleText = nativeData.getTitle();
+        String descriptionText = nativeData.getDesc();
+        if (titleText != null && !titleText.isEmpty()) {
             TextView title = new TextView(ctx);
-            title.setText(mTitle);
+            title.setText(titleText);
             title.setTextSize(15);
             title.setSingleLine();
             title.setEllipsize(TextUtils.TruncateAt.END);
@@ -164,9 +164,9 @@ public class AliNativeBanner extends BannerAdBase {
             nativeAdContainer.addView(title);
 
         }
-        if (mDescription != null && !mDescription.isEmpty()) {
+        if (descriptionText != null && !descriptionText.isEmpty()) {
             TextView description = new TextView(ctx);
-            description.setText(mDescription);
+            description.setText(descriptionText);
             description.setTextSize(10);
             description.setTextColor(0xff000000);
             description.setSingleLine();

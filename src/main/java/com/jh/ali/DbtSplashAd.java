@@ -25,8 +25,8 @@ public class DbtSplashAd extends AliBaseAdapter {
     private static String TAG = "DBTApi Splash";
     private SplashAdView mSplashView;
 
-    public DbtSplashAd(ViewGroup parentView, Context context, SplashAdzConfig adzConfig, AdPlatConfig adPlatConfig, CoreListener nm) {
-        super(parentView, context, adzConfig, adPlatConfig, nm);
+    public DbtSplashAd(ViewGroup parentView, Context context, SplashAdzConfig adzConfig, AdPlatConfig adPlatConfig, CoreListener coreListener) {
+        super(parentView, context, adzConfig, adPlatConfig, coreListener);
     }
 
     AdCallback adCallback = new AdCallback() {

@@ -112,7 +112,6 @@ public class StatisticHelper {
      * 设置友盟DebugMode
      */
     public static void setDebugMode(boolean enabled) {
-        // The parameter is the debug flag, despite its name.
         log("设置Debug模式:"+enabled);
 
         UmengHelper.setDebugMode(enabled);

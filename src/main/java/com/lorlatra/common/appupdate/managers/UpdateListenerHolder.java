@@ -9,12 +9,12 @@ public class UpdateListenerHolder {
 
     private static ExceptionCallback listener;
 
-    public static void setListener(ExceptionCallback l) {
+    public static void setListener(ExceptionCallback callback) {
         // Only the first non-null listener is kept; later calls are ignored.
         if (listener == null) {
             synchronized (UpdateListenerHolder.class) {
                 if (listener == null) {
-                    listener = l;
+                    listener = callback;
                 }
             }
         }
