@@ -60,18 +60,18 @@ public class ShowWebView extends BaseAct {
 
 		Bundle bundle = this.getIntent().getExtras();
 		String title = bundle.getString("title");
-		TextView titleView = (TextView) findViewById(R.id.middle_title);
+		TextView titleView = findViewById(R.id.middle_title);
 		titleView.setText(title);
-		leftLayout = (RelativeLayout) findViewById(R.id.left_layout);
+		leftLayout = findViewById(R.id.left_layout);
 		leftLayout.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		rightLayout = (RelativeLayout) findViewById(R.id.right_layout);
+		rightLayout = findViewById(R.id.right_layout);
 		rightLayout.setVisibility(View.GONE);
-		progressBar = (ProgressBar) findViewById(R.id.progressbar);
+		progressBar = findViewById(R.id.progressbar);
 		progressBar.setMax(maxProgress);
 		progressBar.setProgress(5);
 		String url = bundle.getString("url");
@@ -79,7 +79,7 @@ public class ShowWebView extends BaseAct {
 			finish();
 			url = "";
 		}
-		webView = (WebView) findViewById(R.id.web_view);
+		webView = findViewById(R.id.web_view);
 
 		webView.loadUrl(url);
 		webView.setFocusable(true);

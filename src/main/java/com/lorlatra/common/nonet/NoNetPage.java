@@ -40,11 +40,11 @@ public class NoNetPage extends ScaledDialog {
         super.onViewCreated(view);
         // Views are looked up in this override, so applyScale depends on onViewCreated having run
         // first, or the fields are still null.
-        iconView = (ImageView) view.findViewById(R.id.custom_no_net);
-        titleText = (TextView) view.findViewById(R.id.text1);
-        subtitleText = (TextView) view.findViewById(R.id.text2);
-        settingButton = (Button) view.findViewById(R.id.go_setting);
-        refreshButton = (Button) view.findViewById(R.id.go_refresh);
+        iconView = view.findViewById(R.id.custom_no_net);
+        titleText = view.findViewById(R.id.text1);
+        subtitleText = view.findViewById(R.id.text2);
+        settingButton = view.findViewById(R.id.go_setting);
+        refreshButton = view.findViewById(R.id.go_refresh);
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

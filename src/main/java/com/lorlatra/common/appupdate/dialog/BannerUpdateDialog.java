@@ -55,7 +55,7 @@ public class BannerUpdateDialog extends UpdateDialog2 {
     protected void bindViews(View view) {
         super.bindViews(view);
 
-        headImage = (ImageView) view.findViewById(R.id.iv_update_dialog_head);
+        headImage = view.findViewById(R.id.iv_update_dialog_head);
     }
 
     @Override

@@ -48,10 +48,10 @@ public class DoubleCheckDialog  extends AbstractUpdateDialog {
 
     @Override
     protected void bindViews(View rootView) {
-        contentBrief = (TextView) rootView.findViewById(R.id.tv_update_dialog_content_brief);
-        dialogTitle = (TextView) rootView.findViewById(R.id.tv_update_dialog_title);
-        confirmButton = (Button) rootView.findViewById(R.id.bt_right);
-        cancelButton = (Button) rootView.findViewById(R.id.bt_left);
+        contentBrief = rootView.findViewById(R.id.tv_update_dialog_content_brief);
+        dialogTitle = rootView.findViewById(R.id.tv_update_dialog_title);
+        confirmButton = rootView.findViewById(R.id.bt_right);
+        cancelButton = rootView.findViewById(R.id.bt_left);
 
     }
 

@@ -86,20 +86,20 @@ public class UpdateDialog2 extends AbstractUpdateDialog {
 
     @Override
     protected void bindViews(View rootView) {
-        journalText = (TextView) rootView.findViewById(R.id.tv_update_journal);
-        updateContentList = (RecyclerView) rootView.findViewById(R.id.tv_update_dialog_rv);
-        dialogTitle = (TextView) rootView.findViewById(R.id.tv_update_dialog_title);
-        forceUpdateTips = (TextView) rootView.findViewById(R.id.tv_force_update_tips);
-        versionName = (TextView) rootView.findViewById(R.id.tv_version_name);
-        packageSize = (TextView) rootView.findViewById(R.id.tv_package_size);
-        packageUpdateTime = (TextView) rootView.findViewById(R.id.tv_package_update_time);
-        rightButton = (Button) rootView.findViewById(R.id.bt_right);
-        leftButton = (Button) rootView.findViewById(R.id.bt_left);
-        progressBar = (UpdateProgressBar) rootView.findViewById(R.id.npb_update_progress);
-        progressTitle = (TextView) rootView.findViewById(R.id.tv_update_progress_title);
-        finishTip = (TextView) rootView.findViewById(R.id.tv_update_finish);
-        wifiDownloadCheck = (CheckBox) rootView.findViewById(R.id.cb_is_wifi_download);
-        wifiIcon = (ImageView) rootView.findViewById(R.id.iv_is_wifi_download);
+        journalText = rootView.findViewById(R.id.tv_update_journal);
+        updateContentList = rootView.findViewById(R.id.tv_update_dialog_rv);
+        dialogTitle = rootView.findViewById(R.id.tv_update_dialog_title);
+        forceUpdateTips = rootView.findViewById(R.id.tv_force_update_tips);
+        versionName = rootView.findViewById(R.id.tv_version_name);
+        packageSize = rootView.findViewById(R.id.tv_package_size);
+        packageUpdateTime = rootView.findViewById(R.id.tv_package_update_time);
+        rightButton = rootView.findViewById(R.id.bt_right);
+        leftButton = rootView.findViewById(R.id.bt_left);
+        progressBar = rootView.findViewById(R.id.npb_update_progress);
+        progressTitle = rootView.findViewById(R.id.tv_update_progress_title);
+        finishTip = rootView.findViewById(R.id.tv_update_finish);
+        wifiDownloadCheck = rootView.findViewById(R.id.cb_is_wifi_download);
+        wifiIcon = rootView.findViewById(R.id.iv_is_wifi_download);
         // WiFi auto-download starts ticked; the icon mirrors the checkbox, and some layouts have
         // no icon, hence the null checks.
         wifiDownloadCheck.setChecked(true);

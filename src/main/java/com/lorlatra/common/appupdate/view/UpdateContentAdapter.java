@@ -75,8 +75,8 @@ public class UpdateContentAdapter extends RecyclerView.Adapter {
 
 		public UpdateViewHolder(View itemView) {
 			super(itemView);
-			dotView = (ImageView) itemView.findViewById(R.id.iv_update_dot);
-			contentView = (TextView) itemView.findViewById(R.id.tv_update_content);
+			dotView = itemView.findViewById(R.id.iv_update_dot);
+			contentView = itemView.findViewById(R.id.tv_update_content);
 		}
 	}
 }
