@@ -65,7 +65,7 @@ public class AppsFlyerStatistic {
      * 上报广告点击事件级别
      */
     public static void onEventLevel(Context act,String eventName, int pLevel) {
-        // This check repeats the one in onEvent2, which makes the same check again.
+        // This check repeats the one in onEvent, which makes the same check again.
         if(!isInitialized()) { 
             log("Appsflyer 未初始化，不入库事件");
             return;

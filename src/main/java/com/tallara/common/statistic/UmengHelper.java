@@ -119,7 +119,7 @@ public class UmengHelper {
     }
 
     /**
-     * Never written or read in this class; setDebugMode2 does not set it.
+     * Never written or read in this class; setDebugMode does not set it.
      */
     public static boolean debugMode;
     /** 设置友盟debug */

@@ -19,7 +19,7 @@ public class WifiAnalyticHelper {
     }
 
     /**
-     * Call this from onResume and onPause2 from onPause on the same Activity.
+     * Call this from onResume and onPause from onPause on the same Activity.
      */
     public static void onResume(Activity activity){
         DBTClient.getManager(WifiAnalyticManager.class).onResume(activity);
