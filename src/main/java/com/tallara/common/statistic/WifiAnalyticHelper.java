@@ -19,7 +19,7 @@ public class WifiAnalyticHelper {
     }
 
     /**
-     * Call this from onResume and onPause from onPause on the same Activity.
+     * Call this from the Activity's onResume, and onPause from its onPause.
      */
     public static void onResume(Activity activity){
         DBTClient.getManager(WifiAnalyticManager.class).onResume(activity);
